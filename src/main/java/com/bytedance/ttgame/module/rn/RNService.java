@@ -1,0 +1,993 @@
+package com.bytedance.ttgame.module.rn;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bytedance.react.framework.GReactNativeActivity;
+import com.bytedance.ttgame.core.SdkConfig;
+import com.bytedance.ttgame.framework.module.spi.ModuleManager;
+import com.bytedance.ttgame.framework.module.util.StringUtil;
+import com.bytedance.ttgame.module.rn.api.IActivityListener;
+import com.bytedance.ttgame.module.rn.api.IConfigLoadListener;
+import com.bytedance.ttgame.module.rn.api.IMarketListener;
+import com.bytedance.ttgame.module.rn.api.IRNPageListener;
+import com.bytedance.ttgame.module.rn.api.IRNService;
+import com.bytedance.ttgame.module.rn.api.IUnityNotificationListener;
+import com.bytedance.ttgame.module.rn.api.WindowListener;
+import com.bytedance.ttgame.module.rn.api.model.GmUploadInfo;
+import com.bytedance.ttgame.module.rn.smartrouter.InviteRouter;
+import com.bytedance.ttgame.rn.model.NofitfyResponse;
+import com.bytedance.ttgame.rn.model.Scene;
+import com.bytedance.ttgame.sdk.module.account.dao.LoginEvent;
+import com.bytedance.ttgame.sdk.module.bridge.ICommonBridgeInterface;
+import com.bytedance.ttgame.sdk.module.core.internal.GameSdkConfig;
+import com.bytedance.ttgame.sdk.module.core.internal.SdkCoreData;
+import com.bytedance.ttgame.sdk.module.core.internal.monitor.SdkMonitorManager;
+import com.facebook.react.config.ReactFeatureFlags;
+import com.facebook.react.modules.fresco.FrescoModule;
+import com.google.gson.Gson;
+
+import g.main.AppMonitor;
+import g.main.ProcessUtils;
+import g.main.Router;
+import optional.rn.ActivityListCallback;
+import optional.rn.BridgeHost;
+import optional.rn.BridgeRegistry;
+import optional.rn.BridgeTracker;
+import optional.rn.BundleManager;
+import optional.rn.BundleNotFoundError;
+import optional.rn.GReactPackageProvider;
+import optional.rn.InvitationCodeHandler;
+import optional.rn.InvitationRegexpStore;
+import optional.rn.KvConfigCallback;
+import optional.rn.NotifyListCallback;
+import optional.rn.OpenCallback;
+import optional.rn.PackageProvider;
+import optional.rn.RNWindowManager;
+import optional.rn.RnBundleRequester;
+import optional.rn.RnBundleUtils;
+import optional.rn.RnConfigManager;
+import optional.rn.RnEnv;
+import optional.rn.SceneCallback;
+import optional.rn.SdkHostAdapter;
+import optional.rn.TimberLogAdapter;
+import optional.rn.UnityBridge;
+import optional.rn.UnityBridgeTracker;
+import optional.rn.UrlError;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.jetbrains.annotations.NotNull;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import timber.log.Timber;
+
+public class RNService implements IRNService {
+    private static final String LOG_TAG = RNService.class.getName();
+
+    private static Application mApplication;
+    public static RnConfig rnConfig;
+    private static String mAppID;
+    //开关；是否使用新的版本，还是老的版本
+    private static boolean newVersion = true;
+    private static boolean hasInit = false;
+    private static final String WEB_HOST = "rnweb";
+    private static boolean PREFETCH_DATA = true;
+
+    private static void reportLog(String event_name, String status) {
+        JSONObject category = new JSONObject();
+        try {
+            category.put("status", status);
+        } catch (JSONException e) {
+        }
+        JSONObject extra = new JSONObject();
+        try {
+            extra.put("extra", new JSONObject());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        AppMonitor.monitorEvent(event_name, category, new JSONObject(), extra);
+        SdkMonitorManager.INSTANCE.monitorEvent(event_name, category, new JSONObject(), extra);
+    }
+
+    private void init(@NotNull final Application application, @NonNull SdkConfig config) {
+        Timber.d(LOG_TAG, "rn init started");
+        reportLog("rn_init", "begin");
+
+        Gson gson = new Gson();
+        rnConfig = gson.fromJson(config.rawConfig.optString("rn", "{}"), RnConfig.class);
+        if (!ProcessUtils.isInMainProcess(application)) {
+            Timber.d(LOG_TAG, "rn init , not main process");
+            return;
+        }
+        if (!EventBus.getDefault().hasSubscriberForEvent(getClass()) &&
+                !EventBus.getDefault().hasSubscriberForEvent(LoginEvent.class)) {
+            EventBus.getDefault().register(this);
+        }
+
+        BridgeHost.getInstance().registerEvent(new RnBundleRequester());
+        BridgeHost.getInstance().setHostDelegate(new SdkHostAdapter());
+        BridgeHost.getInstance().setLogListener(new TimberLogAdapter());
+        PackageProvider.getInstance().register(new GReactPackageProvider());
+
+        setDebug();
+
+        RnEnv.debugMode = true;
+
+        boolean supportRN = RnBundleUtils.isRnSupported();
+        if (!supportRN) {
+            BridgeTracker.reportError("rn_init", "error", "not support");
+
+            Timber.d(LOG_TAG, "rn not support");
+            return;
+        }
+        Timber.d(LOG_TAG, "rn init begin");
+
+        mApplication = application;
+
+        //如果是外部，config已经设置好新旧版本；如果config不存在，则是sdk的自己使用，则进行设置true
+        if (SdkCoreData.getInstance().getConfig() != null) {
+            if (rnConfig != null) {
+                newVersion = !rnConfig.old_version;
+                PREFETCH_DATA = !rnConfig.pre_fetch_off;
+            }
+        }
+
+        RnConfigManager.init();
+
+        if (RnEnv.currentVersion == -1) {//没有pull到rn
+            if (SdkCoreData.getInstance().getConfig() != null) {//内部使用sdk，
+                if (rnConfig != null) {
+                    RnEnv.currentVersion = rnConfig.bundleMode;
+                    Timber.d(LOG_TAG, "setup rnconfig" + RnEnv.currentVersion);
+                }
+            }
+        }
+        mAppID = config.appId;
+        Router.scheme("snssdk" + mAppID)
+                .otherSchemes("snssdkrn" + mAppID)
+                .addRoute("bt.InviteBind", InviteRouter.class);
+
+        int loading_init = 0;//0表示init时预加载bundle
+        if (SdkCoreData.getInstance().getConfig() != null) {
+            if (rnConfig != null) {
+                loading_init = rnConfig.loading_init;
+                Timber.d(LOG_TAG, "setup rnconfig" + RnEnv.currentVersion);
+            }
+        }
+        PREFETCH_DATA = true;
+        if (loading_init == 0) {
+            initBundlePackages(null);
+        }
+        FrescoModule.initFresco(application);
+        ReactFeatureFlags.useArrayNativeAccessor = true;
+        ReactFeatureFlags.useMapNativeAccessor = true;
+
+        hasInit = true;
+
+        BridgeTracker.reportStatus("rn_init", "end");
+    }
+
+    private void pullKVConfig(final Application application, final Handler handler, final boolean initBundle) {
+        if (handler == null) {
+            return;
+        }
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                RnConfigManager.fetchKvConfig(new KvConfigCallback() {
+
+                    @Override
+                    public void onKvConfigLoaded(boolean result) {
+                        if (initBundle) {
+                            initRNBundle();
+                        }
+                        preFetchNetData(0, null);
+                    }
+                });
+            }
+        }, 1000);
+    }
+
+    private void preFetchNetData(int hookType, String url) {
+        if (PREFETCH_DATA) {
+            BRNPreFetchModule.preFetchData(hookType, url);
+        }
+    }
+
+    public void initBundlePackages(@NotNull Activity activity) {
+        UnityBridgeTracker.start("initBundlePackages", "");
+
+        final Handler handler = new Handler(Looper.getMainLooper());
+        Timber.d(LOG_TAG, "initBundlePackages");
+        if (newVersion) {
+            initRNBundle();
+
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    pullKVConfig(mApplication, handler, false);
+                }
+            }, 200);
+        } else {//老版本逻辑。
+            if (RnEnv.currentVersion == -1) {
+                pullKVConfig(mApplication, handler, true);
+            } else {
+                initRNBundle();
+                pullKVConfig(mApplication, handler, false);
+            }
+        }
+
+        UnityBridgeTracker.finish("initBundlePackages", "");
+    }
+
+    private void initRNBundle() {
+        BundleManager.preloadBundles(newVersion);
+        if (newVersion) {
+            RnConfigManager.fetchActivities("", null);
+        }
+    }
+
+    private static boolean checkNativeBundleExist(String module_name) {
+        if (TextUtils.isEmpty(module_name)) {
+            return false;
+        }
+        String nativeFilePath = RnEnv.bundleRootDir +
+                File.separator + RnEnv.bundleDir + File.separator + module_name +
+                File.separator + module_name + ".bundle";
+
+        File nativeBundleFile = new File(nativeFilePath);
+
+        return nativeBundleFile.exists();
+    }
+
+    public void registerRNUnityNotificationListener(@NotNull IUnityNotificationListener listener) {
+        UnityBridgeTracker.start("registerRNUnityNotificationListener", "");
+
+        if (!hasInit) {
+            UnityBridgeTracker.error("registerRNUnityNotificationListener", "", "not init");
+            return;
+        }
+
+        UnityBridge.setUnityListener(listener);
+
+        UnityBridgeTracker.finish("registerRNUnityNotificationListener", "");
+    }
+
+    @Subscribe()
+    public void onLoginEvent(LoginEvent event) {
+        if (!hasInit) {
+            return;
+        }
+
+        Timber.tag(LOG_TAG).d("invoke RnService onLoginEvent");
+        InvitationCodeHandler.fetchRegexp();
+
+        initRNBundle();
+    }
+
+    @Override
+    public void openPage(@NotNull Activity activity, @NotNull Bundle bundle) {
+        Intent intent = new Intent(activity, GReactNativeActivity.class);
+        intent.putExtras(bundle);
+        activity.startActivity(intent);
+    }
+
+
+    public void onInit(Context context, @Nullable SdkConfig config) {
+        init((Application) context, config);
+    }
+
+    public void copyCommonBundle(@NotNull Context context) {
+        RnBundleUtils.copyFileFromAssets(context, "rn_bundle.zip", RnEnv.bundleRootDir);
+        RnBundleUtils.ensureBundleUnzipped();
+    }
+
+    public void gameWarDidFinish(@NotNull final Activity activity) {
+        UnityBridgeTracker.start("gameWarDidFinish", "");
+        if (!hasInit) {
+            UnityBridgeTracker.error("gameWarDidFinish", "", "not init");
+            return;
+        }
+
+        openFaceCheck(activity, "war_end", new IMarketListener() {
+            @Override
+            public void onMarketListGet(String list) {
+                appOpenMarketUrl(activity, list);
+            }
+        });
+
+        UnityBridgeTracker.finish("gameWarDidFinish", "");
+    }
+
+    public void updateGameConfig(@NotNull Activity activity, @NotNull GmUploadInfo gmUploadInfo) {
+        UnityBridgeTracker.start("updateGameConfig", "roleid:" + gmUploadInfo.getRoleid() + "&serverid:" + gmUploadInfo.getServerId());
+        if (!hasInit) {
+            UnityBridgeTracker.error("updateGameConfig", "roleid:" + gmUploadInfo.getRoleid() + "&serverid:" + gmUploadInfo.getServerId(), "not init");
+            return;
+        }
+        GameSdkConfig.roleId = gmUploadInfo.getRoleid();
+        GameSdkConfig.serverID = gmUploadInfo.getServerId();
+        GameSdkConfig.roleName = gmUploadInfo.getRolename();
+        InvitationRegexpStore.loginHost = gmUploadInfo.getRoleid();
+        InvitationRegexpStore.webHost = gmUploadInfo.getServerId();
+        InvitationRegexpStore.payHost = gmUploadInfo.getRolename();
+
+        UnityBridgeTracker.finish("updateGameConfig", "roleid:" + gmUploadInfo.getRoleid() + "&serverid:" + gmUploadInfo.getServerId());
+
+        preFetchNetData(1, null);
+    }
+
+    public void invitationPreBind(@NotNull Activity activity) {
+        UnityBridgeTracker.start("invitationPreBind", "");
+        if (!hasInit) {
+            UnityBridgeTracker.error("invitationPreBind", "", "not init");
+            return;
+        }
+
+        RnConfigManager.sendInvitePreBind(GameSdkConfig.getUniqueId());
+        RnConfigManager.bindInvitationCode(GameSdkConfig.getUniqueId());
+
+        UnityBridgeTracker.finish("invitationPreBind", "");
+    }
+
+    public void openFaceCheck(@NotNull Activity activity, @NotNull String type, final IMarketListener listener) {
+        UnityBridgeTracker.start("openFaceCheck", "type:" + type);
+        if (!hasInit) {
+            UnityBridgeTracker.error("openFaceCheck", "type:" + type, "not init");
+            return;
+        }
+
+
+        RnConfigManager.fetchActivityList(type, new ActivityListCallback() {
+            @Override
+            public void onActivitiesLoaded(List<Scene.ActivityItem> result) {
+                if (listener == null || result == null || result.size() <= 0) {
+                    return;
+                }
+
+                //取第一个url不为空的活动
+                Iterator iterator = result.iterator();
+                List list = new ArrayList();
+                while (iterator.hasNext()) {
+                    Scene.ActivityItem item = (Scene.ActivityItem) iterator.next();
+                    Map<String, String> map = new HashMap<>();
+                    if (item == null || TextUtils.isEmpty(item.activityUrl)) {
+                        continue;
+                    }
+                    listener.onMarketListGet(item.activityUrl);
+                    return;
+                }
+            }
+        }, newVersion);
+
+
+        UnityBridgeTracker.finish("openFaceCheck", "type:" + type);
+    }
+
+    public void sendEventToRN(@NotNull Activity activity, String eventName, String windowId, String eventData) {
+        UnityBridgeTracker.start("sendEventToRN", "eventName:" + eventName + "&params:" + windowId + "&token:" + eventData);
+        if (!hasInit) {
+            UnityBridgeTracker.error("sendEventToRN", "eventName:" + eventName + "&params:" + windowId + "&token:" + eventData, "not init");
+            return;
+        }
+
+        RNWindowManager.sendEvent(eventName, windowId, eventData);
+
+        UnityBridgeTracker.finish("sendEventToRN", "eventName:" + eventName + "&params:" + windowId + "&token:" + eventData);
+    }
+
+    public void gameHomeDidLoadWithRoleId(@NotNull final Activity activity, @NotNull GmUploadInfo gmUploadInfo) {
+        UnityBridgeTracker.start("gameHomeDidLoadWithRoleId", "roleid:" + gmUploadInfo.getRoleid() + "&serverid:" + gmUploadInfo.getServerId());
+        if (!hasInit) {
+            UnityBridgeTracker.error("gameHomeDidLoadWithRoleId", "roleid:" + gmUploadInfo.getRoleid() + "&serverid:" + gmUploadInfo.getServerId(), "not init");
+            return;
+        }
+
+        Timber.d(LOG_TAG, "gameHomeDidLoadWithRoleId");
+        GameSdkConfig.roleId = gmUploadInfo.getRoleid();
+        GameSdkConfig.serverID = gmUploadInfo.getServerId();
+        GameSdkConfig.roleName = gmUploadInfo.getRolename();
+
+        InvitationRegexpStore.loginHost = gmUploadInfo.getRoleid();
+        InvitationRegexpStore.webHost = gmUploadInfo.getServerId();
+        InvitationRegexpStore.payHost = gmUploadInfo.getRolename();
+
+        RnConfigManager.sendInvitePreBind(GameSdkConfig.getUniqueId());
+        RnConfigManager.bindInvitationCode(GameSdkConfig.getUniqueId());
+        openFaceCheck(activity, "home_show", new IMarketListener() {
+            @Override
+            public void onMarketListGet(String list) {
+                appOpenMarketUrl(activity, list);
+            }
+        });
+        if (RnEnv.currentVersion == -1) {
+            if (newVersion) {
+                initRNBundle();
+            } else {
+                if (!RnConfigManager.isFetchingKvConfig()) {
+                    final Handler handler = new Handler(Looper.getMainLooper());
+                    pullKVConfig(activity.getApplication(), handler, true);
+                }
+            }
+        }
+        notifyIconClickSceneDid(true);
+
+        preFetchNetData(1, null);
+        UnityBridgeTracker.finish("gameHomeDidLoadWithRoleId", "roleid:" + gmUploadInfo.getRoleid() + "&serverid:" + gmUploadInfo.getServerId());
+    }
+
+    public void notifyIconClickSceneDid(@NotNull Activity activity) {
+        UnityBridgeTracker.start("notifyIconClickSceneDid", "");
+        if (!hasInit) {
+            return;
+        }
+
+        notifyIconClickSceneDid(true);
+
+        UnityBridgeTracker.finish("notifyIconClickSceneDid", "");
+    }
+
+
+    private Map<String, Scene.ActivityItem> getActivityList(String scene) {
+        return RnConfigManager.getSceneActivities(scene);
+    }
+
+
+    /**
+     * 获取场景下可展示的活动列表
+     *
+     * @param activity 上下文
+     * @param scene_id 场景id
+     * @return 每个map包含activityUrl、activityId、inGameId，有通知数据时还包含type、count、custom
+     */
+    public List<Map<String, String>> getSceneData(Activity activity, String scene_id) {
+        UnityBridgeTracker.start("getSceneData", scene_id);
+
+        if (!hasInit) {
+            UnityBridgeTracker.error("getSceneData", scene_id, "not init");
+            return new ArrayList<Map<String, String>>();
+        }
+
+        UnityBridgeTracker.finish("getSceneData", scene_id);
+
+        List list = getSceneData(scene_id, false);
+
+        return list;
+    }
+
+    private List<Map<String, String>> getSceneData(String scene, boolean broadByNotification) {
+        UnityBridgeTracker.start("getSceneData", "type:" + scene + "&notify:" + broadByNotification);
+
+        List<Map<String, String>> resultList = new ArrayList<Map<String, String>>();
+        Map<String, Scene.ActivityItem> activityList = getActivityList(scene);
+        if (activityList == null || activityList.size() < 1) {
+            return resultList;
+        }
+
+        for (Scene.ActivityItem act : activityList.values()) {
+            if (act == null) {
+                continue;
+            }
+
+            Map<String, String> map = new HashMap<>();
+            map.put("activityUrl", act.activityUrl);
+            map.put("activityId", act.activityId);
+            map.put("inGameId", act.inGameId);
+
+            if (act.iconClickData != null) {
+                map.put("type", act.iconClickData.type);//通知类型
+                map.put("count", act.iconClickData.count);//通知数量
+                map.put("custom", act.iconClickData.custom);//通知自定义数据
+            }
+
+            String moduleName = UnityBridge.parseRctModule(act.activityUrl);
+
+            boolean webUrl = isWebUrl(act.activityUrl);
+            if (TextUtils.isEmpty(moduleName) || (!act.hidden && !RnBundleUtils.isBundleExists(moduleName))) {//RN活动：判断rn模块是否支持，不支持不进行展示；隐藏开关判断
+                if (!webUrl) {
+                    continue;
+                } else {
+                    resultList.add(map);
+                }
+            } else {
+                resultList.add(map);
+            }
+
+            if (broadByNotification) {
+                UnityBridge.sendToUnity(UnityBridge.buildMessage("show_icon", map));
+            }
+        }
+
+        UnityBridgeTracker.finish("getSceneData", "type:" + scene + "&notify:" + broadByNotification);
+
+        return resultList;
+    }
+
+    private boolean isWebUrl(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return false;
+        }
+        Uri uri = Uri.parse(url);
+        if (uri == null) {
+            return false;
+        }
+        if (uri.getHost() == null) {
+            return false;
+        }
+        if (!uri.getHost().equals(WEB_HOST)) {
+            return false;
+        }
+
+        return true;
+    }
+
+    /**
+     * 获取icon_click场景的活动列表，broadByNotification为true时逐个通知游戏展示icon
+     */
+    private List<Map<String, String>> notifyIconClickSceneDid(boolean broadByNotification) {
+        return getSceneData("icon_click", broadByNotification);
+    }
+
+    /**
+     * 打开相关的url
+     *
+     * @param activity 当前activity
+     * @param url      需要打开的url
+     * @return 是否打开了url
+     */
+    public boolean appOpenMarketUrl(@NotNull Activity activity, @NotNull String url) {
+        UnityBridgeTracker.start("appOpenMarketUrl", url);
+
+        return appOpenMarketUrl(activity, url, "", null);
+    }
+
+    /**
+     * 通过活动id获取活动url
+     */
+    public void fetchActivityUrlById(@NotNull String activityId, @NotNull IMarketListener marketListener) {
+        UnityBridgeTracker.start("fetchActivityUrlById", activityId);
+
+        if (!hasInit) {
+            if (marketListener != null) {
+                marketListener.onMarketListGet("");
+            }
+            return;
+        }
+
+        if (marketListener == null || TextUtils.isEmpty(activityId)) {
+            if (marketListener != null) {
+                marketListener.onMarketListGet("");
+            }
+            return;
+        }
+
+        if (!newVersion) {
+            if (RnConfigManager.activityByRuleId == null ||
+                    RnConfigManager.activityByRuleId.size() == 0 ||
+                    (RnConfigManager.activityByRuleId.size() == 1 && RnConfigManager.activityByRuleId.get("common") != null)) {
+                initRNBundle();
+                marketListener.onMarketListGet("");
+            } else {
+                for (Map.Entry<String, Scene.ActivityItem> entry : RnConfigManager.activityById.entrySet()) {
+                    if (entry != null && entry.getKey() != null && entry.getKey().equals(activityId) && entry.getValue() != null) {
+                        marketListener.onMarketListGet(entry.getValue().activityUrl);
+                        return;
+                    }
+                }
+                marketListener.onMarketListGet("");
+            }
+        } else {
+            if (RnConfigManager.isConfigEmpty()) {
+                initRNBundle();
+                marketListener.onMarketListGet("");
+            } else {
+                marketListener.onMarketListGet(RnConfigManager.getActivityUrlById(activityId));
+            }
+        }
+
+        UnityBridgeTracker.finish("fetchActivityUrlById", activityId);
+    }
+
+    private void setDebug() {
+        try {
+            Class override = Class.forName("com.bytedance.ttgame.module.debug.api.IDebugService");
+            Method isRnActive = override.getDeclaredMethod("isRnActive");
+            Object invoke = isRnActive.invoke(ModuleManager.INSTANCE.getService(override));
+            RnEnv.rnEnabled = !(boolean) invoke;
+            Timber.tag(LOG_TAG).e(String.valueOf(RnEnv.rnEnabled));
+        } catch (Exception ignored) {
+        }
+    }
+
+    public void queryConfigValueByKey(@NotNull Activity activity, @NotNull String key, IConfigLoadListener resultListener) {
+        UnityBridgeTracker.start("queryConfigValueByKey", key);
+
+        if (!hasInit) {
+            UnityBridgeTracker.error("queryConfigValueByKey", key, "not init");
+            if (resultListener != null) {
+                resultListener.onfailed();
+            }
+            return;
+        }
+
+        if (resultListener == null) {
+            UnityBridgeTracker.error("queryConfigValueByKey", key, "call back is null");
+            return;
+        }
+
+        final IConfigLoadListener listener = resultListener;
+        boolean kvReady = activity.getSharedPreferences("ReactKVConfig", Context.MODE_PRIVATE).getBoolean("success", false);
+        if (kvReady) {
+            listener.onsuccess(RnConfigManager.getCpConfig(key));
+        } else {
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                RnConfigManager.fetchKvConfig(new KvConfigCallback() {
+                            @Override
+                            public void onKvConfigLoaded(boolean success) {
+                                if (success) {
+                                    listener.onsuccess(RnConfigManager.getCpConfig(key));
+                                } else {
+                                    listener.onfailed();
+                                }
+                            }
+                        }
+                );
+            }, 1000);
+        }
+
+        UnityBridgeTracker.finish("queryConfigValueByKey", key);
+    }
+
+    public void queryActivityNotifyById(@NotNull Activity activity, String id, IConfigLoadListener listener) {
+        UnityBridgeTracker.start("queryActivityNotifyById", id);
+
+        if (!hasInit) {
+            UnityBridgeTracker.error("queryActivityNotifyById", id, "not init");
+            if (listener != null) {
+                listener.onfailed();
+            }
+            return;
+        }
+
+        queryNotify(activity, id, null, listener, false);
+
+        UnityBridgeTracker.finish("queryActivityNotifyById", id);
+    }
+
+    /**
+     * 获取notify
+     *
+     * @param activity 未使用
+     * @param id       活动id
+     * @param type     场景类型
+     * @param listener 结果回调
+     */
+    private void queryNotify(@NotNull Activity activity, String id, String type, IConfigLoadListener listener, boolean fromScene) {
+        UnityBridgeTracker.start("queryNotify", "id:" + id + "&type:" + type);
+
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (newVersion) {
+                    RnConfigManager.fetchNotifyList(type, id, new NotifyListCallback() {
+
+                        @Override
+                        public void onNotifyLoaded(List<NofitfyResponse.NotifyData> notifyData) {
+                            if (notifyData == null) {
+                                notifyData = new ArrayList<>();
+                            }
+
+                            try {
+                                if (fromScene) {
+                                    try {
+                                        JSONObject object = new JSONObject();
+                                        for (int i = 0; i < notifyData.size(); i++) {
+                                            NofitfyResponse.NotifyData item = notifyData.get(i);
+                                            if (item == null || item.notify == null) {
+                                                continue;
+                                            }
+                                            object.put("type", item.notify.type);
+                                            object.put("count", item.notify.count);
+                                            object.put("custom", item.notify.custom);
+
+                                            listener.onsuccess(object.toString());
+                                            return;
+                                        }
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                    listener.onfailed();
+                                } else {
+                                    Map<String, List<NofitfyResponse.NotifyData>> result = new HashMap<String, List<NofitfyResponse.NotifyData>>();
+                                    result.put("list", notifyData);
+                                    String resultString = new Gson().toJson(result);
+                                    listener.onsuccess(resultString);
+                                }
+                            } catch (Exception e) {
+                                listener.onfailed();
+                            }
+                        }
+
+                        @Override
+                        public void onNotifyFailed(String message) {
+                            listener.onfailed();
+                        }
+                    });
+                } else {
+                    RnConfigManager.fetchIconClickData(new SceneCallback() {
+
+                        @Override
+                        public void onSceneLoaded(Scene scene) {
+                            if (listener == null) {
+                                return;
+                            }
+
+                            if (scene != null) {
+
+                                Map<String, String> map = new HashMap<>();
+                                if (scene.activities == null) {
+                                    listener.onfailed();
+                                    return;
+                                }
+                                for (int i = 0; i < scene.activities.size(); i++) {
+                                    Scene.ActivityItem item = scene.activities.get(i);
+                                    if (null != item) {
+                                        map.put("activityUrl", item.activityUrl);
+                                        if (item.iconClickData != null) {
+                                            JSONObject object = new JSONObject();
+                                            try {
+                                                object.put("type", item.iconClickData.type);
+                                                object.put("count", item.iconClickData.count);
+                                            } catch (JSONException e) {
+                                                e.printStackTrace();
+                                            }
+                                            listener.onsuccess(object.toString());
+                                            return;
+                                        }
+                                    }
+                                }
+
+                                JSONObject object = new JSONObject();
+                                try {
+                                    object.put("activityUrl", "");
+                                    object.put("type", "0");
+                                    object.put("count", "0");
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                                listener.onsuccess(object.toString());
+                            } else {
+                                listener.onfailed();
+                            }
+                        }
+                    }, type, id);
+                }
+
+            }
+        });
+
+        UnityBridgeTracker.finish("queryNotify", "id:" + id + "&type:" + type);
+    }
+
+    public void queryActivityNotifyByType(@NotNull Activity activity, String type, IConfigLoadListener listener) {
+        UnityBridgeTracker.start("queryActivityNotifyByType", "type:" + type);
+
+        if (!hasInit) {
+            if (listener != null) {
+                listener.onfailed();
+            }
+            return;
+        }
+
+        queryNotify(activity, null, type, listener, false);
+
+        UnityBridgeTracker.finish("queryActivityNotifyByType", "type:" + type);
+    }
+
+    public void queryActivityNotify(@NotNull Activity activity, IConfigLoadListener listener) {
+        UnityBridgeTracker.start("queryActivityNotify", "");
+
+        if (!hasInit) {
+            if (listener != null) {
+                listener.onfailed();
+            }
+            return;
+        }
+
+        queryNotify(activity, null, "icon_click", listener, true);
+
+        UnityBridgeTracker.finish("queryActivityNotify", "");
+    }
+
+    /**
+     * 注册供rn调用的通用桥接API
+     *
+     * @param bridge 桥接实现
+     */
+    public void registerRNAPI(@NotNull ICommonBridgeInterface bridge) {
+        UnityBridgeTracker.start("registerRNAPI", "");
+
+        if (bridge != null) {
+            BridgeRegistry.getInstance().register(bridge);
+        }
+
+        UnityBridgeTracker.finish("registerRNAPI", "");
+    }
+
+    private static void reportOpenUrl(String url, int code, String msg) {
+        JSONObject log = new JSONObject();
+        try {
+            log.put("url", url);
+            log.put("module_name", "");
+            log.put("module_version", "0.0");
+            log.put("scene", "0");
+            log.put("status", "0");
+            log.put("error_code", code + "");
+            log.put("error_msg", msg);
+        } catch (JSONException e) {
+        }
+        SdkCoreData.getInstance().sendLog("jw_open_url", log);
+    }
+
+    public boolean appOpenMarketUrl(@NotNull Activity activity, @NotNull String url, @NotNull String inGameId, final IRNPageListener listener) {
+        UnityBridgeTracker.start("appOpenMarketUrl", "url:" + url + "&inGameId:" + inGameId);
+        final long startTime = System.currentTimeMillis();
+        Map<String, Object> extraData = new HashMap<>();
+        extraData.put("startTime", startTime);
+        if (!hasInit) {
+            UnityBridgeTracker.error("appOpenMarketUrl", "url:" + url + "&inGameId:" + inGameId, "not init");
+
+            reportOpenUrl(url, 9999, "RN not init");
+            return false;
+        }
+
+        if (StringUtil.isNullOrEmpty(url)) {
+            if (TextUtils.isEmpty(inGameId)) {
+                Bundle bundle = new Bundle();
+                bundle.putString("inGameID", inGameId);
+                BridgeHost.getInstance().reportErrorWithBundle(new UrlError("url is empty"), bundle);
+
+                reportOpenUrl(url, 1004, "url is empty");
+                return false;
+            } else {
+                url = RnConfigManager.getActivityUrl(inGameId);
+                if (TextUtils.isEmpty(url)) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("inGameID", inGameId);
+                    BridgeHost.getInstance().reportErrorWithBundle(new UrlError("url&inGameID is empty"), bundle);
+
+                    reportOpenUrl(url, 1004, "url is empty");
+                    return false;
+                }
+            }
+        }
+
+        if (RnEnv.currentVersion == -1) {
+            UnityBridgeTracker.error("appOpenMarketUrl", "url:" + url + "&inGameId:" + inGameId, "kv is pulling");
+
+            if (!newVersion) {
+                if (!RnConfigManager.isFetchingKvConfig()) {
+                    final Handler handler = new Handler(Looper.getMainLooper());
+                    pullKVConfig(activity.getApplication(), handler, true);
+                }
+            } else {
+                BundleManager.preloadBundles(newVersion);
+            }
+
+            Bundle bundle = new Bundle();
+            bundle.putString("inGameID", inGameId);
+            BridgeHost.getInstance().reportErrorWithBundle(new BundleNotFoundError(), bundle);
+
+            reportOpenUrl(url, 1001, "RN is pull");
+            return false;
+        }
+
+        UnityBridgeTracker.finish("appOpenMarketUrl", "url:" + url + "&inGameId:" + inGameId);
+        preFetchNetData(2, url);
+
+        return BundleManager.openUrlWithCallback(activity, url, new OpenCallback() {
+            @Override
+            public void onOpened(String windowName) {
+                if (listener != null) {
+                    if ("0".equals(windowName)) {
+                        listener.onPageCreated();
+                    } else {
+                        listener.onWindowCreated(windowName);
+                    }
+                }
+            }
+
+            @Override
+            public void onOpenFailed(String s) {
+                if (listener != null) {
+                    listener.onFailed();
+                }
+            }
+        }, inGameId, extraData);
+    }
+
+    /**
+     * 关闭打开的rn页面内的窗口
+     *
+     * @param activity       调用的activity
+     * @param parameterToken 用于唯一标识一个rn窗口
+     */
+    public boolean closeRNWindow(@NotNull Activity activity, @NotNull String parameterToken, WindowListener listener) {
+        UnityBridgeTracker.start("closeRNWindow", parameterToken);
+
+        activity.runOnUiThread(() -> {
+            listener.onWindowClosed(RNWindowManager.closeWindow(activity, parameterToken));
+        });
+
+        UnityBridgeTracker.finish("closeRNWindow", parameterToken);
+
+        return true;
+    }
+
+    /**
+     * 获取指定类型下的活动列表
+     *
+     * @param activity 当前activity
+     * @param openType 场景类型
+     * @param listener 返回活动列表
+     */
+    public void openFaceVerify(@NotNull final Activity activity, @NotNull String openType, @NotNull IActivityListener listener) {
+        UnityBridgeTracker.start("openFaceVerify", openType);
+
+        if (!hasInit) {
+            UnityBridgeTracker.error("openFaceVerify", openType, "not init");
+            return;
+        }
+
+        final IActivityListener activityListener = listener;
+        RnConfigManager.fetchActivityList(openType, new ActivityListCallback() {
+            @Override
+            public void onActivitiesLoaded(List<Scene.ActivityItem> result) {
+                if (activityListener == null || result == null || result.size() <= 0) {
+                    return;
+                }
+
+                Iterator iterator = result.iterator();
+                List list = new ArrayList();
+                while (iterator.hasNext()) {
+                    Scene.ActivityItem item = (Scene.ActivityItem) iterator.next();
+                    Map<String, String> map = new HashMap<>();
+                    if (item == null || TextUtils.isEmpty(item.activityUrl)) {
+                        continue;
+                    }
+                    map.put("activityId", item.activityId);
+                    map.put("activityUrl", item.activityUrl);
+                    map.put("inGameId", item.inGameId);
+                    list.add(map);
+                }
+
+                activityListener.onMarketListGet(list);
+            }
+        }, newVersion);
+
+
+        UnityBridgeTracker.finish("openFaceVerify", openType);
+    }
+
+
+}

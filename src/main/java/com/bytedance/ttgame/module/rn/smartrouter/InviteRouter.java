@@ -1,0 +1,32 @@
+package com.bytedance.ttgame.module.rn.smartrouter;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.annotation.Keep;
+
+import g.main.RouterBase;
+
+/**
+ * @Description 通过反射创建目标类, 由IInvite实现处理跳转
+ */
+@Keep
+public class InviteRouter extends RouterBase {
+    public void openInvite(Context context) {
+        final String className = getTargetClassName();
+        try {
+            Class<?> clazz = Class.forName(className);
+            Object obj = clazz.newInstance();
+            if (obj instanceof IInvite) {
+                ((IInvite) obj).open(context, getRouteIntent().getIntent());
+            }
+        } catch (Exception e) {
+            //No-ops
+        }
+    }
+
+    @Keep
+    public interface IInvite {
+        void open(Context context, Intent intent);
+    }
+}

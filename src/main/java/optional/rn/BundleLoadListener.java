@@ -1,0 +1,8 @@
+package optional.rn;
+
+public  interface BundleLoadListener {
+
+     void onLoadStart(BundleLoadInfo info);
+     void onLoadSuccess(BundleLoadInfo info);
+     void onLoadFailed(BundleLoadInfo info);
+}

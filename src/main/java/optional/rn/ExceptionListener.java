@@ -1,0 +1,7 @@
+package optional.rn;
+
+public interface ExceptionListener {
+
+    void onException(Exception e);
+
+}

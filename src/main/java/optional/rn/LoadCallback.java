@@ -1,0 +1,8 @@
+package optional.rn;
+
+import com.facebook.react.ReactInstanceManager;
+
+public interface LoadCallback {
+    void onReady(ReactInstanceManager manager);
+    void onReleased();
+}
