@@ -1,0 +1,5 @@
+package com.bytedance.ies.geckoclient;
+
+public interface ILocalInfoListener {
+    void onLocalInfoUpdate();
+}

@@ -1,0 +1,7 @@
+package com.bytedance.ies.geckoclient.listener;
+
+public interface ICheckUpdateListener {
+    void onUpdateSuccess();
+
+    void onUpdateFailed(String msg, Exception e);
+}

@@ -1,0 +1,69 @@
+package com.bytedance.ies.geckoclient.model;
+
+public class GeckoPackage {
+    private String channel;
+    private String dir;
+    private int version;
+    private boolean localInfoStored;
+    private int updateWhenLaunch;
+    private UpdatePackage updatePackage;
+    private Exception e;
+    private int errorCode;
+
+    public GeckoPackage(String channel) {
+        this.channel = channel;
+        this.dir = channel;
+    }
+
+    public String getChannel() {
+        return channel;
+    }
+
+    public String getDir() {
+        return dir;
+    }
+
+    public int getVersion() {
+        return version;
+    }
+
+    public void setVersion(int version) {
+        this.version = version;
+    }
+
+    public boolean isLocalInfoStored() {
+        return localInfoStored;
+    }
+
+    public void setLocalInfoStored(boolean localInfoStored) {
+        this.localInfoStored = localInfoStored;
+    }
+
+    public int getUpdateWhenLaunch() {
+        return updateWhenLaunch;
+    }
+
+    public UpdatePackage getUpdatePackage() {
+        return updatePackage;
+    }
+
+    public void setUpdatePackage(UpdatePackage updatePackage) {
+        this.updatePackage = updatePackage;
+    }
+
+    public Exception getE() {
+        return e;
+    }
+
+    public void setE(Exception e) {
+        this.e = e;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
+    }
+}
