@@ -35,8 +35,8 @@ public class BundleLoader {
         }
         if(loadedBundles.containsKey(bundleStr)) {
             ReactNativeLoader.LoadResult loadResult = loadedBundles.get(bundleStr);
-            if(loadResult!= null && loadResult.isLand != isLand) {
-                Log.e("kris","means land mode error"+"land:"+isLand+" "+loadResult.isLand);
+            if(loadResult!= null && loadResult.devMode != isLand) {
+                Log.e("kris","means land mode error"+"land:"+isLand+" "+loadResult.devMode);
                 ReactInstanceManager instanceManager = loadResult.manager;
                 if(instanceManager != null) {
                     Log.e("kris","means land mode error"+", release it");
@@ -82,7 +82,7 @@ public class BundleLoader {
                     builder.addPackage(PackageProvider.getInstance().getPackage());
                 }
             }
-            Map<String, String> extraParams = new HashMap<>();
+            HashMap<String, String> extraParams = new HashMap<>();
             extraParams.put("moduleName", bundleStr);
             extraParams.put("appName", bundleStr);
             String moduleVersion = "0.0";
@@ -119,11 +119,11 @@ public class BundleLoader {
         //returns the cached instance if its land mode matches, otherwise releases it and returns null
         ReactNativeLoader.LoadResult loadResult = loadedBundles.get(bundleStr);
         if(loadResult != null) {
-            if(loadResult.manager != null && loadResult.isLand == isLand) {
+            if(loadResult.manager != null && loadResult.devMode == isLand) {
                 loadedBundles.remove(bundleStr);
                 return loadResult.manager;
             }
-            Log.e("kris11","means land mode error"+"land:"+isLand+" "+loadResult.isLand);
+            Log.e("kris11","means land mode error"+"land:"+isLand+" "+loadResult.devMode);
             ReactInstanceManager instanceManager = loadResult.manager;
             if(instanceManager != null) {
                 Log.e("kris11","means land mode error"+", release it");

@@ -120,7 +120,7 @@ public class BundleManager {
     }
 
     private static final void updateBundles(final List<String> tag) {
-        BridgeTracker.trace("rn_gecko_request", "begin", tag == null ? "list is null" : tag.toString());
+        BridgeTracker.reportEvent("rn_gecko_request", "begin", tag == null ? "list is null" : tag.toString());
 
         if (BridgeHost.getInstance().checkPermissions(tag)) {
             return;
@@ -135,7 +135,7 @@ public class BundleManager {
             geckoInitialized = GeckoManager.getInstance().startUpdate(tag);
         }
 
-        BridgeTracker.trace("rn_gecko_request", "end", tag == null ? "list is null" : tag.toString());
+        BridgeTracker.reportEvent("rn_gecko_request", "end", tag == null ? "list is null" : tag.toString());
     }
 
     public static boolean openUrl(Activity activity, String url) {
@@ -184,21 +184,21 @@ public class BundleManager {
     }
 
     public static boolean openUrlWithCallback(Activity activity, String url, OpenCallback callback, final String inGameId, Map<String, Object> paramMap) {
-        BridgeTracker.trace("rn_open_url", "begin", "url:" + url + "&ingameid:" + inGameId);
+        BridgeTracker.reportEvent("rn_open_url", "begin", "url:" + url + "&ingameid:" + inGameId);
 
         if (TextUtils.isEmpty(url)) {
             if (null != callback) {
-                callback.onOpenFailed("-1");
+                callback.onFailed("-1");
             }
 
             Bundle errBundle = new Bundle();
             errBundle.putString("inGameID", inGameId);
             BridgeHost.getInstance().reportErrorWithBundle(new UrlError("url is empty"), errBundle);
-            GeckoStatusReporter.reportOpenError("", "", "0.0", "0", 0, 1004, "url is empty");
+            GeckoStatusReporter.reportOpenUrlResult("", "", "0.0", "0", 0, 1004, "url is empty");
             return false;
         }
 
-        LoadMonitor.markUrl(url);
+        LoadMonitor.reportOpenUrl(url);
         String sceneType = "0";
         String pageVersion = "0.0";
 
@@ -214,13 +214,13 @@ public class BundleManager {
         Uri uri = Uri.parse(url);
         if (null == uri) {
             if (null != callback) {
-                callback.onOpenFailed("-1");
+                callback.onFailed("-1");
             }
 
             Bundle errBundle = new Bundle();
             errBundle.putString("inGameID", inGameId);
             BridgeHost.getInstance().reportErrorWithBundle(new UrlError("url cannot parse"), errBundle);
-            GeckoStatusReporter.reportOpenError(url, "", "0.0", "0", 0, 1004, "url cannot parse");
+            GeckoStatusReporter.reportOpenUrlResult(url, "", "0.0", "0", 0, 1004, "url cannot parse");
             return false;
         }
 
@@ -251,13 +251,13 @@ public class BundleManager {
 
         sceneType = bundle.getString("type", "0");
         if (activity == null) {
-            BridgeTracker.trace("rn_open_url", "error", "url:" + url + "&ingameid:" + inGameId + "&error:activity is null");
+            BridgeTracker.reportEvent("rn_open_url", "error", "url:" + url + "&ingameid:" + inGameId + "&error:activity is null");
             if (callback != null) {
-                callback.onOpenFailed("-1");
+                callback.onFailed("-1");
             }
 
             BridgeHost.getInstance().reportErrorWithBundle(new UrlError("activity is null"), bundle);
-            GeckoStatusReporter.reportOpenError(url, rctModuleName, pageVersion, sceneType, 0, 1004, "activity is null");
+            GeckoStatusReporter.reportOpenUrlResult(url, rctModuleName, pageVersion, sceneType, 0, 1004, "activity is null");
             return false;
         }
 
@@ -269,33 +269,33 @@ public class BundleManager {
         }
         // Check RN support
         if (!RnBundleUtils.isSupportedDevice()) {
-            BridgeTracker.trace("rn_open_url", "error", "url:" + url + "&ingameid:" + inGameId + "&error:not support RN");
+            BridgeTracker.reportEvent("rn_open_url", "error", "url:" + url + "&ingameid:" + inGameId + "&error:not support RN");
             if (callback != null) {
-                callback.onOpenFailed("-1");
+                callback.onFailed("-1");
             }
             BridgeHost.getInstance().reportErrorWithBundle(new NotSupportedError(), bundle);
-            GeckoStatusReporter.reportOpenError(url, rctModuleName, pageVersion, sceneType, 0, 1003, "not support RN");
+            GeckoStatusReporter.reportOpenUrlResult(url, rctModuleName, pageVersion, sceneType, 0, 1003, "not support RN");
             return false;
         }
         if (TextUtils.isEmpty(rctModuleName)) {
             Logger.warning("BRNWindowManager", "open window moduleName null");
             if (callback != null) {
-                callback.onOpenFailed("-1");
+                callback.onFailed("-1");
             }
             BridgeHost.getInstance().reportErrorWithBundle(new UrlError("moduleName is empty"), bundle);
-            GeckoStatusReporter.reportOpenError(url, rctModuleName, pageVersion, sceneType, 0, 1004, "moduleName is empty");
+            GeckoStatusReporter.reportOpenUrlResult(url, rctModuleName, pageVersion, sceneType, 0, 1004, "moduleName is empty");
             return false;
         }
 
         // Check bundle file
         if (!ReactNativeLoader.hasBundleFile(rctModuleName)) {
             if (!ReactNativeLoader.hasAssetBundle(activity, rctModuleName)) {
-                GeckoStatusReporter.reportOpenError(url, rctModuleName, pageVersion, sceneType, 0, 1001, "bundle is not exist");
-                GeckoStatusReporter.reportLoadStep(sceneType, pageVersion, rctModuleName, url, 0);
-                BridgeTracker.trace("rn_open_url", "error", "url:" + url + "&ingameid:" + inGameId + "&error:bundle is not exist");
+                GeckoStatusReporter.reportOpenUrlResult(url, rctModuleName, pageVersion, sceneType, 0, 1001, "bundle is not exist");
+                GeckoStatusReporter.reportLocalExist(sceneType, pageVersion, rctModuleName, url, 0);
+                BridgeTracker.reportEvent("rn_open_url", "error", "url:" + url + "&ingameid:" + inGameId + "&error:bundle is not exist");
                 Logger.warning("BRNWindowManager", "open window bundle  not found");
                 if (callback != null) {
-                    callback.onOpenFailed("-1");
+                    callback.onFailed("-1");
                 }
                 BridgeHost.getInstance().reportErrorWithBundle(new BundleNotFoundError(), bundle);
                 if (!BridgeHost.getInstance().isDebug()) {
@@ -303,12 +303,12 @@ public class BundleManager {
                 }
             }
         } else if (!ReactNativeLoader.hasNonEmptyBundleFile(rctModuleName)) {
-            GeckoStatusReporter.reportOpenError(url, rctModuleName, pageVersion, sceneType, 0, 1001, "bundle is not exist");
-            GeckoStatusReporter.reportLoadStep(sceneType, pageVersion, rctModuleName, url, 0);
-            BridgeTracker.trace("rn_open_url", "error", "url:" + url + "&ingameid:" + inGameId + "&error:load bundle failed");
+            GeckoStatusReporter.reportOpenUrlResult(url, rctModuleName, pageVersion, sceneType, 0, 1001, "bundle is not exist");
+            GeckoStatusReporter.reportLocalExist(sceneType, pageVersion, rctModuleName, url, 0);
+            BridgeTracker.reportEvent("rn_open_url", "error", "url:" + url + "&ingameid:" + inGameId + "&error:load bundle failed");
             Logger.warning("BRNWindowManager", "bundle is empty");
             if (callback != null) {
-                callback.onOpenFailed("-1");
+                callback.onFailed("-1");
             }
             BridgeHost.getInstance().reportErrorWithBundle(new BundleEmptyError(), bundle);
             if (!BridgeHost.getInstance().isDebug()) {
@@ -316,7 +316,7 @@ public class BundleManager {
             }
         }
 
-        GeckoStatusReporter.reportLoadStep(sceneType, pageVersion, rctModuleName, url, 1);
+        GeckoStatusReporter.reportLocalExist(sceneType, pageVersion, rctModuleName, url, 1);
 
         // Check screenOrientation request
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
@@ -345,7 +345,7 @@ public class BundleManager {
             }
         }
 
-        GeckoStatusReporter.reportOpenStep(url, rctModuleName, pageVersion, sceneType, 1);
+        GeckoStatusReporter.reportOpenUrl(url, rctModuleName, pageVersion, sceneType, 1);
 
         if (url.contains("window")) {
             // open window
@@ -354,11 +354,11 @@ public class BundleManager {
             // open activity
             Router.build(activity, url).withString("inGameID", inGameId).withLong("rnPageStartTime", startTime).withString("rnUrl", url).withString("rnSceneType", sceneType).open();
             if (null != callback) {
-                callback.onOpenSuccess("0");
+                callback.onLoaded("0");
             }
         }
 
-        BridgeTracker.trace("rn_open_url", "end", "url:" + url + "&ingameid:" + inGameId);
+        BridgeTracker.reportEvent("rn_open_url", "end", "url:" + url + "&ingameid:" + inGameId);
 
         return true;
     }
@@ -375,13 +375,13 @@ public class BundleManager {
                         creator.restoreWindow();
                     }
                     if (null != callback) {
-                        callback.onOpenSuccess(creator.getToken());
+                        callback.onLoaded(creator.getToken());
                     }
                 }
             });
         } else {
             if (null != callback) {
-                callback.onOpenFailed("-1");
+                callback.onFailed("-1");
             }
             BridgeHost.getInstance().reportErrorWithBundle(new UrlError("activity is null"), bundle);
         }

@@ -3,9 +3,9 @@ package optional.rn;
 import com.facebook.react.GReactPackage;
 import com.facebook.react.ReactPackage;
 
-public class GReactPackageProvider implements RNPackages.PackageProviderFactory {
+public class GReactPackageProvider implements PackageProvider.ReactPackageFactory {
     @Override
-    public ReactPackage createReactPackage() {
+    public ReactPackage createPackage() {
         return new GReactPackage();
     }
 }

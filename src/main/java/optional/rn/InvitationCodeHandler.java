@@ -9,8 +9,8 @@ import com.bytedance.retrofit2.Call;
 import com.bytedance.ttgame.rn.api.IRnApi;
 import com.bytedance.ttgame.rn.model.RegxResponse;
 
-import sdk.main.ApiCallback;
-import sdk.main.ApiResponse;
+import g.main.ApiCallback;
+import g.main.ApiResponse;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,10 +40,10 @@ public class InvitationCodeHandler {
                 .getRegexp(map)
                 .enqueue(new ApiCallback<RegxResponse>() {
                     @Override
-                    public void onSuccess(Call<RegxResponse> call, ApiResponse<RegxResponse> response) {
-                        if (response != null && response.getBody() != null && response.getBody().data != null) {
-                            Logger.warning("getRegexp", response.getBody().data.regexp);
-                            InvitationRegexpStore.saveRegexp(response.getBody().data.regexp);
+                    public void onResponse(Call<RegxResponse> call, ApiResponse<RegxResponse> response) {
+                        if (response != null && response.body() != null && response.body().data != null) {
+                            Logger.warning("getRegexp", response.body().data.regexp);
+                            InvitationRegexpStore.saveRegexp(response.body().data.regexp);
                             matchInvitationCode();
                         }
                     }

@@ -119,11 +119,11 @@ public class LayoutInitializer {
             }
         } else {
             if (!downloaded) {
-                GeckoStatusReporter.reportLoadStep(sceneType, moduleVersion, moduleName, gameId, 0);
+                GeckoStatusReporter.reportLocalExist(sceneType, moduleVersion, moduleName, gameId, 0);
                 onLoadFailed(activity, new BundleNotFoundError());
                 return;
             } else if (!ReactNativeLoader.hasNonEmptyBundleFile(moduleName)) {
-                GeckoStatusReporter.reportLoadStep(sceneType, moduleVersion, moduleName, gameId, 0);
+                GeckoStatusReporter.reportLocalExist(sceneType, moduleVersion, moduleName, gameId, 0);
                 onLoadFailed(activity, new BundleEmptyError());
                 return;
             } else {
@@ -140,10 +140,10 @@ public class LayoutInitializer {
         if (pageStartTime < 0) {
             pageStartTime = System.currentTimeMillis();
         }
-        GeckoStatusReporter.reportLoadTime(sceneType, moduleVersion, moduleName, gameId, System.currentTimeMillis() - pageStartTime);
+        GeckoStatusReporter.reportStartLoading(sceneType, moduleVersion, moduleName, gameId, System.currentTimeMillis() - pageStartTime);
 
         if (loadType == 0 || loadType == 2) {
-            reactInstanceManager = BundleLoader.getInstance().getPreloaded(moduleName, isLandscape);
+            reactInstanceManager = BundleLoader.getInstance().takeBundleInstance(moduleName, isLandscape);
             if (reactInstanceManager == null) {
                 loadBundleWithRoot(activity, moduleName, bundle, rootName);
             } else {
@@ -171,13 +171,13 @@ public class LayoutInitializer {
             }
             final ReactNativeLoader.LoadResult result = ReactNativeLoader.createBundle(activity.getApplication(), cType, new LoadCallback() {
                 @Override
-                public void onLoadSuccess(ReactInstanceManager manager) {
+                public void onReady(ReactInstanceManager manager) {
                     reactInstanceManager = manager;
                     loadScriptOnUi(manager, moduleName, activity, bundle, rootName);
                 }
 
                 @Override
-                public void onLoadFailed() {
+                public void onReleased() {
                     fallbackToH5(activity);
                 }
             }, isLandscape);
@@ -220,7 +220,7 @@ public class LayoutInitializer {
             public void run() {
                 boolean result = ReactNativeLoader.reloadBundle(manager, moduleName, activity);
                 if (result) {
-                    LoadMonitor.markLoaded();
+                    LoadMonitor.reportLoadStatus();
                     startReactApp(manager, activity, moduleName, bundle, rootName);
                 } else {
                     Logger.error(TAG, "loadScript error");
@@ -232,12 +232,12 @@ public class LayoutInitializer {
 
     private void fallbackToH5(Activity activity) {
         if (!TextUtils.isEmpty(fallbackUrl)) {
-            LoadMonitor.markError(CODE_DEGRADE_H5, "degrade h5");
+            LoadMonitor.reportLoadError(CODE_DEGRADE_H5, "degrade h5");
             // starts h5 page
             BridgeHost.getInstance().startUpdate(activity, fallbackUrl, "", false);
             activity.finish();
         } else {
-            LoadMonitor.markError(CODE_ERROR_PAGE, "error page");
+            LoadMonitor.reportLoadError(CODE_ERROR_PAGE, "error page");
             onLoadFailed(activity, new BundleEmptyError());
         }
     }
@@ -274,7 +274,7 @@ public class LayoutInitializer {
             ModuleExceptionHandler errorHandler = result.errorHandler;
             if (errorHandler != null && errorHandler.hasPendingError) {
                 onLoadFailed(activity, errorHandler.pendingException);
-                GeckoStatusReporter.reportLoadError(sceneType, moduleVersion, moduleName, gameId, 2001, "load bundle failed");
+                GeckoStatusReporter.reportLoadFailed(sceneType, moduleVersion, moduleName, gameId, 2001, "load bundle failed");
             } else {
                 errorHandler.setExceptionListener(new ExceptionListener() {
                     @Override
@@ -291,7 +291,7 @@ public class LayoutInitializer {
 
     protected void startReactApp(ReactInstanceManager manager, final Activity activity,
                                  final String moduleName, Bundle bundle, String rootName) {
-        GeckoStatusReporter.reportLoadDuration(sceneType, moduleVersion, this.moduleName, gameId, System.currentTimeMillis() - loadStartTime);
+        GeckoStatusReporter.reportLoadedFinish(sceneType, moduleVersion, this.moduleName, gameId, System.currentTimeMillis() - loadStartTime);
         if (rootView == null) {
             rootView = new ReactRootView(activity);
         }
@@ -301,13 +301,13 @@ public class LayoutInitializer {
 
                 @Override
                 public void onFirstDisplay() {
-                    GeckoStatusReporter.reportFirstDraw(sceneType, moduleVersion, LayoutInitializer.this.moduleName, gameId, System.currentTimeMillis() - pageStartTime);
+                    GeckoStatusReporter.reportTimeToInteract(sceneType, moduleVersion, LayoutInitializer.this.moduleName, gameId, System.currentTimeMillis() - pageStartTime);
                 }
             });
         } else {
             rootView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 public boolean onPreDraw() {
-                    GeckoStatusReporter.reportFirstDraw(sceneType, moduleVersion, LayoutInitializer.this.moduleName, gameId, System.currentTimeMillis() - pageStartTime);
+                    GeckoStatusReporter.reportTimeToInteract(sceneType, moduleVersion, LayoutInitializer.this.moduleName, gameId, System.currentTimeMillis() - pageStartTime);
                     rootView.getViewTreeObserver().removeOnPreDrawListener(this);
                     return false;
                 }
@@ -371,7 +371,7 @@ public class LayoutInitializer {
             ReactNativeLoader.preloadBundle(activity.getApplication(), 1, isLandscape);
         } else if ((loadType == 0 || loadType == 2) && RnConfig.pendingUpdate) {
             Log.e("kris1" , "prelod bussines file mLand:" + isLandscape);
-            BundleLoader.getInstance().preloadBundle(this.moduleName, activity.getApplication(), isLandscape);
+            BundleLoader.getInstance().loadBundle(this.moduleName, activity.getApplication(), isLandscape);
         }
     }
 

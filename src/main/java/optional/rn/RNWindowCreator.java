@@ -67,6 +67,7 @@ public class RNWindowCreator {
         rootView = container.findViewById(R.id.react_root_view);
         hostHelper.setRootView(rootView);
         hostHelper.loadPage(bundle, activity, null, bundle);
+        lifecycleManager = createLifecycleManager(activity, hostHelper.getReactInstanceManager(), this);
         state = 1;
         this.activity.getApplication().registerActivityLifecycleCallbacks(lifecycleManager);
         if (hostHelper.getReactInstanceManager() != null)
@@ -97,6 +98,7 @@ public class RNWindowCreator {
         rootView = container.findViewById(R.id.react_root_view);
         hostHelper.setRootView(rootView);
         hostHelper.loadPage(bundle, activity, null, bundle);
+        lifecycleManager = createLifecycleManager(activity, hostHelper.getReactInstanceManager(), this);
         state = 1;
         this.activity.getApplication().registerActivityLifecycleCallbacks(lifecycleManager);
         if (hostHelper.getReactInstanceManager() != null)

@@ -77,10 +77,10 @@ public class RNWindowManager {
      * 关闭 rn 的界面
      */
     public static boolean closeWindow(final Activity activity, final String token) {
-        BridgeTracker.track("rn_page_close", "begin", token);
+        BridgeTracker.reportEvent("rn_page_close", "begin", token);
         if (activity == null) {
             String error = "activiry is null&token:" + token;
-            BridgeTracker.track("rn_page_close", "error", error);
+            BridgeTracker.reportEvent("rn_page_close", "error", error);
             return false;
         }
         activity.runOnUiThread(new Runnable() {
@@ -92,7 +92,7 @@ public class RNWindowManager {
                 }
             }
         });
-        BridgeTracker.track("rn_page_close", "end", token);
+        BridgeTracker.reportEvent("rn_page_close", "end", token);
         return true;
     }
 

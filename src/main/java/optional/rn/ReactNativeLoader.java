@@ -74,7 +74,7 @@ public class ReactNativeLoader {
             if (!ReactNativeLoader.hasAssetBundle((Context)application.getApplicationContext(),
                     "common")) {
                 if (callback != null) {
-                    callback.onFailed();
+                    callback.onReleased();
                 }
                 return null;
             }
@@ -91,7 +91,7 @@ public class ReactNativeLoader {
 
             if (!hasBundleFile(RnConfig.commonBundleId)) {
                 if (callback != null) {
-                    callback.onFailed();
+                    callback.onReleased();
                 }
                 return null;
             }
@@ -125,7 +125,7 @@ public class ReactNativeLoader {
             @Override
             public void onReactContextInitialized(ReactContext context) {
                 if (callback != null) {
-                    callback.onLoaded(manager);
+                    callback.onReady(manager);
                 }
             }
         });
@@ -403,7 +403,7 @@ public class ReactNativeLoader {
 
         BundleInfo info = null;
         try {
-            info = BundleInfoLoader.load(activity, moduleName, isFileMode);
+            info = BundleInfoLoader.readBundleInfo(activity, moduleName, isFileMode);
         } catch (Exception e) {
         }
 

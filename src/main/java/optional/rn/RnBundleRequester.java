@@ -20,7 +20,7 @@ public class RnBundleRequester implements BundleLoadListener {
 
     @Override
     public void onLoadStart(final BundleLoadInfo info) {
-        BridgeTracker.track("rn_gecko_request", "begin", "getCommonBundle");
+        BridgeTracker.reportEvent("rn_gecko_request", "begin", "getCommonBundle");
 
         HashMap body = new HashMap();
         body.put("deployment_type", "online");
@@ -29,7 +29,7 @@ public class RnBundleRequester implements BundleLoadListener {
             String aesToken = BridgeHost.getInstance().getDeviceValue(String.valueOf(System.currentTimeMillis()));
             body.put("aes_token", aesToken);
         } catch (Exception e1) {
-            BridgeTracker.track("rn_gecko_request", "error", "getCommonBundle error=aestoken error");
+            BridgeTracker.reportEvent("rn_gecko_request", "error", "getCommonBundle error=aestoken error");
             e1.printStackTrace();
         }
 
@@ -50,16 +50,16 @@ public class RnBundleRequester implements BundleLoadListener {
             @Override
             public void onFailure(Call<CommonResponse> call, Throwable throwable) {
                 info.setBundleName("" + throwable.toString());
-                BridgeTracker.track("rn_gecko_request", "error", throwable.toString());
+                BridgeTracker.reportEvent("rn_gecko_request", "error", throwable.toString());
                 throwable.printStackTrace();
             }
         });
-        BridgeTracker.track("rn_gecko_request", "end", "getCommonBundle");
+        BridgeTracker.reportEvent("rn_gecko_request", "end", "getCommonBundle");
     }
 
     @Override
     public void onLoadSuccess(final BundleLoadInfo info) {
-        BridgeTracker.track("rn_gecko_request", "begin", "getActivityBundle");
+        BridgeTracker.reportEvent("rn_gecko_request", "begin", "getActivityBundle");
 
         HashMap body = new HashMap();
         body.put("deployment_type", "online");
@@ -71,7 +71,7 @@ public class RnBundleRequester implements BundleLoadListener {
             String aesToken = BridgeHost.getInstance().getDeviceValue(String.valueOf(System.currentTimeMillis()));
             body.put("aes_token", aesToken);
         } catch (Exception e1) {
-            BridgeTracker.track("rn_gecko_request", "error", "getActivityBundle error=aestoken error");
+            BridgeTracker.reportEvent("rn_gecko_request", "error", "getActivityBundle error=aestoken error");
             e1.printStackTrace();
         }
 
@@ -89,16 +89,16 @@ public class RnBundleRequester implements BundleLoadListener {
             @Override
             public void onFailure(Call<ActivityListResponse> call, Throwable throwable) {
                 info.setBundleName("" + throwable.toString());
-                BridgeTracker.track("rn_gecko_request", "error", "getActivityBundle error=" + throwable.toString());
+                BridgeTracker.reportEvent("rn_gecko_request", "error", "getActivityBundle error=" + throwable.toString());
                 throwable.printStackTrace();
             }
         });
-        BridgeTracker.track("rn_gecko_request", "end", "getActivityBundle");
+        BridgeTracker.reportEvent("rn_gecko_request", "end", "getActivityBundle");
     }
 
     @Override
     public void onLoadFailed(final BundleLoadInfo info) {
-        BridgeTracker.track("rn_gecko_request", "begin", "getActivityBundleV2");
+        BridgeTracker.reportEvent("rn_gecko_request", "begin", "getActivityBundleV2");
 
         HashMap body = new HashMap();
         body.put("deployment_type", "online");
@@ -108,7 +108,7 @@ public class RnBundleRequester implements BundleLoadListener {
             body.put("aes_token", aesToken);
         } catch (Exception e1) {
             e1.printStackTrace();
-            BridgeTracker.track("rn_gecko_request", "error", "getActivityBundleV2 error = aestoken error");
+            BridgeTracker.reportEvent("rn_gecko_request", "error", "getActivityBundleV2 error = aestoken error");
         }
 
         Call<GeckoPackageResponse> call = BridgeHost.getInstance().getService(IRnApi.class).getBundleList(body);
@@ -154,10 +154,10 @@ public class RnBundleRequester implements BundleLoadListener {
             @Override
             public void onFailure(Call<GeckoPackageResponse> call, Throwable throwable) {
                 info.setBundleName("" + throwable.toString());
-                BridgeTracker.track("rn_gecko_request", "error", "getActivityBundleV2 error=" + throwable.getMessage());
+                BridgeTracker.reportEvent("rn_gecko_request", "error", "getActivityBundleV2 error=" + throwable.getMessage());
                 throwable.printStackTrace();
             }
         });
-        BridgeTracker.track("rn_gecko_request", "end", "getActivityBundleV2");
+        BridgeTracker.reportEvent("rn_gecko_request", "end", "getActivityBundleV2");
     }
 }

@@ -317,7 +317,7 @@ public class RnBundleUtils {
     boolean isAssets = !ReactNativeLoader.hasBundleFile(appId) && ReactNativeLoader.hasAssetBundle(context, appId);
     BundleInfo bundleInfo = null;
     try {
-      bundleInfo = BundleInfoLoader.load(context, appId, isAssets);
+      bundleInfo = BundleInfoLoader.readBundleInfo(context, appId, isAssets);
     } catch (Exception e) {
     }
     return bundleInfo != null ? bundleInfo.version : "0.0";

@@ -14,8 +14,8 @@ import com.bytedance.ttgame.rn.model.NofitfyResponse;
 import com.bytedance.ttgame.rn.model.PreBindResponse;
 import com.bytedance.ttgame.rn.model.Scene;
 
-import gsdk.main.ApiCallback;
-import gsdk.main.ApiResponse;
+import g.main.ApiCallback;
+import g.main.ApiResponse;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,17 +31,17 @@ import org.json.JSONObject;
 
 public class RnConfigManager {
 
-    public static ConcurrentHashMap<String, Scene.a> activityByRuleId = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, Scene.ActivityItem> activityByRuleId = new ConcurrentHashMap<>();
 
-    public static ConcurrentHashMap<String, Scene.a> activityById = new ConcurrentHashMap<>();
+    public static ConcurrentHashMap<String, Scene.ActivityItem> activityById = new ConcurrentHashMap<>();
 
     public static Map<String, ActivityProcess> homeShowProcesses = Collections
             .synchronizedMap(new LinkedHashMap<String, ActivityProcess>());
     public static Map<String, ActivityProcess> warEndProcesses = Collections
             .synchronizedMap(new LinkedHashMap<String, ActivityProcess>());
 
-    public static Map<String, Map<String, Scene.a>> activitiesByScene = Collections
-            .synchronizedMap(new LinkedHashMap<String, Map<String, Scene.a>>());
+    public static Map<String, Map<String, Scene.ActivityItem>> activitiesByScene = Collections
+            .synchronizedMap(new LinkedHashMap<String, Map<String, Scene.ActivityItem>>());
 
     private static final String commonSceneId = "common";
     public static List<String> activityIds = new ArrayList<>();
@@ -77,7 +77,7 @@ public class RnConfigManager {
         }
     }
 
-    public static Map<String, Scene.a> getSceneActivities(String sceneId) {
+    public static Map<String, Scene.ActivityItem> getSceneActivities(String sceneId) {
         if (!TextUtils.isEmpty(sceneId)) {
             return activitiesByScene.get(sceneId);
         }
@@ -105,7 +105,7 @@ public class RnConfigManager {
 
             for (String key : activitiesByScene.keySet()) {
                 if (!TextUtils.isEmpty(key)) {
-                    Map<String, Scene.a> activities = activitiesByScene.get(
+                    Map<String, Scene.ActivityItem> activities = activitiesByScene.get(
                             key);
                     url = findUrlInActivities(activities, activityId);
                     if (!TextUtils.isEmpty(url)) {
@@ -117,16 +117,16 @@ public class RnConfigManager {
         return "";
     }
 
-    private static String findUrlInActivities(Map<String, Scene.a> acts,
+    private static String findUrlInActivities(Map<String, Scene.ActivityItem> acts,
             String inGameId) {
         if (acts == null)
             return "";
         for (String key2 : acts.keySet()) {
-            Scene.a activity = acts.get(key2);
+            Scene.ActivityItem activity = acts.get(key2);
             if (activity != null
-                    && inGameId.equals(activity.k)
-                    && !TextUtils.isEmpty(activity.b)) {
-                return activity.b;
+                    && inGameId.equals(activity.inGameId)
+                    && !TextUtils.isEmpty(activity.activityUrl)) {
+                return activity.activityUrl;
             }
         }
         return "";
@@ -170,14 +170,14 @@ public class RnConfigManager {
                 for (String key : activitiesByScene
                         .keySet()) {
                     if (!TextUtils.isEmpty(key)) {
-                        Map<String, Scene.a> actMap = activitiesByScene
+                        Map<String, Scene.ActivityItem> actMap = activitiesByScene
                                 .get(
                                         key);
                         if (actMap
                                 .containsKey(id)) {
-                            Scene.a activity = actMap.get(id);
+                            Scene.ActivityItem activity = actMap.get(id);
                             if (activity != null) {
-                                return activity.b;
+                                return activity.activityUrl;
                             }
                         }
                     }
@@ -187,7 +187,7 @@ public class RnConfigManager {
         return "";
     }
 
-    public static Map<String, Scene.a> getActivitiesBySceneId(
+    public static Map<String, Scene.ActivityItem> getActivitiesBySceneId(
             String sceneId) {
         if (!TextUtils.isEmpty(sceneId)) {
             return activitiesByScene.get(sceneId);
@@ -393,13 +393,13 @@ public class RnConfigManager {
 
                 if (scene != null && scene.activities != null) {
                     for (int j = 0; j < scene.activities.size(); ++j) {
-                        Scene.a activity = scene.activities.get(j);
+                        Scene.ActivityItem activity = scene.activities.get(j);
                         if (null != activity) {
 
-                            activityByRuleId.put(activity.e,
+                            activityByRuleId.put(activity.ruleId,
                                     activity);
 
-                            activityById.put(activity.a,
+                            activityById.put(activity.activityId,
                                     activity);
 
                             if (!SCENE_HOME_SHOW.equals(scene.sceneId)
@@ -407,7 +407,7 @@ public class RnConfigManager {
                                     .equals(scene.sceneId)) {
 
                                 if (!TextUtils.isEmpty(scene.sceneId)) {
-                                    Map<String, Scene.a> actSceneMap = activitiesByScene
+                                    Map<String, Scene.ActivityItem> actSceneMap = activitiesByScene
                                             .get(
                                                     scene.sceneId);
                                     if (actSceneMap == null) {
@@ -418,18 +418,18 @@ public class RnConfigManager {
                                     }
 
                                     actSceneMap.put(
-                                            activity.a,
+                                            activity.activityId,
                                             activity);
                                 }
-                            } else if (null != activity.h) {
+                            } else if (null != activity.processes) {
 
-                                for (int s = 0; s < activity.h
+                                for (int s = 0; s < activity.processes
                                         .size(); ++s) {
-                                    ActivityProcess process = activity.h
+                                    ActivityProcess process = activity.processes
                                             .get(s);
 
                                     if (null != process) {
-                                        process.activityId = activity.a;
+                                        process.activityId = activity.activityId;
                                         if (SCENE_HOME_SHOW.equals(scene.sceneId)) {
                                             homeShowProcesses.put(process.processId, process);
                                         } else if (SCENE_WAR_END.equals(scene.sceneId)) {
@@ -453,13 +453,13 @@ public class RnConfigManager {
 
         if (activityByRuleId != null && activityByRuleId
                 .size() > 0) {
-            for (Map.Entry<String, Scene.a> entry : activityByRuleId
+            for (Map.Entry<String, Scene.ActivityItem> entry : activityByRuleId
                     .entrySet()) {
                 if (entry != null && entry.getValue() != null
                         && !activityIds
-                        .contains(entry.getValue().e)) {
+                        .contains(entry.getValue().ruleId)) {
                     activityIds.add(
-                            entry.getValue().e);
+                            entry.getValue().ruleId);
                 }
             }
             if (BridgeHost.getInstance().getLevel() != 1
@@ -673,7 +673,7 @@ public class RnConfigManager {
                                 (ActivityListResponse) r
                                         .body()).data;
                         if (null != list && list.scenes != null) {
-                            List<Scene.a> activityList = new ArrayList<>();
+                            List<Scene.ActivityItem> activityList = new ArrayList<>();
                             for (int i = 0; i < list.scenes.size(); i++) {
                                 Scene scene = list.scenes.get(i);
 
@@ -683,10 +683,10 @@ public class RnConfigManager {
                                             && !TextUtils
                                             .isEmpty(
                                                     scene.sceneUrl)) {
-                                        Scene.a activity = new Scene.a();
-                                        activity.a = scene.sceneId;
-                                        activity.b = scene.sceneUrl;
-                                        activity.k = "";
+                                        Scene.ActivityItem activity = new Scene.ActivityItem();
+                                        activity.activityId = scene.sceneId;
+                                        activity.activityUrl = scene.sceneUrl;
+                                        activity.inGameId = "";
                                         activityList.add(
                                                 activity);
                                     }
@@ -711,7 +711,7 @@ public class RnConfigManager {
                         callback.onActivityList(null);
                         return;
                     }
-                    List<Scene.a> list = new ArrayList<>();
+                    List<Scene.ActivityItem> list = new ArrayList<>();
 
                     if (SCENE_HOME_SHOW.equals(sceneId)
                             || SCENE_WAR_END
@@ -722,10 +722,10 @@ public class RnConfigManager {
                             ActivityProcess p = (
                                     (ActivityProcess) result
                                             .get(key));
-                            Scene.a activity = new Scene.a();
-                            activity.b = p.url;
-                            activity.a = p.activityId;
-                            activity.k = p.inGameId;
+                            Scene.ActivityItem activity = new Scene.ActivityItem();
+                            activity.activityUrl = p.url;
+                            activity.activityId = p.activityId;
+                            activity.inGameId = p.inGameId;
 
                             list.add(activity);
                         }
@@ -734,13 +734,13 @@ public class RnConfigManager {
                             sceneId)) {
                         Set<String> keys = result.keySet();
                         for (String key : keys) {
-                            Scene.a o = (
-                                    (Scene.a) result
+                            Scene.ActivityItem o = (
+                                    (Scene.ActivityItem) result
                                             .get(key));
-                            Scene.a activity = new Scene.a();
-                            activity.b = o.b;
-                            activity.a = o.a;
-                            activity.k = o.k;
+                            Scene.ActivityItem activity = new Scene.ActivityItem();
+                            activity.activityUrl = o.activityUrl;
+                            activity.activityId = o.activityId;
+                            activity.inGameId = o.inGameId;
 
                             list.add(activity);
                         }
@@ -839,7 +839,7 @@ public class RnConfigManager {
                                                     .equals(sceneId)) {
                                         warEndProcesses.clear();
                                     } else {
-                                        Map<String, Scene.a> actSceneMap1 = activitiesByScene
+                                        Map<String, Scene.ActivityItem> actSceneMap1 = activitiesByScene
                                                 .get(
                                                         sceneId);
                                         if (actSceneMap1 != null) {
@@ -861,7 +861,7 @@ public class RnConfigManager {
                                                     .size(); i++) {
                                                 Map<String, Object> map = (Map) list.get(i);
                                                 if (map != null) {
-                                                    Scene.a activity = toActivity(
+                                                    Scene.ActivityItem activity = toActivity(
                                                             map);
 
                                                     if (!SCENE_HOME_SHOW.equals(
@@ -870,13 +870,13 @@ public class RnConfigManager {
                                                             .equals(
                                                                     key)) {
                                                         if (activity != null) {
-                                                            Map<String, Scene.a> actSceneMap = activitiesByScene
+                                                            Map<String, Scene.ActivityItem> actSceneMap = activitiesByScene
                                                                     .get(
                                                                             key);
                                                             if (actSceneMap == null) {
                                                                 actSceneMap = Collections
                                                                         .synchronizedMap(
-                                                                                new LinkedHashMap<String, Scene.a>());
+                                                                                new LinkedHashMap<String, Scene.ActivityItem>());
                                                                 activitiesByScene
                                                                         .put(
                                                                                 key,
@@ -885,7 +885,7 @@ public class RnConfigManager {
 
                                                             actSceneMap
                                                                     .put(
-                                                                            activity.a,
+                                                                            activity.activityId,
                                                                             activity);
                                                         }
                                                     } else {
@@ -974,28 +974,28 @@ public class RnConfigManager {
         return p;
     }
 
-    public static Scene.a toActivity(
+    public static Scene.ActivityItem toActivity(
             Map<String, Object> map) {
         if (map == null) {
             return null;
         }
 
-        Scene.a activity = new Scene.a();
-        activity.a = (String) map.get("activity_id");
-        activity.b = (String) map.get("activity_url");
-        activity.k = (String) map.get("in_game_id");
+        Scene.ActivityItem activity = new Scene.ActivityItem();
+        activity.activityId = (String) map.get("activity_id");
+        activity.activityUrl = (String) map.get("activity_url");
+        activity.inGameId = (String) map.get("in_game_id");
         if (map.containsKey("always_show_icon")) {
-            activity.j = (Boolean) map.get("always_show_icon");
+            activity.hidden = (Boolean) map.get("always_show_icon");
         }
         Object notify = map.get("notify");
         if (notify != null && notify instanceof HashMap) {
             Map<String, Object> item = (HashMap) notify;
-            Scene.b notiy = new Scene.b();
-            notiy.b = (String) item.get("type");
-            notiy.a = (String) item.get("count");
-            notiy.c = (String) item.get("custom");
+            Scene.NotifyItem notiy = new Scene.NotifyItem();
+            notiy.type = (String) item.get("type");
+            notiy.count = (String) item.get("count");
+            notiy.custom = (String) item.get("custom");
 
-            activity.i = notiy;
+            activity.iconClickData = notiy;
         }
 
         return activity;

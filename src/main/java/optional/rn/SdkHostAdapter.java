@@ -34,7 +34,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SdkHostAdapter implements RNHost.HostCallbacks {
+public class SdkHostAdapter implements BridgeHost.HostDelegate {
 
     @Override
     public void logJson(JSONObject json) {

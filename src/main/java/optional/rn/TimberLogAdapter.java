@@ -2,7 +2,7 @@ package optional.rn;
 
 import timber.log.Timber;
 
-public class TimberLogAdapter implements RNHost.LogSink {
+public class TimberLogAdapter implements BridgeHost.LogListener {
 
     @Override
     public void onInfo(String tag, String body) {

@@ -22,15 +22,15 @@ public class UnityBridge {
 
     public static void sendToUnity(UnityMessage message) {
         String param = message == null ? "" : "action:" + message.getAction() + "&params:" + message.getParams();
-        BridgeTracker.track("rn_send_to_unity", "begin", param);
+        BridgeTracker.reportEvent("rn_send_to_unity", "begin", param);
         if (null != unityListener) {
             unityListener.OnUnityRegisterUpdateListener(message);
         } else {
             param = message == null ? "" : "action:" + message.getAction() + "&params:" + message.getParams() + "&error:not have listener";
-            BridgeTracker.track("rn_send_to_unity", "error", param);
+            BridgeTracker.reportEvent("rn_send_to_unity", "error", param);
         }
         param = message == null ? "" : "action:" + message.getAction() + "&params:" + message.getParams();
-        BridgeTracker.track("rn_send_to_unity", "end", param);
+        BridgeTracker.reportEvent("rn_send_to_unity", "end", param);
     }
 
     public static UnityMessage createMessage(String action, Map<String, String> params) {

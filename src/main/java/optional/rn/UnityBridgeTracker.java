@@ -12,7 +12,7 @@ public class UnityBridgeTracker {
             param.put("params", message);
         } catch (JSONException ignore) {
         }
-        BridgeTracker.trackJson("rn_unity_bridge_call", "begin", param);
+        BridgeTracker.reportEvent("rn_unity_bridge_call", "begin", param);
     }
 
     public static void trackEnd(String eventName, String message) {
@@ -22,7 +22,7 @@ public class UnityBridgeTracker {
             param.put("params", message);
         } catch (JSONException ignore) {
         }
-        BridgeTracker.trackJson("rn_unity_bridge_call", "end", param);
+        BridgeTracker.reportEvent("rn_unity_bridge_call", "end", param);
     }
 
     public static void trackError(String eventName, String message, String error) {
@@ -33,6 +33,6 @@ public class UnityBridgeTracker {
             param.put("msg", error);
         } catch (JSONException ignore) {
         }
-        BridgeTracker.trackJson("rn_unity_bridge_call", "error", param);
+        BridgeTracker.reportEvent("rn_unity_bridge_call", "error", param);
     }
 }

@@ -178,7 +178,7 @@ public abstract class BaseReactActivity extends Activity implements DefaultHardw
             mIsNeedReturnOnCreate = true;
             if (!TextUtils.isEmpty(mFallBackUrl)) {
                 // 上报降级h5打开
-                LoadMonitor.report(-2, "degrade h5");
+                LoadMonitor.reportLoadError(-2, "degrade h5");
                 BridgeHost.getInstance().startUpdate(this, mFallBackUrl, "", false);
             }
             BaseReactActivity.this.finish();

@@ -263,7 +263,7 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
                 }
             }
 
-            Map<String, Object> paramsList = null;
+            Map<String, String> paramsList = null;
             if (!TextUtils.isEmpty(params)) {
                 paramsList = RnBundleUtils.jsonToStringMap(params);
             }

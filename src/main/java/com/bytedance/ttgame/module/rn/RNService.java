@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bytedance.react.framework.GReactNativeActivity;
+import com.bytedance.react.framework.GReactNativeActivityPortrait;
 import com.bytedance.ttgame.core.SdkConfig;
 import com.bytedance.ttgame.framework.module.spi.ModuleManager;
 import com.bytedance.ttgame.framework.module.util.StringUtil;
@@ -25,6 +26,7 @@ import com.bytedance.ttgame.module.rn.api.IRNService;
 import com.bytedance.ttgame.module.rn.api.IUnityNotificationListener;
 import com.bytedance.ttgame.module.rn.api.WindowListener;
 import com.bytedance.ttgame.module.rn.api.model.GmUploadInfo;
+import com.bytedance.ttgame.module.rn.smartrouter.InviteBindMgr;
 import com.bytedance.ttgame.module.rn.smartrouter.InviteRouter;
 import com.bytedance.ttgame.rn.model.NofitfyResponse;
 import com.bytedance.ttgame.rn.model.Scene;
@@ -42,7 +44,7 @@ import g.main.ProcessUtils;
 import g.main.Router;
 import optional.rn.ActivityListCallback;
 import optional.rn.BridgeHost;
-import optional.rn.BridgeRegistry;
+import optional.rn.BridgeInterfaceRegistry;
 import optional.rn.BridgeTracker;
 import optional.rn.BundleManager;
 import optional.rn.BundleNotFoundError;
@@ -57,7 +59,6 @@ import optional.rn.RNWindowManager;
 import optional.rn.RnBundleRequester;
 import optional.rn.RnBundleUtils;
 import optional.rn.RnConfigManager;
-import optional.rn.RnEnv;
 import optional.rn.SceneCallback;
 import optional.rn.SdkHostAdapter;
 import optional.rn.TimberLogAdapter;
@@ -124,18 +125,19 @@ public class RNService implements IRNService {
             EventBus.getDefault().register(this);
         }
 
-        BridgeHost.getInstance().registerEvent(new RnBundleRequester());
+        BridgeHost.getInstance().setEventListener(new RnBundleRequester());
         BridgeHost.getInstance().setHostDelegate(new SdkHostAdapter());
         BridgeHost.getInstance().setLogListener(new TimberLogAdapter());
-        PackageProvider.getInstance().register(new GReactPackageProvider());
+        PackageProvider.getInstance().setPackageFactory(new GReactPackageProvider());
+        InvitationCodeHandler.registerForegroundWatcher();
 
         setDebug();
 
-        RnEnv.debugMode = true;
+        optional.rn.RnConfig.debugMode = true;
 
-        boolean supportRN = RnBundleUtils.isRnSupported();
+        boolean supportRN = RnBundleUtils.isSupportedDevice();
         if (!supportRN) {
-            BridgeTracker.reportError("rn_init", "error", "not support");
+            BridgeTracker.reportEvent("rn_init", "error", "not support");
 
             Timber.d(LOG_TAG, "rn not support");
             return;
@@ -152,26 +154,31 @@ public class RNService implements IRNService {
             }
         }
 
-        RnConfigManager.init();
+        RnConfigManager.loadConfig();
 
-        if (RnEnv.currentVersion == -1) {//没有pull到rn
+        if (optional.rn.RnConfig.currentVersion == -1) {//没有pull到rn
             if (SdkCoreData.getInstance().getConfig() != null) {//内部使用sdk，
                 if (rnConfig != null) {
-                    RnEnv.currentVersion = rnConfig.bundleMode;
-                    Timber.d(LOG_TAG, "setup rnconfig" + RnEnv.currentVersion);
+                    optional.rn.RnConfig.currentVersion = rnConfig.bundleMode;
+                    Timber.d(LOG_TAG, "setup rnconfig" + optional.rn.RnConfig.currentVersion);
                 }
             }
         }
         mAppID = config.appId;
         Router.scheme("snssdk" + mAppID)
                 .otherSchemes("snssdkrn" + mAppID)
-                .addRoute("bt.InviteBind", InviteRouter.class);
+                .addRoute("bt.InviteBind", InviteRouter.class, InviteBindMgr.class)
+                .addRoute("rnpage", GReactNativeActivity.class)
+                .addRoute("rnpage_p", GReactNativeActivityPortrait.class)
+                .addRoute("rnpage_u", GReactNativeActivity.class)
+                .addRoute("gmrn", GReactNativeActivity.class)
+                .addRoute("gmrn_u", GReactNativeActivity.class);
 
         int loading_init = 0;//0表示init时预加载bundle
         if (SdkCoreData.getInstance().getConfig() != null) {
             if (rnConfig != null) {
                 loading_init = rnConfig.loading_init;
-                Timber.d(LOG_TAG, "setup rnconfig" + RnEnv.currentVersion);
+                Timber.d(LOG_TAG, "setup rnconfig" + optional.rn.RnConfig.currentVersion);
             }
         }
         PREFETCH_DATA = true;
@@ -184,7 +191,7 @@ public class RNService implements IRNService {
 
         hasInit = true;
 
-        BridgeTracker.reportStatus("rn_init", "end");
+        BridgeTracker.reportEvent("rn_init", "end");
     }
 
     private void pullKVConfig(final Application application, final Handler handler, final boolean initBundle) {
@@ -197,7 +204,7 @@ public class RNService implements IRNService {
                 RnConfigManager.fetchKvConfig(new KvConfigCallback() {
 
                     @Override
-                    public void onKvConfigLoaded(boolean result) {
+                    public void onResult(boolean result) {
                         if (initBundle) {
                             initRNBundle();
                         }
@@ -215,7 +222,7 @@ public class RNService implements IRNService {
     }
 
     public void initBundlePackages(@NotNull Activity activity) {
-        UnityBridgeTracker.start("initBundlePackages", "");
+        UnityBridgeTracker.trackBegin("initBundlePackages", "");
 
         final Handler handler = new Handler(Looper.getMainLooper());
         Timber.d(LOG_TAG, "initBundlePackages");
@@ -229,7 +236,7 @@ public class RNService implements IRNService {
                 }
             }, 200);
         } else {//老版本逻辑。
-            if (RnEnv.currentVersion == -1) {
+            if (optional.rn.RnConfig.currentVersion == -1) {
                 pullKVConfig(mApplication, handler, true);
             } else {
                 initRNBundle();
@@ -237,7 +244,7 @@ public class RNService implements IRNService {
             }
         }
 
-        UnityBridgeTracker.finish("initBundlePackages", "");
+        UnityBridgeTracker.trackEnd("initBundlePackages", "");
     }
 
     private void initRNBundle() {
@@ -251,8 +258,8 @@ public class RNService implements IRNService {
         if (TextUtils.isEmpty(module_name)) {
             return false;
         }
-        String nativeFilePath = RnEnv.bundleRootDir +
-                File.separator + RnEnv.bundleDir + File.separator + module_name +
+        String nativeFilePath = optional.rn.RnConfig.bundleRootDir +
+                File.separator + optional.rn.RnConfig.bundleDir + File.separator + module_name +
                 File.separator + module_name + ".bundle";
 
         File nativeBundleFile = new File(nativeFilePath);
@@ -261,16 +268,16 @@ public class RNService implements IRNService {
     }
 
     public void registerRNUnityNotificationListener(@NotNull IUnityNotificationListener listener) {
-        UnityBridgeTracker.start("registerRNUnityNotificationListener", "");
+        UnityBridgeTracker.trackBegin("registerRNUnityNotificationListener", "");
 
         if (!hasInit) {
-            UnityBridgeTracker.error("registerRNUnityNotificationListener", "", "not init");
+            UnityBridgeTracker.trackError("registerRNUnityNotificationListener", "", "not init");
             return;
         }
 
         UnityBridge.setUnityListener(listener);
 
-        UnityBridgeTracker.finish("registerRNUnityNotificationListener", "");
+        UnityBridgeTracker.trackEnd("registerRNUnityNotificationListener", "");
     }
 
     @Subscribe()
@@ -298,14 +305,14 @@ public class RNService implements IRNService {
     }
 
     public void copyCommonBundle(@NotNull Context context) {
-        RnBundleUtils.copyFileFromAssets(context, "rn_bundle.zip", RnEnv.bundleRootDir);
+        RnBundleUtils.copyFileFromAssets(context, "rn_bundle.zip", optional.rn.RnConfig.bundleRootDir);
         RnBundleUtils.ensureBundleUnzipped();
     }
 
     public void gameWarDidFinish(@NotNull final Activity activity) {
-        UnityBridgeTracker.start("gameWarDidFinish", "");
+        UnityBridgeTracker.trackBegin("gameWarDidFinish", "");
         if (!hasInit) {
-            UnityBridgeTracker.error("gameWarDidFinish", "", "not init");
+            UnityBridgeTracker.trackError("gameWarDidFinish", "", "not init");
             return;
         }
 
@@ -316,13 +323,13 @@ public class RNService implements IRNService {
             }
         });
 
-        UnityBridgeTracker.finish("gameWarDidFinish", "");
+        UnityBridgeTracker.trackEnd("gameWarDidFinish", "");
     }
 
     public void updateGameConfig(@NotNull Activity activity, @NotNull GmUploadInfo gmUploadInfo) {
-        UnityBridgeTracker.start("updateGameConfig", "roleid:" + gmUploadInfo.getRoleid() + "&serverid:" + gmUploadInfo.getServerId());
+        UnityBridgeTracker.trackBegin("updateGameConfig", "roleid:" + gmUploadInfo.getRoleid() + "&serverid:" + gmUploadInfo.getServerId());
         if (!hasInit) {
-            UnityBridgeTracker.error("updateGameConfig", "roleid:" + gmUploadInfo.getRoleid() + "&serverid:" + gmUploadInfo.getServerId(), "not init");
+            UnityBridgeTracker.trackError("updateGameConfig", "roleid:" + gmUploadInfo.getRoleid() + "&serverid:" + gmUploadInfo.getServerId(), "not init");
             return;
         }
         GameSdkConfig.roleId = gmUploadInfo.getRoleid();
@@ -332,35 +339,35 @@ public class RNService implements IRNService {
         InvitationRegexpStore.webHost = gmUploadInfo.getServerId();
         InvitationRegexpStore.payHost = gmUploadInfo.getRolename();
 
-        UnityBridgeTracker.finish("updateGameConfig", "roleid:" + gmUploadInfo.getRoleid() + "&serverid:" + gmUploadInfo.getServerId());
+        UnityBridgeTracker.trackEnd("updateGameConfig", "roleid:" + gmUploadInfo.getRoleid() + "&serverid:" + gmUploadInfo.getServerId());
 
         preFetchNetData(1, null);
     }
 
     public void invitationPreBind(@NotNull Activity activity) {
-        UnityBridgeTracker.start("invitationPreBind", "");
+        UnityBridgeTracker.trackBegin("invitationPreBind", "");
         if (!hasInit) {
-            UnityBridgeTracker.error("invitationPreBind", "", "not init");
+            UnityBridgeTracker.trackError("invitationPreBind", "", "not init");
             return;
         }
 
         RnConfigManager.sendInvitePreBind(GameSdkConfig.getUniqueId());
         RnConfigManager.bindInvitationCode(GameSdkConfig.getUniqueId());
 
-        UnityBridgeTracker.finish("invitationPreBind", "");
+        UnityBridgeTracker.trackEnd("invitationPreBind", "");
     }
 
     public void openFaceCheck(@NotNull Activity activity, @NotNull String type, final IMarketListener listener) {
-        UnityBridgeTracker.start("openFaceCheck", "type:" + type);
+        UnityBridgeTracker.trackBegin("openFaceCheck", "type:" + type);
         if (!hasInit) {
-            UnityBridgeTracker.error("openFaceCheck", "type:" + type, "not init");
+            UnityBridgeTracker.trackError("openFaceCheck", "type:" + type, "not init");
             return;
         }
 
 
         RnConfigManager.fetchActivityList(type, new ActivityListCallback() {
             @Override
-            public void onActivitiesLoaded(List<Scene.ActivityItem> result) {
+            public void onActivityList(List<Scene.ActivityItem> result) {
                 if (listener == null || result == null || result.size() <= 0) {
                     return;
                 }
@@ -381,25 +388,25 @@ public class RNService implements IRNService {
         }, newVersion);
 
 
-        UnityBridgeTracker.finish("openFaceCheck", "type:" + type);
+        UnityBridgeTracker.trackEnd("openFaceCheck", "type:" + type);
     }
 
     public void sendEventToRN(@NotNull Activity activity, String eventName, String windowId, String eventData) {
-        UnityBridgeTracker.start("sendEventToRN", "eventName:" + eventName + "&params:" + windowId + "&token:" + eventData);
+        UnityBridgeTracker.trackBegin("sendEventToRN", "eventName:" + eventName + "&params:" + windowId + "&token:" + eventData);
         if (!hasInit) {
-            UnityBridgeTracker.error("sendEventToRN", "eventName:" + eventName + "&params:" + windowId + "&token:" + eventData, "not init");
+            UnityBridgeTracker.trackError("sendEventToRN", "eventName:" + eventName + "&params:" + windowId + "&token:" + eventData, "not init");
             return;
         }
 
         RNWindowManager.sendEvent(eventName, windowId, eventData);
 
-        UnityBridgeTracker.finish("sendEventToRN", "eventName:" + eventName + "&params:" + windowId + "&token:" + eventData);
+        UnityBridgeTracker.trackEnd("sendEventToRN", "eventName:" + eventName + "&params:" + windowId + "&token:" + eventData);
     }
 
     public void gameHomeDidLoadWithRoleId(@NotNull final Activity activity, @NotNull GmUploadInfo gmUploadInfo) {
-        UnityBridgeTracker.start("gameHomeDidLoadWithRoleId", "roleid:" + gmUploadInfo.getRoleid() + "&serverid:" + gmUploadInfo.getServerId());
+        UnityBridgeTracker.trackBegin("gameHomeDidLoadWithRoleId", "roleid:" + gmUploadInfo.getRoleid() + "&serverid:" + gmUploadInfo.getServerId());
         if (!hasInit) {
-            UnityBridgeTracker.error("gameHomeDidLoadWithRoleId", "roleid:" + gmUploadInfo.getRoleid() + "&serverid:" + gmUploadInfo.getServerId(), "not init");
+            UnityBridgeTracker.trackError("gameHomeDidLoadWithRoleId", "roleid:" + gmUploadInfo.getRoleid() + "&serverid:" + gmUploadInfo.getServerId(), "not init");
             return;
         }
 
@@ -420,7 +427,7 @@ public class RNService implements IRNService {
                 appOpenMarketUrl(activity, list);
             }
         });
-        if (RnEnv.currentVersion == -1) {
+        if (optional.rn.RnConfig.currentVersion == -1) {
             if (newVersion) {
                 initRNBundle();
             } else {
@@ -433,18 +440,18 @@ public class RNService implements IRNService {
         notifyIconClickSceneDid(true);
 
         preFetchNetData(1, null);
-        UnityBridgeTracker.finish("gameHomeDidLoadWithRoleId", "roleid:" + gmUploadInfo.getRoleid() + "&serverid:" + gmUploadInfo.getServerId());
+        UnityBridgeTracker.trackEnd("gameHomeDidLoadWithRoleId", "roleid:" + gmUploadInfo.getRoleid() + "&serverid:" + gmUploadInfo.getServerId());
     }
 
     public void notifyIconClickSceneDid(@NotNull Activity activity) {
-        UnityBridgeTracker.start("notifyIconClickSceneDid", "");
+        UnityBridgeTracker.trackBegin("notifyIconClickSceneDid", "");
         if (!hasInit) {
             return;
         }
 
         notifyIconClickSceneDid(true);
 
-        UnityBridgeTracker.finish("notifyIconClickSceneDid", "");
+        UnityBridgeTracker.trackEnd("notifyIconClickSceneDid", "");
     }
 
 
@@ -461,14 +468,14 @@ public class RNService implements IRNService {
      * @return 每个map包含activityUrl、activityId、inGameId，有通知数据时还包含type、count、custom
      */
     public List<Map<String, String>> getSceneData(Activity activity, String scene_id) {
-        UnityBridgeTracker.start("getSceneData", scene_id);
+        UnityBridgeTracker.trackBegin("getSceneData", scene_id);
 
         if (!hasInit) {
-            UnityBridgeTracker.error("getSceneData", scene_id, "not init");
+            UnityBridgeTracker.trackError("getSceneData", scene_id, "not init");
             return new ArrayList<Map<String, String>>();
         }
 
-        UnityBridgeTracker.finish("getSceneData", scene_id);
+        UnityBridgeTracker.trackEnd("getSceneData", scene_id);
 
         List list = getSceneData(scene_id, false);
 
@@ -476,7 +483,7 @@ public class RNService implements IRNService {
     }
 
     private List<Map<String, String>> getSceneData(String scene, boolean broadByNotification) {
-        UnityBridgeTracker.start("getSceneData", "type:" + scene + "&notify:" + broadByNotification);
+        UnityBridgeTracker.trackBegin("getSceneData", "type:" + scene + "&notify:" + broadByNotification);
 
         List<Map<String, String>> resultList = new ArrayList<Map<String, String>>();
         Map<String, Scene.ActivityItem> activityList = getActivityList(scene);
@@ -514,11 +521,11 @@ public class RNService implements IRNService {
             }
 
             if (broadByNotification) {
-                UnityBridge.sendToUnity(UnityBridge.buildMessage("show_icon", map));
+                UnityBridge.sendToUnity(UnityBridge.createMessage("show_icon", map));
             }
         }
 
-        UnityBridgeTracker.finish("getSceneData", "type:" + scene + "&notify:" + broadByNotification);
+        UnityBridgeTracker.trackEnd("getSceneData", "type:" + scene + "&notify:" + broadByNotification);
 
         return resultList;
     }
@@ -556,7 +563,7 @@ public class RNService implements IRNService {
      * @return 是否打开了url
      */
     public boolean appOpenMarketUrl(@NotNull Activity activity, @NotNull String url) {
-        UnityBridgeTracker.start("appOpenMarketUrl", url);
+        UnityBridgeTracker.trackBegin("appOpenMarketUrl", url);
 
         return appOpenMarketUrl(activity, url, "", null);
     }
@@ -565,7 +572,7 @@ public class RNService implements IRNService {
      * 通过活动id获取活动url
      */
     public void fetchActivityUrlById(@NotNull String activityId, @NotNull IMarketListener marketListener) {
-        UnityBridgeTracker.start("fetchActivityUrlById", activityId);
+        UnityBridgeTracker.trackBegin("fetchActivityUrlById", activityId);
 
         if (!hasInit) {
             if (marketListener != null) {
@@ -605,7 +612,7 @@ public class RNService implements IRNService {
             }
         }
 
-        UnityBridgeTracker.finish("fetchActivityUrlById", activityId);
+        UnityBridgeTracker.trackEnd("fetchActivityUrlById", activityId);
     }
 
     private void setDebug() {
@@ -613,17 +620,17 @@ public class RNService implements IRNService {
             Class override = Class.forName("com.bytedance.ttgame.module.debug.api.IDebugService");
             Method isRnActive = override.getDeclaredMethod("isRnActive");
             Object invoke = isRnActive.invoke(ModuleManager.INSTANCE.getService(override));
-            RnEnv.rnEnabled = !(boolean) invoke;
-            Timber.tag(LOG_TAG).e(String.valueOf(RnEnv.rnEnabled));
+            optional.rn.RnConfig.rnEnabled = !(boolean) invoke;
+            Timber.tag(LOG_TAG).e(String.valueOf(optional.rn.RnConfig.rnEnabled));
         } catch (Exception ignored) {
         }
     }
 
     public void queryConfigValueByKey(@NotNull Activity activity, @NotNull String key, IConfigLoadListener resultListener) {
-        UnityBridgeTracker.start("queryConfigValueByKey", key);
+        UnityBridgeTracker.trackBegin("queryConfigValueByKey", key);
 
         if (!hasInit) {
-            UnityBridgeTracker.error("queryConfigValueByKey", key, "not init");
+            UnityBridgeTracker.trackError("queryConfigValueByKey", key, "not init");
             if (resultListener != null) {
                 resultListener.onfailed();
             }
@@ -631,7 +638,7 @@ public class RNService implements IRNService {
         }
 
         if (resultListener == null) {
-            UnityBridgeTracker.error("queryConfigValueByKey", key, "call back is null");
+            UnityBridgeTracker.trackError("queryConfigValueByKey", key, "call back is null");
             return;
         }
 
@@ -643,7 +650,7 @@ public class RNService implements IRNService {
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 RnConfigManager.fetchKvConfig(new KvConfigCallback() {
                             @Override
-                            public void onKvConfigLoaded(boolean success) {
+                            public void onResult(boolean success) {
                                 if (success) {
                                     listener.onsuccess(RnConfigManager.getCpConfig(key));
                                 } else {
@@ -655,14 +662,14 @@ public class RNService implements IRNService {
             }, 1000);
         }
 
-        UnityBridgeTracker.finish("queryConfigValueByKey", key);
+        UnityBridgeTracker.trackEnd("queryConfigValueByKey", key);
     }
 
     public void queryActivityNotifyById(@NotNull Activity activity, String id, IConfigLoadListener listener) {
-        UnityBridgeTracker.start("queryActivityNotifyById", id);
+        UnityBridgeTracker.trackBegin("queryActivityNotifyById", id);
 
         if (!hasInit) {
-            UnityBridgeTracker.error("queryActivityNotifyById", id, "not init");
+            UnityBridgeTracker.trackError("queryActivityNotifyById", id, "not init");
             if (listener != null) {
                 listener.onfailed();
             }
@@ -671,7 +678,7 @@ public class RNService implements IRNService {
 
         queryNotify(activity, id, null, listener, false);
 
-        UnityBridgeTracker.finish("queryActivityNotifyById", id);
+        UnityBridgeTracker.trackEnd("queryActivityNotifyById", id);
     }
 
     /**
@@ -683,7 +690,7 @@ public class RNService implements IRNService {
      * @param listener 结果回调
      */
     private void queryNotify(@NotNull Activity activity, String id, String type, IConfigLoadListener listener, boolean fromScene) {
-        UnityBridgeTracker.start("queryNotify", "id:" + id + "&type:" + type);
+        UnityBridgeTracker.trackBegin("queryNotify", "id:" + id + "&type:" + type);
 
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -692,7 +699,7 @@ public class RNService implements IRNService {
                     RnConfigManager.fetchNotifyList(type, id, new NotifyListCallback() {
 
                         @Override
-                        public void onNotifyLoaded(List<NofitfyResponse.NotifyData> notifyData) {
+                        public void onNotifyList(List<NofitfyResponse.NotifyData> notifyData) {
                             if (notifyData == null) {
                                 notifyData = new ArrayList<>();
                             }
@@ -729,7 +736,7 @@ public class RNService implements IRNService {
                         }
 
                         @Override
-                        public void onNotifyFailed(String message) {
+                        public void onError(String message) {
                             listener.onfailed();
                         }
                     });
@@ -737,7 +744,7 @@ public class RNService implements IRNService {
                     RnConfigManager.fetchIconClickData(new SceneCallback() {
 
                         @Override
-                        public void onSceneLoaded(Scene scene) {
+                        public void onScene(Scene scene) {
                             if (listener == null) {
                                 return;
                             }
@@ -786,11 +793,11 @@ public class RNService implements IRNService {
             }
         });
 
-        UnityBridgeTracker.finish("queryNotify", "id:" + id + "&type:" + type);
+        UnityBridgeTracker.trackEnd("queryNotify", "id:" + id + "&type:" + type);
     }
 
     public void queryActivityNotifyByType(@NotNull Activity activity, String type, IConfigLoadListener listener) {
-        UnityBridgeTracker.start("queryActivityNotifyByType", "type:" + type);
+        UnityBridgeTracker.trackBegin("queryActivityNotifyByType", "type:" + type);
 
         if (!hasInit) {
             if (listener != null) {
@@ -801,11 +808,11 @@ public class RNService implements IRNService {
 
         queryNotify(activity, null, type, listener, false);
 
-        UnityBridgeTracker.finish("queryActivityNotifyByType", "type:" + type);
+        UnityBridgeTracker.trackEnd("queryActivityNotifyByType", "type:" + type);
     }
 
     public void queryActivityNotify(@NotNull Activity activity, IConfigLoadListener listener) {
-        UnityBridgeTracker.start("queryActivityNotify", "");
+        UnityBridgeTracker.trackBegin("queryActivityNotify", "");
 
         if (!hasInit) {
             if (listener != null) {
@@ -816,7 +823,7 @@ public class RNService implements IRNService {
 
         queryNotify(activity, null, "icon_click", listener, true);
 
-        UnityBridgeTracker.finish("queryActivityNotify", "");
+        UnityBridgeTracker.trackEnd("queryActivityNotify", "");
     }
 
     /**
@@ -825,13 +832,13 @@ public class RNService implements IRNService {
      * @param bridge 桥接实现
      */
     public void registerRNAPI(@NotNull ICommonBridgeInterface bridge) {
-        UnityBridgeTracker.start("registerRNAPI", "");
+        UnityBridgeTracker.trackBegin("registerRNAPI", "");
 
         if (bridge != null) {
-            BridgeRegistry.getInstance().register(bridge);
+            BridgeInterfaceRegistry.getInstance().register(bridge);
         }
 
-        UnityBridgeTracker.finish("registerRNAPI", "");
+        UnityBridgeTracker.trackEnd("registerRNAPI", "");
     }
 
     private static void reportOpenUrl(String url, int code, String msg) {
@@ -850,12 +857,12 @@ public class RNService implements IRNService {
     }
 
     public boolean appOpenMarketUrl(@NotNull Activity activity, @NotNull String url, @NotNull String inGameId, final IRNPageListener listener) {
-        UnityBridgeTracker.start("appOpenMarketUrl", "url:" + url + "&inGameId:" + inGameId);
+        UnityBridgeTracker.trackBegin("appOpenMarketUrl", "url:" + url + "&inGameId:" + inGameId);
         final long startTime = System.currentTimeMillis();
         Map<String, Object> extraData = new HashMap<>();
         extraData.put("startTime", startTime);
         if (!hasInit) {
-            UnityBridgeTracker.error("appOpenMarketUrl", "url:" + url + "&inGameId:" + inGameId, "not init");
+            UnityBridgeTracker.trackError("appOpenMarketUrl", "url:" + url + "&inGameId:" + inGameId, "not init");
 
             reportOpenUrl(url, 9999, "RN not init");
             return false;
@@ -882,8 +889,8 @@ public class RNService implements IRNService {
             }
         }
 
-        if (RnEnv.currentVersion == -1) {
-            UnityBridgeTracker.error("appOpenMarketUrl", "url:" + url + "&inGameId:" + inGameId, "kv is pulling");
+        if (optional.rn.RnConfig.currentVersion == -1) {
+            UnityBridgeTracker.trackError("appOpenMarketUrl", "url:" + url + "&inGameId:" + inGameId, "kv is pulling");
 
             if (!newVersion) {
                 if (!RnConfigManager.isFetchingKvConfig()) {
@@ -902,12 +909,12 @@ public class RNService implements IRNService {
             return false;
         }
 
-        UnityBridgeTracker.finish("appOpenMarketUrl", "url:" + url + "&inGameId:" + inGameId);
+        UnityBridgeTracker.trackEnd("appOpenMarketUrl", "url:" + url + "&inGameId:" + inGameId);
         preFetchNetData(2, url);
 
         return BundleManager.openUrlWithCallback(activity, url, new OpenCallback() {
             @Override
-            public void onOpened(String windowName) {
+            public void onLoaded(String windowName) {
                 if (listener != null) {
                     if ("0".equals(windowName)) {
                         listener.onPageCreated();
@@ -918,7 +925,7 @@ public class RNService implements IRNService {
             }
 
             @Override
-            public void onOpenFailed(String s) {
+            public void onFailed(String s) {
                 if (listener != null) {
                     listener.onFailed();
                 }
@@ -933,13 +940,13 @@ public class RNService implements IRNService {
      * @param parameterToken 用于唯一标识一个rn窗口
      */
     public boolean closeRNWindow(@NotNull Activity activity, @NotNull String parameterToken, WindowListener listener) {
-        UnityBridgeTracker.start("closeRNWindow", parameterToken);
+        UnityBridgeTracker.trackBegin("closeRNWindow", parameterToken);
 
         activity.runOnUiThread(() -> {
             listener.onWindowClosed(RNWindowManager.closeWindow(activity, parameterToken));
         });
 
-        UnityBridgeTracker.finish("closeRNWindow", parameterToken);
+        UnityBridgeTracker.trackEnd("closeRNWindow", parameterToken);
 
         return true;
     }
@@ -952,17 +959,17 @@ public class RNService implements IRNService {
      * @param listener 返回活动列表
      */
     public void openFaceVerify(@NotNull final Activity activity, @NotNull String openType, @NotNull IActivityListener listener) {
-        UnityBridgeTracker.start("openFaceVerify", openType);
+        UnityBridgeTracker.trackBegin("openFaceVerify", openType);
 
         if (!hasInit) {
-            UnityBridgeTracker.error("openFaceVerify", openType, "not init");
+            UnityBridgeTracker.trackError("openFaceVerify", openType, "not init");
             return;
         }
 
         final IActivityListener activityListener = listener;
         RnConfigManager.fetchActivityList(openType, new ActivityListCallback() {
             @Override
-            public void onActivitiesLoaded(List<Scene.ActivityItem> result) {
+            public void onActivityList(List<Scene.ActivityItem> result) {
                 if (activityListener == null || result == null || result.size() <= 0) {
                     return;
                 }
@@ -986,7 +993,7 @@ public class RNService implements IRNService {
         }, newVersion);
 
 
-        UnityBridgeTracker.finish("openFaceVerify", openType);
+        UnityBridgeTracker.trackEnd("openFaceVerify", openType);
     }
 
 

@@ -99,21 +99,21 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
 
     @ReactMethod
     public void getRequest(String request, final Callback callback) {
-        RnLogger.logCallStart(getName() + "-getRequest", request);
+        RnLogger.reportBridgeBegin(getName() + "-getRequest", request);
         Timber.tag(TAG).i("call native method : getRequest, request" + request);
         getRnReq(request, callback, false);
-        RnLogger.logCallSuccess(getName() + "-getRequest", request);
+        RnLogger.reportBridgeEnd(getName() + "-getRequest", request);
     }
 
     @ReactMethod
     public void changePage(String request, final Callback callback) {
-        RnLogger.logCallStart(getName() + "-changePage", request);
+        RnLogger.reportBridgeBegin(getName() + "-changePage", request);
         Timber.tag(TAG).i("call native method : changePage, request" + request);
 
-        final Bundle bundle = RnBundleUtils.toBundle(request);
+        final Bundle bundle = RnBundleUtils.jsonToBundle(request);
         if (getCurrentActivity() == null || bundle == null) {
-            RnLogger.logCallFailure(getName() + "-changePage", request, "params is null");
-            callback.invoke(RnBundleUtils.errorResult());
+            RnLogger.reportBridgeError(getName() + "-changePage", request, "params is null");
+            callback.invoke(RnBundleUtils.emptyErrorJson());
             return;
         }
 
@@ -126,13 +126,13 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
             }
         });
 
-        RnLogger.logCallSuccess(getName() + "-changePage", request);
+        RnLogger.reportBridgeEnd(getName() + "-changePage", request);
 
     }
 
     @ReactMethod
     public void getUserInfo(String request, final Callback callback) {
-        RnLogger.logCallStart(getName() + "-getUserInfo", request);
+        RnLogger.reportBridgeBegin(getName() + "-getUserInfo", request);
         Timber.tag(TAG).i("call native method : getUserInfo, request:" + request);
 
         RnUserInfo info = new RnUserInfo();
@@ -140,23 +140,23 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
         info.sdk_open_id = GameSdkConfig.getUniqueId();
         info.channel = SdkCoreData.getInstance().getConfig() == null ? "" : SdkCoreData.getInstance().getConfig().getChannelOp();
 
-        callback.invoke(RnBundleUtils.successResult(info));
+        callback.invoke(RnBundleUtils.successJsonWithData(info));
 
-        RnLogger.logCallSuccess(getName() + "-getUserInfo", request);
+        RnLogger.reportBridgeEnd(getName() + "-getUserInfo", request);
 
     }
 
     @ReactMethod
     public void toast(final String message, final Callback callback) {
-        RnLogger.logCallStart(getName() + "-toast", message);
+        RnLogger.reportBridgeBegin(getName() + "-toast", message);
         Timber.tag(TAG).i("call native method : toast, request:" + message);
         if (TextUtils.isEmpty(message)) {
-            callback.invoke(RnBundleUtils.errorResult("request is empty"));
+            callback.invoke(RnBundleUtils.errorJson("request is empty"));
             return;
         }
         final Activity activity = getCurrentActivity();
         if (activity == null) {
-            callback.invoke(RnBundleUtils.errorResult("activity is null"));
+            callback.invoke(RnBundleUtils.errorJson("activity is null"));
             return;
         }
         activity.runOnUiThread(new Runnable() {
@@ -165,19 +165,19 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
             }
         });
-        callback.invoke(RnBundleUtils.successMessage("toast success"));
+        callback.invoke(RnBundleUtils.successJson("toast success"));
 
-        RnLogger.logCallSuccess(getName() + "-toast", message);
+        RnLogger.reportBridgeEnd(getName() + "-toast", message);
     }
 
     @ReactMethod
     public void share(String request, final Callback callback) {
-        RnLogger.logCallStart(getName() + "-share", request);
+        RnLogger.reportBridgeBegin(getName() + "-share", request);
         Timber.tag(TAG).i("call native method : share, request:" + request);
         final Activity activity = getCurrentActivity();
-        final Bundle bundle = RnBundleUtils.toBundle(request);
+        final Bundle bundle = RnBundleUtils.jsonToBundle(request);
         if (activity == null || bundle == null) {
-            callback.invoke(RnBundleUtils.errorResult("request is empty"));
+            callback.invoke(RnBundleUtils.errorJson("request is empty"));
             return;
         }
 
@@ -205,13 +205,13 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
                                     params.put("channel", shareChannel);
 
                                     if (result.errorCode == 10000) {
-                                        stringResult = RnBundleUtils.successResult(params);
+                                        stringResult = RnBundleUtils.successJsonWithData(params);
                                     } else {
-                                        stringResult = RnBundleUtils.errorResult(result.errorMsg + result.errorCode);
+                                        stringResult = RnBundleUtils.errorJson(result.errorMsg + result.errorCode);
                                     }
                                     callback.invoke(stringResult);
                                 } else {
-                                    stringResult = RnBundleUtils.successResult();
+                                    stringResult = RnBundleUtils.emptySuccessJson();
                                     callback.invoke(stringResult);
 
                                 }
@@ -233,16 +233,16 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
             }
         });
 
-        RnLogger.logCallSuccess(getName() + "-share", request);
+        RnLogger.reportBridgeEnd(getName() + "-share", request);
     }
 
     @ReactMethod
     public void pop(String request, final Callback callback) {
-        RnLogger.logCallStart(getName() + "-pop", request);
+        RnLogger.reportBridgeBegin(getName() + "-pop", request);
         Timber.tag(TAG).i("call native method : pop, request:" + request);
         final Activity activity = getCurrentActivity();
         if (activity == null) {
-            callback.invoke(RnBundleUtils.errorResult("activity is empty"));
+            callback.invoke(RnBundleUtils.errorJson("activity is empty"));
             return;
         }
 
@@ -250,17 +250,17 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
             @Override
             public void run() {
                 activity.finish();
-                callback.invoke(RnBundleUtils.successMessage("pop success"));
+                callback.invoke(RnBundleUtils.successJson("pop success"));
             }
         });
 
-        RnLogger.logCallSuccess(getName() + "-pop", request);
+        RnLogger.reportBridgeEnd(getName() + "-pop", request);
     }
 
 
     @ReactMethod
     public void getCommonParams(String request, Callback callback) {
-        RnLogger.logCallStart(getName() + "-getCommonParams", request);
+        RnLogger.reportBridgeBegin(getName() + "-getCommonParams", request);
         Timber.tag(TAG).i("call native method : getCommonParams, request:" + request);
 
         Map<String, String> params = new HashMap<>();
@@ -271,13 +271,13 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
         params.put("sdk_app_id", String.valueOf(FlavorUtilKt.isCnFlavor() ? 1781 : 1782));
         params.put("sdk_version", FlavorUtilKt.isCnFlavor() ? "2.9.0-alpha159" : "2.9.0-alpha159");
 
-        callback.invoke(RnBundleUtils.successResult(params));
-        RnLogger.logCallSuccess(getName() + "-getCommonParams", request);
+        callback.invoke(RnBundleUtils.successJsonWithData(params));
+        RnLogger.reportBridgeEnd(getName() + "-getCommonParams", request);
     }
 
     @ReactMethod
     public void getGameRoleAndServer(String request, final Callback callback) {
-        RnLogger.logCallStart(getName() + "-getGameRoleAndServer", request);
+        RnLogger.reportBridgeBegin(getName() + "-getGameRoleAndServer", request);
         Timber.tag(TAG).i("call native method : getGameRoleAndServer, request:" + request);
 
         RnRoleAndServerResponse response = new RnRoleAndServerResponse();
@@ -288,8 +288,8 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
         response.friend_role_id = InvitationRegexpStore.tertiaryHost;
         response.friend_uid = InvitationRegexpStore.primaryHost;
 
-        callback.invoke(RnBundleUtils.successResult(response));
-        RnLogger.logCallSuccess(getName() + "-getGameRoleAndServer", request);
+        callback.invoke(RnBundleUtils.successJsonWithData(response));
+        RnLogger.reportBridgeEnd(getName() + "-getGameRoleAndServer", request);
     }
 
     @ReactMethod
@@ -302,18 +302,18 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
         } catch (Exception e) {
             e.printStackTrace();
         }
-        callback.invoke(RnBundleUtils.successMessage("trackEvent success"));
+        callback.invoke(RnBundleUtils.successJson("trackEvent success"));
     }
 
     @ReactMethod
     public void isLogin(String request, final Callback callback) {
-        RnLogger.logCallStart(getName() + "-isLogin", request);
+        RnLogger.reportBridgeBegin(getName() + "-isLogin", request);
         Timber.tag(TAG).i("call native method : isLogin, request:" + request);
 
         RnLoginBean bean = new RnLoginBean();
         bean.is_login = !TextUtils.isEmpty(GameSdkConfig.getUniqueId());
-        callback.invoke(RnBundleUtils.successResult(bean));
-        RnLogger.logCallSuccess(getName() + "-isLogin", request);
+        callback.invoke(RnBundleUtils.successJsonWithData(bean));
+        RnLogger.reportBridgeEnd(getName() + "-isLogin", request);
     }
 
     @ReactMethod
@@ -331,17 +331,17 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
             e.printStackTrace();
         }
 
-        callback.invoke(RnBundleUtils.successMessage("monitor send success"));
+        callback.invoke(RnBundleUtils.successJson("monitor send success"));
     }
 
     @ReactMethod
     public void aesEncrypt(String request, final Callback callback) {
-        RnLogger.logCallStart(getName() + "-aesEncrypt", request);
+        RnLogger.reportBridgeBegin(getName() + "-aesEncrypt", request);
         Timber.tag(TAG).i("call native method : toast, aesEncrypt:" + request);
 
-        Bundle bundle = RnBundleUtils.toBundle(request);
+        Bundle bundle = RnBundleUtils.jsonToBundle(request);
         if (bundle == null) {
-            callback.invoke(RnBundleUtils.errorResult("rnRequest is null"));
+            callback.invoke(RnBundleUtils.errorJson("rnRequest is null"));
             return;
         }
         String data = bundle.getString("need_encrypt_data");
@@ -355,20 +355,20 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
             e.printStackTrace();
         }
 
-        callback.invoke(RnBundleUtils.successResult(params));
-        RnLogger.logCallSuccess(getName() + "-aesEncrypt", request);
+        callback.invoke(RnBundleUtils.successJsonWithData(params));
+        RnLogger.reportBridgeEnd(getName() + "-aesEncrypt", request);
 
     }
 
     @ReactMethod
     public void aesDecrypt(String request, final Callback callback) {
 
-        RnLogger.logCallStart(getName() + "-aesDecrypt", request);
+        RnLogger.reportBridgeBegin(getName() + "-aesDecrypt", request);
         Timber.tag(TAG).i("call native method : toast, aesDecrypt:" + request);
 
-        Bundle bundle = RnBundleUtils.toBundle(request);
+        Bundle bundle = RnBundleUtils.jsonToBundle(request);
         if (bundle == null) {
-            callback.invoke(RnBundleUtils.errorResult("rnRequest is null"));
+            callback.invoke(RnBundleUtils.errorJson("rnRequest is null"));
             return;
         }
         String data = bundle.getString("need_decrypt_data");
@@ -382,61 +382,61 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
             e.printStackTrace();
         }
 
-        callback.invoke(RnBundleUtils.successResult(params));
-        RnLogger.logCallSuccess(getName() + "-aesDecrypt", request);
+        callback.invoke(RnBundleUtils.successJsonWithData(params));
+        RnLogger.reportBridgeEnd(getName() + "-aesDecrypt", request);
     }
 
     @ReactMethod
     public void sendMessageToUnity(String request, final Callback callback) {
-        RnLogger.logCallStart(getName() + "-sendMessageToUnity", request);
+        RnLogger.reportBridgeBegin(getName() + "-sendMessageToUnity", request);
         Timber.tag(TAG).i("call native method : sendMessageToUnity, request:" + request);
 
-        Bundle bundle = RnBundleUtils.toBundle(request);
+        Bundle bundle = RnBundleUtils.jsonToBundle(request);
         if (bundle == null) {
-            callback.invoke(RnBundleUtils.errorResult("rnRequest is null"));
+            callback.invoke(RnBundleUtils.errorJson("rnRequest is null"));
             return;
         }
 
         String action = bundle.getString("action");
-        Map<String, String> params = RnBundleUtils.toMap(bundle.getString("params"));
+        Map<String, String> params = RnBundleUtils.jsonToStringMap(bundle.getString("params"));
         String message = bundle.getString("message");
 
         runOnMainThread(() -> UnityBridge.sendToUnity(UnityBridge.createMessage(action, params, message)));
-        RnLogger.logCallSuccess(getName() + "-sendMessageToUnity", request);
+        RnLogger.reportBridgeEnd(getName() + "-sendMessageToUnity", request);
     }
 
     @ReactMethod
     public void getSecretUid(String request, final Callback callback) {
-        RnLogger.logCallStart(getName() + "-getSecretUid", request);
+        RnLogger.reportBridgeBegin(getName() + "-getSecretUid", request);
         Timber.tag(TAG).i("call native method : getSecretUid, request:" + request);
 
         Map<String, Object> map = new HashMap<>();
         map.put("secretUid", AccountUtil.getSecretUid());
-        callback.invoke(RnBundleUtils.successResult(map));
-        RnLogger.logCallSuccess(getName() + "-getSecretUid", request);
+        callback.invoke(RnBundleUtils.successJsonWithData(map));
+        RnLogger.reportBridgeEnd(getName() + "-getSecretUid", request);
     }
 
     @ReactMethod
     public void getEnv(String request, final Callback callback) {
-        RnLogger.logCallStart(getName() + "-getEnv", request);
+        RnLogger.reportBridgeBegin(getName() + "-getEnv", request);
         Timber.tag(TAG).i("call native method : getEnv, request:" + request);
 
         Map<String, Object> map = new HashMap<>();
         map.put("env", SdkCoreData.getInstance().getEnv());
         map.put("hostLoaction", AccountUtil.getHostLocation());
         map.put("serverRegion", AccountUtil.getHostLocation());
-        callback.invoke(RnBundleUtils.successResult(map));
-        RnLogger.logCallSuccess(getName() + "-getEnv", request);
+        callback.invoke(RnBundleUtils.successJsonWithData(map));
+        RnLogger.reportBridgeEnd(getName() + "-getEnv", request);
     }
 
     @ReactMethod
     public void openWebView(String request, final Callback callback) {
-        RnLogger.logCallStart(getName() + "-openWebView", request);
+        RnLogger.reportBridgeBegin(getName() + "-openWebView", request);
         Timber.tag(TAG).i("call native method : openWebView, request:" + request);
 
-        Bundle bundle = RnBundleUtils.toBundle(request);
+        Bundle bundle = RnBundleUtils.jsonToBundle(request);
         if (bundle == null) {
-            callback.invoke(RnBundleUtils.errorResult("rnRequest is null"));
+            callback.invoke(RnBundleUtils.errorJson("rnRequest is null"));
             return;
         }
 
@@ -451,23 +451,23 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
         if (ModuleManager.INSTANCE.getService(IWebViewService.class) != null && getCurrentActivity() != null) {
             ModuleManager.INSTANCE.getService(IWebViewService.class).showWebView(getCurrentActivity(), title, url, extra);
         }
-        RnLogger.logCallSuccess(getName() + "-openWebView", request);
+        RnLogger.reportBridgeEnd(getName() + "-openWebView", request);
     }
 
     @ReactMethod
     public void openAccountManagementPanel(String request, final Callback callback) {
-        RnLogger.logCallStart(getName() + "-openAccountManagementPanel", request);
+        RnLogger.reportBridgeBegin(getName() + "-openAccountManagementPanel", request);
 
         boolean ret = false;
         if (getCurrentActivity()!= null) {
             ret = AccountUtil.openAccountManagementPanel(getCurrentActivity());
         }
         if (ret) {
-            callback.invoke(RnBundleUtils.successResult());
+            callback.invoke(RnBundleUtils.emptySuccessJson());
         } else {
-            callback.invoke(RnBundleUtils.errorResult());
+            callback.invoke(RnBundleUtils.emptyErrorJson());
         }
-        RnLogger.logCallSuccess(getName() + "-openAccountManagementPanel", request);
+        RnLogger.reportBridgeEnd(getName() + "-openAccountManagementPanel", request);
     }
 
 
@@ -496,25 +496,25 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
     private void getRnReq(String request, Callback callback, boolean is360) {
         if (callback == null) return;
         if (TextUtils.isEmpty(request)) {
-            callback.invoke(RnBundleUtils.errorResult("request is empty"));
+            callback.invoke(RnBundleUtils.errorJson("request is empty"));
             return;
         }
-        Map<String, String> requestMap = RnBundleUtils.toMap(request);
+        Map<String, String> requestMap = RnBundleUtils.jsonToStringMap(request);
         if (requestMap == null) {
-            callback.invoke(RnBundleUtils.errorResult("request is empty"));
+            callback.invoke(RnBundleUtils.errorJson("request is empty"));
             return;
         }
 
 
         String type = requestMap.get(RN_TYPE_KEY);
         String url = requestMap.get(RN_URL_KEY);
-        Map<String, String> params = RnBundleUtils.toMap(requestMap.get(RN_TYPE_PARAMS));
+        Map<String, String> params = RnBundleUtils.jsonToStringMap(requestMap.get(RN_TYPE_PARAMS));
         if (params == null) {
             params = new HashMap<>();
         }
         List<NameValuePair> header = null;
         if (requestMap.containsKey(RN_TYPE_HEADERS) && !TextUtils.isEmpty(requestMap.get(RN_TYPE_HEADERS))) {
-            Map<String, String> headerMap = RnBundleUtils.toMap(requestMap.get(RN_TYPE_HEADERS));
+            Map<String, String> headerMap = RnBundleUtils.jsonToStringMap(requestMap.get(RN_TYPE_HEADERS));
 
             if (headerMap != null) {
                 header = new ArrayList<>();
@@ -558,19 +558,19 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
         try {
             rnCall.enqueue(new ApiCallback<String>() {
                 @Override
-                public void onSuccess(Call<String> call, ApiResponse<String> response) {
+                public void onResponse(Call<String> call, ApiResponse<String> response) {
                     callback.invoke(response.body());
                 }
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    callback.invoke(RnBundleUtils.errorResult("network request error"));
+                    callback.invoke(RnBundleUtils.errorJson("network request error"));
                 }
 
             });
         } catch (Exception e) {
             e.printStackTrace();
-            callback.invoke(RnBundleUtils.errorResult("network request error"));
+            callback.invoke(RnBundleUtils.errorJson("network request error"));
         }
     }
 
@@ -592,12 +592,12 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
 
     @ReactMethod
     public void getDouYinAuthCode(String request, final Callback callback) {
-        RnLogger.logCallStart(getName() + "-getDouYinAuthCode", request);
+        RnLogger.reportBridgeBegin(getName() + "-getDouYinAuthCode", request);
         Timber.tag(TAG).i("call native method : getDouYinAuthCode, request:" + request);
 
-        Bundle bundle = RnBundleUtils.toBundle(request);
+        Bundle bundle = RnBundleUtils.jsonToBundle(request);
         if (bundle == null) {
-            callback.invoke(RnBundleUtils.errorResult("rnRequest is null"));
+            callback.invoke(RnBundleUtils.errorJson("rnRequest is null"));
             return;
         }
 
@@ -627,73 +627,73 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
 
                 Map<String, String> param = new HashMap<>();
                 param.put("authCode", result.authCode);
-                callback.invoke(RnBundleUtils.successResult(param));
+                callback.invoke(RnBundleUtils.successJsonWithData(param));
 
             }
 
             @Override
             public void onFailure(DouYinAuthRequest.Result result) {
-                RnLogger.logCallFailure(getName() + "-getDouYinAuthCode", request, result.errorMsg);
+                RnLogger.reportBridgeError(getName() + "-getDouYinAuthCode", request, result.errorMsg);
                 Timber.tag(TAG).i("auth failed：" + result.grantedPermissions);
-                callback.invoke(RnBundleUtils.errorResult(result.errorMsg));
+                callback.invoke(RnBundleUtils.errorJson(result.errorMsg));
             }
         });
         douYinAuthApi.authorize(builder);
 
-        RnLogger.logCallSuccess(getName() + "-getDouYinAuthCode", request);
+        RnLogger.reportBridgeEnd(getName() + "-getDouYinAuthCode", request);
 
     }
 
     @ReactMethod
     public void closeRNWindow(String request, final Callback callback) {
-        RnLogger.logCallStart(getName() + "-closeRNWindow", request);
+        RnLogger.reportBridgeBegin(getName() + "-closeRNWindow", request);
 
         Timber.tag(TAG).i("call native method : closeRNWindow");
         runOnMainThread(() -> {
             RNWindowManager.closeWindow(getCurrentActivity(),"");
             if (callback != null) {
 
-                callback.invoke(RnBundleUtils.successResult());
+                callback.invoke(RnBundleUtils.emptySuccessJson());
             }
         });
 
-        RnLogger.logCallSuccess(getName() + "-closeRNWindow", request);
+        RnLogger.reportBridgeEnd(getName() + "-closeRNWindow", request);
     }
 
     @ReactMethod
     public void isEmulator(String request, final Callback callback) {
-        RnLogger.logCallStart(getName() + "-isRealGetModel", "");
+        RnLogger.reportBridgeBegin(getName() + "-isRealGetModel", "");
         ModuleManager.INSTANCE.getService(ISecureService.class).isEmulator(new ISecureEmulatorCallback() {
             @Override
             public void OnSuccess(boolean isRealGetModel, String message) {
                 if (callback != null) {
-                    callback.invoke(RnBundleUtils.successResult(isRealGetModel));
+                    callback.invoke(RnBundleUtils.successJsonWithData(isRealGetModel));
                 }
-                RnLogger.logCallSuccess(getName() + "-isRealGetModel", "success");
+                RnLogger.reportBridgeEnd(getName() + "-isRealGetModel", "success");
             }
 
             @Override
             public void OnFailed(int errorCode, String errMsg) {
                 if (callback != null) {
-                    callback.invoke(RnBundleUtils.errorResult(errMsg));
+                    callback.invoke(RnBundleUtils.errorJson(errMsg));
                 }
-                RnLogger.logCallFailure(getName() + "-isRealGetModel", ""+errorCode, errMsg);
+                RnLogger.reportBridgeError(getName() + "-isRealGetModel", ""+errorCode, errMsg);
             }
         });
     }
 
     @ReactMethod
     public void clearFrescoMemory(String request, final Callback callback) {
-        RnLogger.logCallStart(getName() + "clearFrescoMemory", "");
+        RnLogger.reportBridgeBegin(getName() + "clearFrescoMemory", "");
 
         try {
             FrescoModule.clearMemoryCache();
             if (callback != null) {
-                callback.invoke(RnBundleUtils.successResult());
+                callback.invoke(RnBundleUtils.emptySuccessJson());
             }
         } catch (Exception e) {
             if (callback != null) {
-                callback.invoke(RnBundleUtils.errorResult());
+                callback.invoke(RnBundleUtils.emptyErrorJson());
             }
         }
     }

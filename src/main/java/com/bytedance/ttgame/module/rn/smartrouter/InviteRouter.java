@@ -12,6 +12,11 @@ import g.main.RouterBase;
  */
 @Keep
 public class InviteRouter extends RouterBase {
+    @Override
+    public void open(Context context) {
+        openInvite(context);
+    }
+
     public void openInvite(Context context) {
         final String className = getTargetClassName();
         try {

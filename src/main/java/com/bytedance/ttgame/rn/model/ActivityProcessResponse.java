@@ -1,0 +1,8 @@
+package com.bytedance.ttgame.rn.model;
+
+import java.util.List;
+
+public class ActivityProcessResponse {
+    public int code;
+    public List<ActivityProcess> data;
+}

@@ -1,0 +1,5 @@
+package com.bytedance.ttgame.rn.model;
+
+public class PreBindResponse {
+    public int code;
+}

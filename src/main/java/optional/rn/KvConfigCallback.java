@@ -1,0 +1,5 @@
+package optional.rn;
+
+public interface KvConfigCallback {
+    void onResult(boolean success);
+}
