@@ -2,6 +2,7 @@
 package server;
 
 import com.bytedance.ttgame.sdk.module.core.internal.ChannelConstants;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -25,12 +26,15 @@ public class StandInServer {
         public final String path;
         public final String query;
         public final String body;
+        /** the request's headers (names as the client sent them, looked up case-insensitively with getFirst) */
+        public final Headers headers;
 
-        Request(String method, String path, String query, String body) {
+        Request(String method, String path, String query, String body, Headers headers) {
             this.method = method;
             this.path = path;
             this.query = query;
             this.body = body;
+            this.headers = headers;
         }
 
         @Override
@@ -75,7 +79,7 @@ public class StandInServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         requests.add(new Request(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(),
-                new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+                new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), exchange.getRequestHeaders()));
 
         File file = findFile(path);
         if (file == null) {
