@@ -60,6 +60,7 @@ public final class TestHost {
         server();
         Application app = RuntimeEnvironment.getApplication();
         optional.rn.RnConfig.bundleRootDir = null;
+        resetProcessCaches();
         SdkConfig config = config(rnSettings);
         SdkCoreData.getInstance().init(app, config);
         new Lifecycle().onInit(new ModuleContext(app, config));
@@ -105,5 +106,59 @@ public final class TestHost {
 
     public static boolean received(int from, String path) {
         return paths(from).contains(path);
+    }
+
+    // ---- added by test helper S (used by several game-API tests) ----
+
+    /**
+     * empties the module's process-wide caches that a test before may have filled as a new process has them: the
+     * KV fetch state (a fetch left in flight by an ended test would hold every later fetch), the cached KV string
+     * (an equal answer is then not stored again), the prefetched data (a prefetch is then not run again) and
+     * the bundle list's 30-second throttle and updater state (the list is then not asked for again)
+     */
+    public static void resetProcessCaches() {
+        try {
+            Class<?> kv = optional.rn.RnConfigManager.class;
+            staticField(kv, "fetchingKvConfig").set(null, false);
+            ((List<?>) staticField(kv, "pendingCallbacks").get(null)).clear();
+            staticField(kv, "cachedKvString").set(null, null);
+            ((java.util.Map<?, ?>) staticField(BRNPreFetchModule.class, "mPreloadData").get(null)).clear();
+            staticField(optional.rn.BundleManager.class, "lastUpdateTime").set(null, 0L);
+            staticField(optional.rn.BundleManager.class, "geckoInitialized").set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static java.lang.reflect.Field staticField(Class<?> owner, String name) throws NoSuchFieldException {
+        java.lang.reflect.Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /**
+     * starts the module as {@link #start()} does, with an empty scene cache, and runs the
+     * looper until the start-up's activity list and KV config have been fetched and handled
+     */
+    public static RNService startLoaded() {
+        optional.rn.RnConfigManager.activitiesByScene.clear();
+        int from = server().requests().size();
+        RNService service = start();
+        await(() -> optional.rn.RnConfigManager.getSceneActivities("icon_click") != null
+                && received(from, "/gumiho/api/v1/config/get") && !optional.rn.RnConfigManager.isFetchingKvConfig());
+        return service;
+    }
+
+    /** writes a downloaded bundle as the updater leaves it: <root>/<accessKey>/<name>/<name>.bundle */
+    public static File writeBundle(String name) {
+        File file = new File(optional.rn.RnConfig.getBundleRootDir() + File.separator + optional.rn.RnConfig.getBundleDir()
+                + File.separator + name + File.separator + name + ".bundle");
+        file.getParentFile().mkdirs();
+        try {
+            java.nio.file.Files.write(file.toPath(), "// bundle".getBytes());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return file;
     }
 }
