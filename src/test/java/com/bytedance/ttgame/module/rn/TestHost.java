@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -15,12 +16,16 @@ import com.bytedance.ttgame.sdk.module.core.internal.SdkCoreData;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
+import g.main.Router;
 import game.main.ModuleContext;
+import optional.rn.GeckoConfig2;
 import org.json.JSONException;
 import org.json.JSONObject;
 import server.StandInServer;
@@ -105,5 +110,29 @@ public final class TestHost {
 
     public static boolean received(int from, String path) {
         return paths(from).contains(path);
+    }
+
+    // ---- React page helpers (tests-P) ----
+
+    /** puts a downloaded bundle where the updater leaves it: <root>/<accessKey>/<name>/<name>.bundle and bundle.json */
+    public static File putBundle(String name, String content) {
+        File dir = new File(GeckoConfig2.getBundleDir(), GeckoConfig2.getAccessKey() + File.separator + name);
+        File bundle = new File(dir, name + ".bundle");
+        try {
+            Files.createDirectories(dir.toPath());
+            Files.write(bundle.toPath(), content.getBytes(StandardCharsets.UTF_8));
+            Files.write(new File(dir, "bundle.json").toPath(),
+                    "{\"version\":\"1\",\"min_sdk_version\":\"0\"}".getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return bundle;
+    }
+
+    /** opens the link through the host's router and returns the activity intent it started */
+    public static Intent routed(String url) {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue("no route for " + url, Router.build(app, url).open());
+        return shadowOf(app).getNextStartedActivity();
     }
 }
