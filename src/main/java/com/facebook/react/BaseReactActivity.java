@@ -204,7 +204,7 @@ public abstract class BaseReactActivity extends Activity implements DefaultHardw
         }
 
         if (mComponentParams != null) {
-            if (mComponentParams.getBoolean("ShowClose")) {
+            if (Boolean.parseBoolean(mComponentParams.getString("ShowClose"))) {
                 findViewById(R.id.rn_close_iv).setVisibility(View.VISIBLE);
             }
 
