@@ -45,7 +45,8 @@ public class RouteModule extends ReactContextBaseJavaModule {
                 }
                 if(bundle.getString("pageType").equals("rn")){
                     Intent intent = new Intent(getReactApplicationContext(), GReactNativeActivity.class);
-                    intent.putExtra("rctModuleName", bundle);
+                    intent.putExtra("rctModuleName", bundle.getString("moduleName"));
+                    intent.putExtra("rctModule", bundle.getString("moduleName"));
                     getCurrentActivity().startActivity(intent);
                 }else if(bundle.getString("pageType").equals("h5")){
                 }
