@@ -82,7 +82,7 @@ public abstract class BaseReactFragment extends Fragment implements DefaultHardw
         } else {
             mBRNLayoutInit = new LayoutInitializer();
             mBRNLayoutInit.setRootView(mReactRootView);
-            mBRNLayoutInit.loadPage(getMainComponentName(), getActivity(), mComponentParams, mComponentModule);
+            mBRNLayoutInit.loadPage(mComponentModule, getActivity(), mComponentParams, getMainComponentName());
             mReactInstanceManager = mBRNLayoutInit.getReactInstanceManager();
         }
     }
