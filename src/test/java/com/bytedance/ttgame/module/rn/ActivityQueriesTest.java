@@ -67,7 +67,7 @@ public class ActivityQueriesTest {
     @Test
     public void sceneDataListsShowableActivitiesWithNotifyAndShowsIcons() {
         RNService service = TestHost.startLoaded();
-        TestHost.writeBundle("demo");
+        TestHost.putBundle("demo", "// bundle");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<UnityMessage> unity = new ArrayList<>();
         service.registerRNUnityNotificationListener(unity::add);
@@ -86,7 +86,7 @@ public class ActivityQueriesTest {
     @Test
     public void sceneDataDropsRnActivitiesWithoutBundleUnlessWebLinkOrAlwaysShown() throws Exception {
         RNService service = TestHost.startLoaded();
-        TestHost.writeBundle("demo");
+        TestHost.putBundle("demo", "// bundle");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         File list = new File(temp.getRoot(), "gumiho/api/v2/rule/list.json");
         list.getParentFile().mkdirs();

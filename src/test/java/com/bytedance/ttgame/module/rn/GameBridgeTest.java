@@ -71,7 +71,7 @@ public class GameBridgeTest {
         TestHost.start();
         GameBridge bridge = new GameBridge();
         ModuleManager.getService(IRNService.class).registerRNAPI(bridge);
-        TestHost.writeBundle("demo");
+        TestHost.putBundle("demo", "// bundle");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         // the React instance a page of bundle "demo" gets
         ReactNativeLoader.LoadResult page = ReactNativeLoader.createForActivity(activity, "demo", "demo", false);

@@ -75,7 +75,7 @@ public class GameProgressTest {
     @Test
     public void homeLoadedPreBindsOpensHomeShowAndShowsIcons() {
         IRNService service = TestHost.startLoaded();
-        TestHost.writeBundle("demo");
+        TestHost.putBundle("demo", "// bundle");
         List<UnityMessage> unity = new ArrayList<>();
         service.registerRNUnityNotificationListener(unity::add);
         InvitationRegexpStore.primaryHost = "inviter-uid"; // as an invite link leaves it
@@ -101,7 +101,7 @@ public class GameProgressTest {
     @Test
     public void warFinishedOpensWarEndActivity() {
         IRNService service = TestHost.startLoaded();
-        TestHost.writeBundle("demo");
+        TestHost.putBundle("demo", "// bundle");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         service.gameWarDidFinish(activity);
