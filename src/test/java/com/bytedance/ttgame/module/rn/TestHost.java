@@ -106,4 +106,21 @@ public final class TestHost {
     public static boolean received(int from, String path) {
         return paths(from).contains(path);
     }
+
+    // ---- added by tests-U: a bundle on disk ----
+
+    /** writes {@code <root>/<accessKey>/<name>/<name>.bundle} and its bundle.json; drops an instance of it cached earlier */
+    public static File putBundle(String name, String content) {
+        File dir = new File(optional.rn.GeckoConfig2.getBundleDir(), optional.rn.GeckoConfig2.getAccessKey() + File.separator + name);
+        dir.mkdirs();
+        File bundle = new File(dir, name + ".bundle");
+        try {
+            java.nio.file.Files.write(new File(dir, "bundle.json").toPath(), "{\"version\":\"1\"}".getBytes("UTF-8"));
+            java.nio.file.Files.write(bundle.toPath(), content.getBytes("UTF-8"));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        optional.rn.BundleLoader.destroyBundle(name);
+        return bundle;
+    }
 }
