@@ -875,6 +875,9 @@ public class RNService implements IRNService {
                 BridgeHost.getInstance().reportErrorWithBundle(new UrlError("url is empty"), bundle);
 
                 reportOpenUrl(url, 1004, "url is empty");
+                if (listener != null) {
+                    listener.onFailed();
+                }
                 return false;
             } else {
                 url = RnConfigManager.getActivityUrl(inGameId);
@@ -884,6 +887,9 @@ public class RNService implements IRNService {
                     BridgeHost.getInstance().reportErrorWithBundle(new UrlError("url&inGameID is empty"), bundle);
 
                     reportOpenUrl(url, 1004, "url is empty");
+                    if (listener != null) {
+                        listener.onFailed();
+                    }
                     return false;
                 }
             }
@@ -906,6 +912,9 @@ public class RNService implements IRNService {
             BridgeHost.getInstance().reportErrorWithBundle(new BundleNotFoundError(), bundle);
 
             reportOpenUrl(url, 1001, "RN is pull");
+            if (listener != null) {
+                listener.onFailed();
+            }
             return false;
         }
 
