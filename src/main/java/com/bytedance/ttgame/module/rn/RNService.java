@@ -398,7 +398,7 @@ public class RNService implements IRNService {
             return;
         }
 
-        RNWindowManager.sendEvent(eventName, windowId, eventData);
+        RNWindowManager.sendEvent(eventName, eventData, windowId);
 
         UnityBridgeTracker.trackEnd("sendEventToRN", "eventName:" + eventName + "&params:" + windowId + "&token:" + eventData);
     }
