@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.bytedance.react.framework.GReactNativeActivity;
+import com.bytedance.ttgame.module.rn.BRNPreFetchModule;
 import com.bytedance.ttgame.module.rn.RNService;
 import com.bytedance.ttgame.module.rn.TestHost;
 import com.bytedance.ttgame.module.rn.api.IRNPageListener;
@@ -16,6 +17,7 @@ import com.bytedance.ttgame.module.rn.impl.R;
 import com.facebook.react.ReactRootView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import server.StandInServer;
@@ -38,6 +41,14 @@ public class BundleUpdateTest {
         ReflectionHelpers.setStaticField(BundleManager.class, "lastUpdateTime", 0L);
         ReflectionHelpers.setStaticField(BundleManager.class, "geckoInitialized", false);
         ReflectionHelpers.setStaticField(GeckoManager.class, "instance", null);
+    }
+
+    /** leaves no recent update, cached KV config nor prefetched data behind for the next tests' start-ups */
+    @After
+    public void tearDown() {
+        freshUpdater();
+        ReflectionHelpers.setStaticField(RnConfigManager.class, "cachedKvString", null);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(BRNPreFetchModule.class, "mPreloadData")).clear();
     }
 
     /** local_version of "demo" in each check request the server received since from */
@@ -60,7 +71,9 @@ public class BundleUpdateTest {
         int from = TestHost.server().requests().size();
         RNService service = TestHost.start();
 
-        TestHost.await(() -> RnConfig.containsLoadedBundle("demo"));
+        // the version counts once the package is active in this app's bundle folder
+        LocalInfoStore store = LocalInfoStore.get(RuntimeEnvironment.getApplication());
+        TestHost.await(() -> store.getVersion("demo") == 1 && RnConfig.containsLoadedBundle("demo"));
         File dir = new File(GeckoConfig2.getBundleDir(), GeckoConfig2.getAccessKey() + "/demo");
         assertTrue(new File(dir, "demo.bundle").length() > 0);
         assertTrue(new File(dir, "bundle.json").isFile());

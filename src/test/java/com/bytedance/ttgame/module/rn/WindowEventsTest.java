@@ -17,11 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import optional.rn.RNWindowManager;
 import optional.rn.RnConfig;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +55,8 @@ public class WindowEventsTest {
 
     @Test
     public void eventsReachTheTokensWindowAndClosingRemovesIt() throws Exception {
+        // windows left by earlier tests: their tokens (the fake clock's time) may equal this test's
+        ((List<?>) ReflectionHelpers.getStaticField(RNWindowManager.class, "windows")).clear();
         service = TestHost.start();
         RnConfig.currentVersion = 1;
         String demo = TestHost.putBundle("demo", "demo();").getPath();
