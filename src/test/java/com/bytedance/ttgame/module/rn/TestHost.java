@@ -156,7 +156,7 @@ public final class TestHost {
 
     // ---- React page helpers (tests-P) ----
 
-    /** puts a downloaded bundle where the updater leaves it: <root>/<accessKey>/<name>/<name>.bundle and bundle.json */
+    /** puts a downloaded bundle where the updater leaves it (<root>/<accessKey>/<name>/<name>.bundle and bundle.json); drops an instance of it cached earlier */
     public static File putBundle(String name, String content) {
         File dir = new File(GeckoConfig2.getBundleDir(), GeckoConfig2.getAccessKey() + File.separator + name);
         File bundle = new File(dir, name + ".bundle");
@@ -168,6 +168,7 @@ public final class TestHost {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        optional.rn.BundleLoader.destroyBundle(name);
         return bundle;
     }
 
