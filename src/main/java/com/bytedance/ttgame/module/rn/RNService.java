@@ -258,8 +258,8 @@ public class RNService implements IRNService {
         if (TextUtils.isEmpty(module_name)) {
             return false;
         }
-        String nativeFilePath = optional.rn.RnConfig.getBundleRootDir() +
-                File.separator + optional.rn.RnConfig.getBundleDir() + File.separator + module_name +
+        String nativeFilePath = optional.rn.RnConfig.bundleRootDir +
+                File.separator + optional.rn.RnConfig.bundleDir + File.separator + module_name +
                 File.separator + module_name + ".bundle";
 
         File nativeBundleFile = new File(nativeFilePath);
