@@ -35,10 +35,6 @@ public class RouteIntent {
         return this;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public Intent getIntent() {
         return intent;
     }

@@ -1,9 +1,7 @@
 // Stand-in for the host router's route handler: gets the link's intent and its target class name, then opens it.
 package g.main;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 
 public abstract class RouterBase {
     private RouteIntent routeIntent;
@@ -22,12 +20,5 @@ public abstract class RouterBase {
         return targetClassName;
     }
 
-    public void open(Context context) {
-        Intent intent = new Intent(routeIntent.getIntent());
-        intent.setClassName(context, targetClassName);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
-    }
+    public abstract void open(Context context);
 }

@@ -2,6 +2,5 @@
 package g.main;
 
 public enum WsConnectionState {
-    CONNECTED,
-    CLOSED
+    CONNECTED
 }

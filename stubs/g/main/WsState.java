@@ -2,9 +2,5 @@
 package g.main;
 
 public class WsState {
-    public final WsConnectionState state;
-
-    public WsState(WsConnectionState state) {
-        this.state = state;
-    }
+    public WsConnectionState state;
 }

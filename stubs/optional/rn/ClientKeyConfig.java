@@ -2,9 +2,6 @@
 package optional.rn;
 
 public class ClientKeyConfig {
-    public final String clientKey;
-
     public ClientKeyConfig(String clientKey) {
-        this.clientKey = clientKey;
     }
 }

@@ -4,11 +4,9 @@ package optional.rn;
 import android.app.Activity;
 
 public class DouYinAuthManager {
-    private static ClientKeyConfig clientKeyConfig;
     private static DouYinAuthRequest.Result answer;
 
     public static void setClientKeyConfig(ClientKeyConfig config) {
-        clientKeyConfig = config;
     }
 
     public static DouYinAuthApi getAuthApi(Activity activity) {

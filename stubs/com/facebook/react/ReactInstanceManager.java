@@ -32,13 +32,11 @@ public class ReactInstanceManager {
     }
 
     private final List<ReactInstanceEventListener> mReactInstanceEventListeners = new CopyOnWriteArrayList<>();
-    private final List<ReactRootView> mAttachedRootViews = new ArrayList<>();
     private final List<ReactPackage> mPackages;
     private final Application mApplication;
     private final String mJSBundleFile;
     private final String mBundleAssetName;
     private final NativeModuleCallExceptionHandler mNativeModuleCallExceptionHandler;
-    private final boolean mUseDeveloperSupport;
     private LifecycleState mLifecycleState;
     private Activity mCurrentActivity;
     private DefaultHardwareBackBtnHandler mDefaultBackButtonImpl;
@@ -48,24 +46,19 @@ public class ReactInstanceManager {
     private final DevSupportManager mDevSupportManager = new DevSupportManager() {
         @Override
         public void handleReloadJS() {
-            ReactContext context = mCurrentReactContext;
-            if (mUseDeveloperSupport && context != null) {
-                loadBundle(context.getCatalystInstance());
-            }
         }
     };
 
     ReactInstanceManager(Application application, String jsBundleFile, String bundleAssetName,
                          List<ReactPackage> packages, Activity currentActivity,
                          NativeModuleCallExceptionHandler nativeModuleCallExceptionHandler,
-                         boolean useDeveloperSupport, LifecycleState initialLifecycleState) {
+                         LifecycleState initialLifecycleState) {
         mApplication = application;
         mJSBundleFile = jsBundleFile;
         mBundleAssetName = bundleAssetName;
         mPackages = new ArrayList<>(packages);
         mCurrentActivity = currentActivity;
         mNativeModuleCallExceptionHandler = nativeModuleCallExceptionHandler;
-        mUseDeveloperSupport = useDeveloperSupport;
         mLifecycleState = initialLifecycleState;
     }
 
@@ -90,9 +83,7 @@ public class ReactInstanceManager {
     }
 
     public void showDevOptionsDialog() {
-        if (mUseDeveloperSupport) {
-            Log.i(TAG, "no developer menu in the stand-in");
-        }
+        Log.i(TAG, "no developer menu in the stand-in");
     }
 
     public void createReactContextInBackground() {
@@ -139,14 +130,7 @@ public class ReactInstanceManager {
         return false;
     }
 
-    void attachRootView(ReactRootView rootView) {
-        if (!mAttachedRootViews.contains(rootView)) {
-            mAttachedRootViews.add(rootView);
-        }
-    }
-
     public void detachRootView(ReactRootView rootView) {
-        mAttachedRootViews.remove(rootView);
     }
 
     public void onHostResume(Activity activity, DefaultHardwareBackBtnHandler defaultBackButtonImpl) {
@@ -226,7 +210,6 @@ public class ReactInstanceManager {
     public void releaseResource() {
         mPackages.clear();
         mReactInstanceEventListeners.clear();
-        mAttachedRootViews.clear();
         mDefaultBackButtonImpl = null;
     }
 }

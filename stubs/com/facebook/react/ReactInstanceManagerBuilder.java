@@ -17,7 +17,6 @@ public class ReactInstanceManagerBuilder {
     private String mBundleAssetName;
     private Activity mCurrentActivity;
     private NativeModuleCallExceptionHandler mNativeModuleCallExceptionHandler;
-    private boolean mUseDeveloperSupport;
     private LifecycleState mInitialLifecycleState = LifecycleState.BEFORE_CREATE;
 
     ReactInstanceManagerBuilder() {
@@ -58,8 +57,8 @@ public class ReactInstanceManagerBuilder {
         return this;
     }
 
+    // developer support (reload, menu) is not in the stand-in
     public ReactInstanceManagerBuilder setUseDeveloperSupport(boolean useDeveloperSupport) {
-        mUseDeveloperSupport = useDeveloperSupport;
         return this;
     }
 
@@ -70,6 +69,6 @@ public class ReactInstanceManagerBuilder {
 
     public ReactInstanceManager build() {
         return new ReactInstanceManager(mApplication, mJSBundleFile, mBundleAssetName, mPackages,
-                mCurrentActivity, mNativeModuleCallExceptionHandler, mUseDeveloperSupport, mInitialLifecycleState);
+                mCurrentActivity, mNativeModuleCallExceptionHandler, mInitialLifecycleState);
     }
 }

@@ -27,13 +27,9 @@ public class ReactRootView extends FrameLayout {
         if (!reactInstanceManager.hasStartedCreatingInitialContext()) {
             reactInstanceManager.createReactContextInBackground();
         }
-        reactInstanceManager.attachRootView(this);
     }
 
     public void unmountReactApplication() {
-        if (mReactInstanceManager != null) {
-            mReactInstanceManager.detachRootView(this);
-        }
         mReactInstanceManager = null;
         mJSModuleName = null;
         mAppProperties = null;

@@ -1,4 +1,4 @@
-// Stand-in for the push channel SDK: no push server here; a channel is connected only when the host says so, sent messages are logged.
+// Stand-in for the push channel SDK: no push server here, so no channel is connected; sent messages are logged.
 package com.bytedance.common.wschannel;
 
 import android.util.Log;
@@ -6,23 +6,12 @@ import android.util.Log;
 import com.bytedance.common.wschannel.model.WsChannelMsg;
 
 import java.nio.charset.StandardCharsets;
-import java.util.HashSet;
-import java.util.Set;
 
 public class WsChannelSdk {
     private static final String TAG = "WsChannelSdk";
-    private static final Set<Integer> connectedChannels = new HashSet<>();
 
-    public static synchronized void setConnected(int channelId, boolean connected) {
-        if (connected) {
-            connectedChannels.add(channelId);
-        } else {
-            connectedChannels.remove(channelId);
-        }
-    }
-
-    public static synchronized boolean isConnected(int channelId) {
-        return connectedChannels.contains(channelId);
+    public static boolean isConnected(int channelId) {
+        return false;
     }
 
     public static void sendPayload(WsChannelMsg msg) {

@@ -6,9 +6,7 @@ import com.bytedance.ttgame.module.share.api.callback.TTShareEventCallback;
 public class TTShareModel {
     public String title;
     public String linkUrl;
-    public String thumbnailUrl;
     public String text;
-    public boolean isOnlyShareH5;
     public TTShareEventCallback eventCallback;
 
     public static class Builder {
@@ -25,7 +23,6 @@ public class TTShareModel {
         }
 
         public Builder setThumbnailUrl(String thumbnailUrl) {
-            model.thumbnailUrl = thumbnailUrl;
             return this;
         }
 
@@ -35,7 +32,6 @@ public class TTShareModel {
         }
 
         public Builder setIsOnlyShareH5(boolean isOnlyShareH5) {
-            model.isOnlyShareH5 = isOnlyShareH5;
             return this;
         }
 

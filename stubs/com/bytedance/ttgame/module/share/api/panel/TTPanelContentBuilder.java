@@ -6,12 +6,9 @@ import android.app.Activity;
 import com.bytedance.ttgame.module.share.api.entity.TTShareModel;
 
 public class TTPanelContentBuilder {
-    private final Activity activity;
     private TTShareModel shareModel;
-    private String panelId;
 
     public TTPanelContentBuilder(Activity activity) {
-        this.activity = activity;
     }
 
     public TTPanelContentBuilder withShareContent(TTShareModel shareModel) {
@@ -20,11 +17,10 @@ public class TTPanelContentBuilder {
     }
 
     public TTPanelContentBuilder withPanelId(String panelId) {
-        this.panelId = panelId;
         return this;
     }
 
     public TTPanelContent build() {
-        return new TTPanelContent(activity, shareModel, panelId);
+        return new TTPanelContent(shareModel);
     }
 }
