@@ -6,8 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
 import android.view.View;
 
 import com.bytedance.ttgame.module.rn.TestHost;
@@ -22,7 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -91,6 +100,30 @@ public class ReactPageTest {
         assertTrue(page.isFinishing());
         controller.pause().stop().destroy();
         assertEquals(Arrays.asList("pause", "resume", "pause", "destroy"), calls);
+    }
+
+    @Test
+    public void autoRotateFollowsTheSensorAndPermissionResultsReachReactOnResume() throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        TestHost.putBundle("pagerot", "page");
+        ActivityController<GReactNativeActivity> controller = open(GReactNativeActivity.class,
+                LINK + "rnpage?rctModule=pagerot&rctModuleName=PageRot" + params("{\"autoRotate\":\"3\"}"));
+        GReactNativeActivity page = controller.get();
+
+        // device turned on its side: 270 degrees
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(accelerometer, new float[] {9.8f, 0f, 0f}).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.getRequestedOrientation());
+
+        List<Integer> answered = new ArrayList<>();
+        page.requestPermissions(new String[] {Manifest.permission.CAMERA}, 7, (code, names, results) -> answered.add(code));
+        page.onRequestPermissionsResult(7, new String[] {Manifest.permission.CAMERA}, new int[] {0});
+        assertTrue(answered.isEmpty());
+        controller.pause().resume();
+        assertEquals(Arrays.asList(7), answered);
     }
 
     @Test
