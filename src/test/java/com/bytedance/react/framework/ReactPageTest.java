@@ -85,6 +85,7 @@ public class ReactPageTest {
         ReactContext context = root.getReactInstanceManager().getCurrentReactContext();
         assertEquals(bundle.getPath(), context.getCatalystInstance().getSourceURL());
         assertEquals(View.VISIBLE, page.findViewById(R.id.rn_close_iv).getVisibility());
+        assertNull(page.getActionBar()); // no title bar over the full-screen page
 
         List<String> calls = new ArrayList<>();
         context.addLifecycleEventListener(new LifecycleEventListener() {
@@ -135,6 +136,7 @@ public class ReactPageTest {
         assertTrue(page instanceof GReactNativeActivityPortrait);
         assertEquals("PagePort", root(page).getJSModuleName());
         assertEquals(View.GONE, page.findViewById(R.id.rn_close_iv).getVisibility());
+        assertNull(page.getActionBar());
     }
 
     @Test
