@@ -93,6 +93,9 @@ public class BundleLoader {
             }
             extraParams.put("moduleVersion", moduleVersion);
             ModuleExceptionHandler moduleExceptionHandler = new ModuleExceptionHandler(extraParams);
+            if (RnConfig.rnEnabled) {
+                builder.setNativeModuleCallExceptionHandler(moduleExceptionHandler);
+            }
             ReactInstanceManager manager = builder.setUseDeveloperSupport(BridgeHost.getInstance().isDebug()).setInitialLifecycleState(LifecycleState.BEFORE_RESUME).build();
             manager.createReactContextInBackground();
             ReactNativeLoader.LoadResult loadResult = new ReactNativeLoader.LoadResult(manager, moduleExceptionHandler, isLand);
@@ -115,13 +118,13 @@ public class BundleLoader {
         }
     }
 
-    public ReactInstanceManager takeBundleInstance(String bundleStr, boolean isLand) {
+    public ReactNativeLoader.LoadResult takeBundleInstance(String bundleStr, boolean isLand) {
         //returns the cached instance if its land mode matches, otherwise releases it and returns null
         ReactNativeLoader.LoadResult loadResult = loadedBundles.get(bundleStr);
         if(loadResult != null) {
             if(loadResult.manager != null && loadResult.devMode == isLand) {
                 loadedBundles.remove(bundleStr);
-                return loadResult.manager;
+                return loadResult;
             }
             Log.e("kris11","means land mode error"+"land:"+isLand+" "+loadResult.devMode);
             ReactInstanceManager instanceManager = loadResult.manager;

@@ -143,11 +143,23 @@ public class LayoutInitializer {
         GeckoStatusReporter.reportStartLoading(sceneType, moduleVersion, moduleName, gameId, System.currentTimeMillis() - pageStartTime);
 
         if (loadType == 0 || loadType == 2) {
-            reactInstanceManager = BundleLoader.getInstance().takeBundleInstance(moduleName, isLandscape);
-            if (reactInstanceManager == null) {
+            ReactNativeLoader.LoadResult preloaded = BundleLoader.getInstance().takeBundleInstance(moduleName, isLandscape);
+            if (preloaded == null) {
                 loadBundleWithRoot(activity, moduleName, bundle, rootName);
             } else {
                 Log.e("kris" , "here get preload package" + moduleName);
+                reactInstanceManager = preloaded.manager;
+                exceptionHandler = preloaded.errorHandler;
+                if (exceptionHandler.hasPendingError) {
+                    onLoadFailed(activity, exceptionHandler.pendingException);
+                    return;
+                }
+                exceptionHandler.setExceptionListener(new ExceptionListener() {
+                    @Override
+                    public void onException(Exception e) {
+                        onLoadFailed(activity, e);
+                    }
+                });
                 startReactApp(reactInstanceManager, activity, moduleName, bundle, rootName);
             }
         } else if (loadType == 1 || loadType == 3) {

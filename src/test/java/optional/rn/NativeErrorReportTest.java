@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -38,8 +39,13 @@ public class NativeErrorReportTest {
         RnConfig.currentVersion = 1;
     }
 
-    private static Activity page(String bundle) {
+    private static Activity page(String bundle, boolean preloaded) {
         TestHost.putBundle(bundle, "page");
+        if (preloaded) { // as the updater does for a bundle it activated, for a landscape page
+            BridgeHost.getInstance().setTagList(new ArrayList<>(List.of(bundle)));
+            RnConfig.preloadBundle(bundle);
+            RuntimeEnvironment.setQualifiers("land");
+        }
         return Robolectric.buildActivity(GReactNativeActivity.class, TestHost.routed("snssdk" + TestHost.APP_ID
                 + "://rnpage?rctModule=" + bundle + "&rctModuleName=" + bundle)).setup().get();
     }
@@ -58,7 +64,7 @@ public class NativeErrorReportTest {
 
     @Test
     public void bundleFailureIsReportedWithModuleNameAndVersionAndClosesThePage() {
-        Activity page = page("errpage");
+        Activity page = page("errpage", false);
         failBundle(page.findViewById(R.id.rrv_root));
 
         String report = lastReport();
@@ -67,6 +73,11 @@ public class NativeErrorReportTest {
         assertTrue(page.isFinishing());
         assertEquals("error_message", unity.get(unity.size() - 1).getAction());
         assertEquals("-2001", unity.get(unity.size() - 1).getParams().get("error_code"));
+
+        Activity preloaded = page("errpre", true);
+        failBundle(preloaded.findViewById(R.id.rrv_root));
+        assertTrue(lastReport().contains("moduleName=errpre"));
+        assertTrue(preloaded.isFinishing());
     }
 
     @Test
@@ -80,7 +91,7 @@ public class NativeErrorReportTest {
         assertTrue(lastReport().contains("moduleName=errwin"));
         assertNull(host.findViewById(R.id.react_root_view));
 
-        Activity page = page("errdebug");
+        Activity page = page("errdebug", false);
         try {
             RnConfig.rnEnabled = false; // the host's debug switch
             failBundle(page.findViewById(R.id.rrv_root));
