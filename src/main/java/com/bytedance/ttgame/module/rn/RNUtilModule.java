@@ -442,7 +442,7 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
 
         String title = bundle.getString("title");
         String url = bundle.getString("url");
-        Integer screenOrientation = bundle.getInt("orientation");
+        Integer screenOrientation = Integer.valueOf(bundle.getString("orientation", "0"));
 
         Bundle extra = new Bundle();
         extra.putString("from_source", "rn-android");

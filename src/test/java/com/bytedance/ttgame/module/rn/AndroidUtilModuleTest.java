@@ -223,6 +223,7 @@ public class AndroidUtilModuleTest {
         assertEquals("https://help.example/faq", web.getDataString());
         assertEquals("Help", web.getStringExtra("title"));
         assertEquals("rn-android", web.getStringExtra("from_source"));
+        assertEquals(1, web.getIntExtra("orientation", -1));
 
         util.sendMessageToUnity("{\"action\":\"rn_done\",\"params\":{\"score\":\"9\"},\"message\":\"hi\"}", new Answer());
         TestHost.idle(100);
