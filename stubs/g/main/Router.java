@@ -1,11 +1,14 @@
-// Stand-in for the host's URL router: routes a link by its host to an activity or a RouterBase.
+// Stand-in for the host's URL router: routes a link by its scheme and host to an activity or a RouterBase.
 package g.main;
 
 import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Router {
@@ -14,7 +17,7 @@ public class Router {
     private static final Map<String, Route> routes = new HashMap<>();
 
     public static RouteBuilder scheme(String scheme) {
-        return new RouteBuilder();
+        return new RouteBuilder(scheme);
     }
 
     public static RouteIntent build(Context context, String url) {
@@ -22,8 +25,8 @@ public class Router {
     }
 
     static synchronized Route findRoute(String url) {
-        String host = Uri.parse(url).getHost();
-        return host == null ? null : routes.get(host);
+        Uri uri = Uri.parse(url);
+        return routes.get(uri.getScheme() + "://" + uri.getHost());
     }
 
     static class Route {
@@ -37,7 +40,14 @@ public class Router {
     }
 
     public static class RouteBuilder {
+        private final List<String> schemes = new ArrayList<>();
+
+        RouteBuilder(String scheme) {
+            schemes.add(scheme);
+        }
+
         public RouteBuilder otherSchemes(String... schemes) {
+            this.schemes.addAll(Arrays.asList(schemes));
             return this;
         }
 
@@ -51,7 +61,9 @@ public class Router {
 
         private RouteBuilder putRoute(String host, Route route) {
             synchronized (Router.class) {
-                routes.put(host, route);
+                for (String scheme : schemes) {
+                    routes.put(scheme + "://" + host, route);
+                }
             }
             Log.i(TAG, "addRoute " + host + " -> " + route.routeClass.getName());
             return this;
