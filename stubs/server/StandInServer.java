@@ -1,7 +1,13 @@
-// Stand-in for the game's backend and the Gecko server: answers request paths from files of a data folder.
+// Stand-in for the game's backend and the Gecko server: answers request paths from files of a data folder,
+// and the Gecko check from the packages that folder holds.
 package server;
 
 import com.bytedance.ttgame.sdk.module.core.internal.ChannelConstants;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -17,7 +23,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class StandInServer {
 
@@ -45,6 +54,9 @@ public class StandInServer {
 
     /** written in a .json data file, stands for this server's address (url()) */
     public static final String SERVER_URL_MARK = "{{server_url}}";
+
+    private static final String GECKO_CHECK_PATH = "/gecko/server/check";
+    private static final String GECKO_PACKAGES = "gecko/packages";
 
     private final File dataDir;
     private final HttpServer httpServer;
@@ -78,9 +90,19 @@ public class StandInServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        requests.add(new Request(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(),
-                new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), exchange.getRequestHeaders()));
+        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        requests.add(new Request(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(), body,
+                exchange.getRequestHeaders()));
 
+        if (GECKO_CHECK_PATH.equals(path)) {
+            byte[] answer = geckoCheck(body).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(200, answer.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(answer);
+            }
+            return;
+        }
         File file = findFile(path);
         if (file == null) {
             byte[] message = ("no data for " + path).getBytes(StandardCharsets.UTF_8);
@@ -101,6 +123,46 @@ public class StandInServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(content);
         }
+    }
+
+    /**
+     * the Gecko check: for each channel that the request's deployment lists with its local_version, the newest
+     * package of the data folder (gecko/packages/<channel>-<version>.zip) when it is newer than that version
+     */
+    private String geckoCheck(String body) {
+        JsonArray data = new JsonArray();
+        File[] packages = new File(dataDir, GECKO_PACKAGES).listFiles();
+        JsonObject deployment = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("deployment");
+        for (Map.Entry<String, JsonElement> accessKey : deployment.entrySet()) {
+            for (JsonElement element : accessKey.getValue().getAsJsonArray()) {
+                JsonObject channelInfo = element.getAsJsonObject();
+                String channel = channelInfo.get("channel").getAsString();
+                int localVersion = channelInfo.get("local_version").getAsInt();
+                int newest = localVersion;
+                Pattern name = Pattern.compile(Pattern.quote(channel) + "-(\\d+)\\.zip");
+                for (File file : packages == null ? new File[0] : packages) {
+                    Matcher matcher = name.matcher(file.getName());
+                    if (matcher.matches()) {
+                        newest = Math.max(newest, Integer.parseInt(matcher.group(1)));
+                    }
+                }
+                if (newest > localVersion) {
+                    JsonObject fullPackage = new JsonObject();
+                    fullPackage.addProperty("id", newest);
+                    fullPackage.addProperty("url", "/" + GECKO_PACKAGES + "/" + channel + "-" + newest + ".zip");
+                    JsonObject update = new JsonObject();
+                    update.addProperty("channel", channel);
+                    update.addProperty("version", newest);
+                    update.add("package", fullPackage);
+                    update.add("patch", JsonNull.INSTANCE);
+                    data.add(update);
+                }
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", 0);
+        answer.add("data", data);
+        return answer.toString();
     }
 
     private File findFile(String path) throws IOException {

@@ -30,9 +30,6 @@ public class GeckoUnzipTest {
         File data = Files.createTempDirectory("gecko-data").toFile();
         File packages = new File(data, "gecko/packages");
         packages.mkdirs();
-        new File(data, "gecko/server").mkdirs();
-        Files.write(new File(data, "gecko/server/check.json").toPath(), ("{\"status\":0,\"data\":[{\"channel\":\"evil\","
-                + "\"version\":2,\"package\":{\"id\":2,\"url\":\"/gecko/packages/evil-2.zip\"}}]}").getBytes(StandardCharsets.UTF_8));
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(packages, "evil-2.zip")))) {
             for (String name : new String[] {"evil.bundle", "../escaped.txt", "../../escaped.txt"}) {
                 zip.putNextEntry(new ZipEntry(name));
