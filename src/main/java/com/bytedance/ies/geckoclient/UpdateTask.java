@@ -31,7 +31,7 @@ public class UpdateTask implements Runnable {
     public void run() {
         UpdatePackage response = mPackage.getUpdatePackage();
         String channel = mPackage.getChannel();
-        // bspatch can't be loaded here: a patch falls back to the full package
+        // no bspatch library ships with the module: a patch update falls back to the full package
         boolean isPatch = false;
         File inactiveDir = new File(mGeckoDir, ".inactive");
         File zipFile = new File(inactiveDir, channel + ".zip");

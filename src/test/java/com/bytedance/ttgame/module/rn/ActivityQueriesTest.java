@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import server.StandInServer;
 
-/** Jobs 10, 11, 14: the game asks for activity URLs, scene data and the activities of a scene type. */
+/** The game asks for activity URLs, scene data and the activities of a scene type. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityQueriesTest {
     private static final String DEMO_URL = "snssdk1234://rnpage?rctModule=demo&rctModuleName=demo";

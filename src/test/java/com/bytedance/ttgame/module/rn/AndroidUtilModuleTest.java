@@ -39,7 +39,7 @@ import optional.rn.DouYinAuthRequest;
 import optional.rn.PackageProvider;
 import server.StandInServer;
 
-/** Job 21: JavaScript calls the native module "AndroidUtil" and reads the {code,msg,data} JSON of its callback. */
+/** JavaScript calls the native module "AndroidUtil" and reads the {code,msg,data} JSON of its callback. */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidUtilModuleTest {
 

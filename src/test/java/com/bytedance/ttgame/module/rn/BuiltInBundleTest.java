@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: the game copies the built-in rn_bundle.zip (a test asset, src/test/assets) to the bundle root. */
+/** The game copies the built-in rn_bundle.zip (a test asset, src/test/assets) to the bundle root. */
 @RunWith(RobolectricTestRunner.class)
 public class BuiltInBundleTest {
 

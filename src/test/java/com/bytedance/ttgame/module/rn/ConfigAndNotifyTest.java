@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import server.StandInServer;
 
-/** Jobs 12 and 13: the game asks for a KV config value and for activity notifications. */
+/** The game asks for a KV config value and for activity notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigAndNotifyTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 16: a game bridge registered with registerRNAPI is called from JavaScript and sends events to it. */
+/** A game bridge registered with registerRNAPI is called from JavaScript and sends events to it. */
 @RunWith(RobolectricTestRunner.class)
 public class GameBridgeTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import server.StandInServer;
 
-/** Jobs 5, 6, 7: the game reports its role, its home screen and the end of a war. */
+/** The game reports its role, its home screen and the end of a war. */
 @RunWith(RobolectricTestRunner.class)
 public class GameProgressTest {
 

@@ -21,7 +21,7 @@ import java.util.Map;
 import optional.rn.InvitationRegexpStore;
 import server.StandInServer;
 
-/** Job 22: JavaScript's offline data (BDRNPreFetchModule) and the module's prefetch from the KV config's dataConfig. */
+/** JavaScript's offline data (BDRNPreFetchModule) and the module's prefetch from the KV config's dataConfig. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineDataTest {
 

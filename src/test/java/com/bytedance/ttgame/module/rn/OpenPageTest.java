@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: the game (openPage) or JavaScript (AndroidUtil.changePage) opens a React page by its bundle. */
+/** The game (openPage) or JavaScript (AndroidUtil.changePage) opens a React page by its bundle. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenPageTest {
 

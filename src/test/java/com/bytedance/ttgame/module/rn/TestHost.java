@@ -113,8 +113,6 @@ public final class TestHost {
         return paths(from).contains(path);
     }
 
-    // ---- added by test helper S (used by several game-API tests) ----
-
     /**
      * empties the module's process-wide caches that a test before may have filled as a new process has them: the
      * KV fetch state (a fetch left in flight by an ended test would hold every later fetch), the cached KV string
@@ -153,8 +151,6 @@ public final class TestHost {
                 && received(from, "/gumiho/api/v1/config/get") && !optional.rn.RnConfigManager.isFetchingKvConfig());
         return service;
     }
-
-    // ---- React page helpers (tests-P) ----
 
     /** puts a downloaded bundle where the updater leaves it (<root>/<accessKey>/<name>/<name>.bundle and bundle.json); drops an instance of it cached earlier */
     public static File putBundle(String name, String content) {

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the game's Unity listener gets the module's error messages and what JavaScript sends. */
+/** The game's Unity listener gets the module's error messages and what JavaScript sends. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityMessagesTest {
 
