@@ -139,17 +139,19 @@ public class StandInServer {
                 String channel = channelInfo.get("channel").getAsString();
                 int localVersion = channelInfo.get("local_version").getAsInt();
                 int newest = localVersion;
+                String newestName = null;
                 Pattern name = Pattern.compile(Pattern.quote(channel) + "-(\\d+)\\.zip");
                 for (File file : packages == null ? new File[0] : packages) {
                     Matcher matcher = name.matcher(file.getName());
-                    if (matcher.matches()) {
-                        newest = Math.max(newest, Integer.parseInt(matcher.group(1)));
+                    if (matcher.matches() && Integer.parseInt(matcher.group(1)) > newest) {
+                        newest = Integer.parseInt(matcher.group(1));
+                        newestName = file.getName();
                     }
                 }
-                if (newest > localVersion) {
+                if (newestName != null) {
                     JsonObject fullPackage = new JsonObject();
                     fullPackage.addProperty("id", newest);
-                    fullPackage.addProperty("url", "/" + GECKO_PACKAGES + "/" + channel + "-" + newest + ".zip");
+                    fullPackage.addProperty("url", "/" + GECKO_PACKAGES + "/" + newestName);
                     JsonObject update = new JsonObject();
                     update.addProperty("channel", channel);
                     update.addProperty("version", newest);
