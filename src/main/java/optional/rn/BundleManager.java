@@ -147,7 +147,7 @@ public class BundleManager {
         if (!TextUtils.isEmpty(params)) {
             String[] array = params.split("&");
             for (String str : array) {
-                String[] param = str.split("=");
+                String[] param = str.split("=", 2);
                 if (param.length >= 2) {
                     bundle.putString(param[0], param[1]);
                 }
@@ -244,7 +244,7 @@ public class BundleManager {
                 if (null == bundle) {
                     bundle = new Bundle();
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
@@ -375,7 +375,11 @@ public class BundleManager {
                         creator.restoreWindow();
                     }
                     if (null != callback) {
-                        callback.onLoaded(creator.getToken());
+                        if (creator != null) {
+                            callback.onLoaded(creator.getToken());
+                        } else {
+                            callback.onFailed("-1");
+                        }
                     }
                 }
             });

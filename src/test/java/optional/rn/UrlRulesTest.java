@@ -60,7 +60,12 @@ public class UrlRulesTest {
         assertEquals(GReactNativeActivity.class.getName(), landscape.getComponent().getClassName());
         assertEquals("5", landscape.getStringExtra("rnSceneType"));
         assertEquals("7", landscape.getStringExtra("inGameID"));
-        assertEquals(List.of("loaded 0", "loaded 0"), calls);
+        // a bare percent sign in the module params: the page opens without them
+        Intent unencoded = open(PAGE + "&rctModuleParams={\"off\":\"50%\"}");
+        assertEquals(GReactNativeActivity.class.getName(), unencoded.getComponent().getClassName());
+        // a window link without rctModule gets no window
+        assertEquals(null, open("snssdk1234://rnpage?rctModuleName=demo&show=window"));
+        assertEquals(List.of("loaded 0", "loaded 0", "loaded 0", "failed -1"), calls);
         assertTrue(unity.isEmpty());
     }
 
