@@ -23,7 +23,8 @@ public class KvConfigParser {
           List<Object> list = new ArrayList<Object>();
           JSONArray array = (JSONArray) value;
           for (int i = 0; i < array.length(); i++) {
-            list.add(jsonToMap((JSONObject) array.get(i)));
+            Object item = array.get(i);
+            list.add(item instanceof JSONObject ? jsonToMap((JSONObject) item) : item);
           }
           retMap.put(key, list);
         } else if (value instanceof JSONObject) {

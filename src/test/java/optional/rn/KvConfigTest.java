@@ -42,7 +42,7 @@ public class KvConfigTest {
     @Test
     public void parserMakesNestedMapsAndListsAndEmptyMapForBadJson() throws Exception {
         HashMap<String, Object> map = KvConfigParser.stringToMap(
-                "{\"a\":\"x\",\"b\":{\"c\":1,\"d\":true},\"list\":[{\"e\":\"f\"}]}");
+                "{\"a\":\"x\",\"b\":{\"c\":1,\"d\":true},\"list\":[{\"e\":\"f\"}],\"tags\":[\"g\",2]}");
 
         assertEquals("x", map.get("a"));
         Map<String, Object> b = new HashMap<>();
@@ -50,6 +50,7 @@ public class KvConfigTest {
         b.put("d", true);
         assertEquals(b, map.get("b"));
         assertEquals(Arrays.asList(Collections.singletonMap("e", "f")), (List<?>) map.get("list"));
+        assertEquals(Arrays.asList("g", 2), (List<?>) map.get("tags"));
         assertTrue(KvConfigParser.stringToMap("{broken").isEmpty());
     }
 }
