@@ -82,7 +82,9 @@ public class RNWindowCreator {
             Log.d(TAG, "已有一个弹窗了");
             if (container == null) return;
             ((ViewGroup) container.getParent()).removeView(rootView);
+            Activity host = activity;
             release();
+            activity = host;
             rootView = null;
         }
         container = (FrameLayout) activity.getLayoutInflater().inflate(R.layout.layout_rn_window_fix, null);
@@ -113,7 +115,9 @@ public class RNWindowCreator {
             Log.d(TAG, "已有一个弹窗了");
             if (container == null) return;
             ((ViewGroup) container.getParent()).removeView(rootView);
+            Activity host = activity;
             release();
+            activity = host;
             rootView = null;
         }
         if (rootView == null) {

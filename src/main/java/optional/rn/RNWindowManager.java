@@ -45,7 +45,7 @@ public class RNWindowManager {
                 window = windows.get(windows.size() - 1);
             return window;
         }
-        for (RNWindowCreator temp : windows) {
+        for (RNWindowCreator temp : windows.toArray(new RNWindowCreator[0])) {
             if (token.equals(temp.getToken())) {
                 window = temp;
                 break;

@@ -95,7 +95,19 @@ public class RNWindowTest {
         started(box.findViewById(R.id.react_root_view));
         FrameLayout.LayoutParams place = (FrameLayout.LayoutParams) box.getLayoutParams();
         assertEquals(List.of(300, 200, 100, 300), List.of(place.width, place.height, place.leftMargin, place.topMargin));
-        fixed.close(true);
+
+        // shown again while open: the window is replaced, then by a plain window
+        fixed.showFixedWindow("demo", new ViewGroup.LayoutParams(400, 200));
         assertNull(box.getParent());
+        box = lastView();
+        started(box.findViewById(R.id.react_root_view));
+        assertEquals(400, box.getLayoutParams().width);
+        fixed.showWindow("snssdk1234://rnpage?show=window", "demo", new Bundle());
+        assertNull(box.getParent());
+        fixed.restoreWindow();
+        ReactRootView root = (ReactRootView) lastView();
+        started(root);
+        fixed.close(true);
+        assertNull(root.getParent());
     }
 }
