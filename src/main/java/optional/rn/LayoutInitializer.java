@@ -91,6 +91,7 @@ public class LayoutInitializer {
 
         if (!RnConfig.rnEnabled) {
             // fallback normal mode
+            loadStartTime = System.currentTimeMillis();
             loadBundleWithRoot(activity, moduleName, bundle, rootName);
             return;
         } else if (activity instanceof GReactNativeActivityPortrait) {
@@ -174,6 +175,14 @@ public class LayoutInitializer {
                 !cacheResult.errorHandler.hasPendingError &&
                 cacheResult.manager.hasStartedCreatingInitialContext()) {
                 reactInstanceManager = cacheResult.manager;
+                exceptionHandler = cacheResult.errorHandler;
+                exceptionHandler.putModuleInfo(moduleVersion, moduleName);
+                exceptionHandler.setExceptionListener(new ExceptionListener() {
+                    @Override
+                    public void onException(Exception e) {
+                        onLoadFailed(activity, e);
+                    }
+                });
                 loadScriptOnUi(reactInstanceManager, moduleName, activity, bundle, rootName);
                 return;
             }
@@ -321,7 +330,7 @@ public class LayoutInitializer {
                 public boolean onPreDraw() {
                     GeckoStatusReporter.reportTimeToInteract(sceneType, moduleVersion, LayoutInitializer.this.moduleName, gameId, System.currentTimeMillis() - pageStartTime);
                     rootView.getViewTreeObserver().removeOnPreDrawListener(this);
-                    return false;
+                    return true;
                 }
             });
         }

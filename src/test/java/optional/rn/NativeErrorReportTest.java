@@ -74,6 +74,14 @@ public class NativeErrorReportTest {
         assertEquals("error_message", unity.get(unity.size() - 1).getAction());
         assertEquals("-2001", unity.get(unity.size() - 1).getParams().get("error_code"));
 
+        // an asset bundle's page on the shared common instance that a closed asset page left ready (src/test/assets)
+        ReactNativeLoader.preloadBundle(RuntimeEnvironment.getApplication(), ReactNativeLoader.MODE_ASSET, false);
+        Activity shared = Robolectric.buildActivity(GReactNativeActivity.class, TestHost.routed("snssdk"
+                + TestHost.APP_ID + "://rnpage?rctModule=errasset&rctModuleName=errasset")).setup().get();
+        failBundle(shared.findViewById(R.id.rrv_root));
+        assertTrue(lastReport().contains("moduleName=errasset"));
+        assertTrue(shared.isFinishing());
+
         Activity preloaded = page("errpre", true);
         failBundle(preloaded.findViewById(R.id.rrv_root));
         assertTrue(lastReport().contains("moduleName=errpre"));
