@@ -485,6 +485,18 @@ public class RnConfigManager {
         if (null != warEndProcesses) {
             warEndProcesses.clear();
         }
+
+        if (null != activityByRuleId) {
+            activityByRuleId.clear();
+        }
+
+        if (null != activitiesByScene) {
+            activitiesByScene.clear();
+        }
+
+        if (null != activityIds) {
+            activityIds.clear();
+        }
     }
 
     public static void sendInvitePreBind(String invitee_info) {
@@ -625,18 +637,23 @@ public class RnConfigManager {
                                         .isEmpty(
                                                 scene.sceneUrl)) {
                                     callback.onScene(scene);
-                                    break;
+                                    return;
                                 }
                             }
                         }
                     }
+                }
+                if (callback != null) {
+                    callback.onScene(null);
                 }
             }
 
             @Override
             public void onFailure(Call<ActivityListResponse> c, Throwable t) {
                 t.printStackTrace();
-                callback.onScene(null);
+                if (callback != null) {
+                    callback.onScene(null);
+                }
             }
         });
     }
@@ -694,13 +711,16 @@ public class RnConfigManager {
                             }
 
                             callback.onActivityList(activityList);
+                            return;
                         }
                     }
+                    callback.onActivityList(null);
                 }
 
                 public void onFailure(Call<ActivityListResponse> c,
                         Throwable t) {
                     t.printStackTrace();
+                    callback.onActivityList(null);
                 }
             });
         } else {
@@ -815,7 +835,7 @@ public class RnConfigManager {
                     json = new JSONObject(
                             (String) response
                                     .body());
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
                     Logger.warning("BundlePullAPI", "parse exception happened" + e.toString());
                     e.printStackTrace();
                 }
@@ -1031,6 +1051,7 @@ public class RnConfigManager {
                 if (response == null || response.body() == null
                         || 0 != ((NofitfyResponse) response
                         .body()).code) {
+                    callback.onError(null);
                     return;
                 }
                 Logger.warning("gsdk_bundle", "getNotifyListV3");

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 
 import com.bytedance.ttgame.module.rn.api.model.UnityMessage;
+import com.bytedance.ttgame.rn.model.ActivityListResponse;
 import com.bytedance.ttgame.sdk.module.core.internal.ChannelConstants;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -14,8 +16,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
+import optional.rn.RnConfig;
 import optional.rn.RnConfigManager;
 import org.junit.Rule;
 import org.junit.Test;
@@ -126,5 +130,20 @@ public class ActivityQueriesTest {
         assertEquals(Arrays.asList(map("activityId", "1001", "activityUrl", DEMO_URL, "inGameId", "101"),
                 map("activityId", "1002", "activityUrl", WEB_URL, "inGameId", "102")), lists.get(0));
         assertEquals(Arrays.asList(DEMO_URL + "&scene=war_end"), urls);
+    }
+
+    @Test
+    public void reloadedActivityListHoldsOnlyTheServersCurrentActivities() {
+        TestHost.start();
+        RnConfig.currentVersion = 2; // the common bundle is listed too
+        String list = "{\"code\":0,\"data\":{\"scenes\":[{\"scene_id\":\"icon_click\","
+                + "\"activities\":[{\"activity_id\":\"%s\",\"rule_id\":\"%s\"}]}]}}";
+        Gson gson = new Gson();
+        RnConfigManager.loadActivityList(gson.fromJson(String.format(list, "a1", "old"), ActivityListResponse.class));
+        List<String> bundles = RnConfigManager.loadActivityList(
+                gson.fromJson(String.format(list, "a2", "new"), ActivityListResponse.class));
+
+        assertEquals(Arrays.asList("new", "common"), bundles);
+        assertEquals(Set.of("a2"), RnConfigManager.getSceneActivities("icon_click").keySet());
     }
 }

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import optional.rn.RnConfigManager;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -88,16 +89,19 @@ public class ConfigAndNotifyTest {
         RNService service = TestHost.startLoaded();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<String> answers = new ArrayList<>();
+        List<Object> activityLists = new ArrayList<>();
         StandInServer empty = StandInServer.start(temp.getRoot()); // answers 404 to everything
         try {
             activity.getSharedPreferences("ReactKVConfig", 0).edit().clear().commit();
             service.queryConfigValueByKey(activity, "welcome_text", into(answers));
             service.queryActivityNotifyById(activity, "1001", into(answers));
-            TestHost.await(() -> answers.size() == 2);
+            RnConfigManager.fetchActivityList("icon_click", activityLists::add, false);
+            TestHost.await(() -> answers.size() == 2 && activityLists.size() == 1);
         } finally {
             empty.stop();
             ChannelConstants.GSDK_SERVER_URL = TestHost.server().url();
         }
         assertEquals(Arrays.asList("failed", "failed"), answers);
+        assertEquals(Arrays.asList((Object) null), activityLists);
     }
 }
