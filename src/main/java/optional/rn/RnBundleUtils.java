@@ -246,6 +246,7 @@ public class RnBundleUtils {
     if (!unZipFolder.exists()) {
       unZipFolder.mkdirs();
     }
+    boolean complete = true;
 
     while (zipEntries.hasMoreElements()) {
       ZipEntry zipEntry = (ZipEntry) zipEntries.nextElement();
@@ -290,6 +291,7 @@ public class RnBundleUtils {
 
         } catch (IOException e) {
           currentFile.delete();
+          complete = false;
           Logger.info(TAG, "copy zipEntry file error :" + e.toString());
         } finally {
           try {
@@ -305,8 +307,13 @@ public class RnBundleUtils {
         }
       }
     }
+    try {
+      zipFileReader.close();
+    } catch (IOException e) {
+      Logger.info(TAG, e.toString());
+    }
     Logger.error(TAG, "unZip file complete");
-    return true;
+    return complete;
   }
 
   public static String getBundleVersion(Context context, String appId) {
