@@ -44,11 +44,9 @@ public class ModuleExceptionHandler implements NativeModuleCallExceptionHandler 
     @Override
     public void handleException(final Exception e) {
         if (e != null) {
-            if (moduleInfo != null) {
-                if (moduleInfo.containsKey("moduleName")) {
-                    Logger.warning("BRN", "postException 1 " + e + " "+ moduleInfo.toString());
-                    BridgeHost.getInstance().reportError(e, moduleInfo);
-                }
+            if (moduleInfo != null && moduleInfo.containsKey("moduleName")) {
+                Logger.warning("BRN", "postException 1 " + e + " "+ moduleInfo.toString());
+                BridgeHost.getInstance().reportError(e, moduleInfo);
             } else {
                 Logger.warning("BRN", "postException 2 " + e + " "+ moduleInfo);
                 BridgeHost.getInstance().reportError(e, (HashMap<String, String>) null);

@@ -53,7 +53,7 @@ public class ReactNativeLoader {
 
     }
 
-    public ReactNativeLoader getInstance() {
+    public static ReactNativeLoader getInstance() {
         if (instance == null) {
             instance = new ReactNativeLoader();
         }

@@ -21,7 +21,6 @@ import com.bytedance.ttgame.sdk.module.core.internal.monitor.MonitorManager;
 import com.bytedance.ttgame.sdk.module.core.internal.monitor.SdkMonitorManager;
 import com.bytedance.ttgame.sdk.module.utils.AesCbcUtils;
 import com.bytedance.ttgame.sdk.module.utils.ClipboardUtils;
-import com.ss.android.common.applog.TeaAgent;
 
 import g.main.AppMonitor;
 import g.main.KeyValueStore;
@@ -66,7 +65,10 @@ public class SdkHostAdapter implements BridgeHost.HostDelegate {
 
     @Override
     public String getAppId() {
-        return TeaAgent.getServerDeviceId();
+        if (SdkCoreData.getInstance().getConfig() != null) {
+            return SdkCoreData.getInstance().getConfig().appId;
+        }
+        return null;
     }
 
     @Override
@@ -101,7 +103,10 @@ public class SdkHostAdapter implements BridgeHost.HostDelegate {
 
     @Override
     public String getChannelId() {
-        return AppBuildInfo.VERSION_NAME;
+        if (SdkCoreData.getInstance().getConfig() != null) {
+            return SdkCoreData.getInstance().getConfig().getChannelOp();
+        }
+        return null;
     }
 
     @Override

@@ -6,16 +6,16 @@ public class TimberLogAdapter implements BridgeHost.LogListener {
 
     @Override
     public void onInfo(String tag, String body) {
-        Timber.e(tag, body);
+        Timber.tag(tag).i(body);
     }
 
     @Override
     public void onWarning(String tag, String body) {
-        Timber.d(tag, body);
+        Timber.tag(tag).w(body);
     }
 
     @Override
     public void onError(String tag, String body) {
-        Timber.i(tag, body);
+        Timber.tag(tag).e(body);
     }
 }
