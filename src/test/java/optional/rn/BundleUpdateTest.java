@@ -31,6 +31,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import server.StandInServer;
+import timber.log.Timber;
 
 @RunWith(RobolectricTestRunner.class)
 public class BundleUpdateTest {
@@ -80,11 +81,23 @@ public class BundleUpdateTest {
         assertTrue(TestHost.received(from, "/gecko/packages/demo-1.zip"));
         assertEquals(List.of(0), sentVersions(from));
 
-        // next start-up: a new client checks again with the version it remembered
+        // next start-up: a new client checks again with the version it remembered; nothing newer is a done check
         freshUpdater();
         int second = TestHost.server().requests().size();
-        TestHost.start();
-        TestHost.await(() -> TestHost.received(second, CHECK));
+        List<String> logged = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Timber.Tree tree = new Timber.Tree() {
+            @Override
+            protected void log(int priority, String tag, String message, Throwable t) {
+                logged.add(message);
+            }
+        };
+        Timber.plant(tree);
+        try {
+            TestHost.start();
+            TestHost.await(() -> logged.contains("check done, updates: 0"));
+        } finally {
+            Timber.uproot(tree);
+        }
         assertEquals(List.of(1), sentVersions(second));
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

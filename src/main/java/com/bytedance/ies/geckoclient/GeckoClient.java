@@ -684,7 +684,7 @@ public class GeckoClient implements ICheckListener
                     channelUpdatelListenerMap.get(channel).onUpdateSuccess();
                     removeListener(channel, channelListenerMap.get(channel));
                 }
-                return ;
+                continue;
             }
 
             boolean haveUpdate = false;
@@ -1087,6 +1087,7 @@ public class GeckoClient implements ICheckListener
         if (lastConnectionState != wsState.state && wsState.state == WsConnectionState.CONNECTED) {
             onWsConnected();
         }
+        lastConnectionState = wsState.state;
     }
 
     /**
