@@ -47,7 +47,9 @@ public class RouteModule extends ReactContextBaseJavaModule {
                     Intent intent = new Intent(getReactApplicationContext(), GReactNativeActivity.class);
                     intent.putExtra("rctModuleName", bundle.getString("moduleName"));
                     intent.putExtra("rctModule", bundle.getString("moduleName"));
-                    getCurrentActivity().startActivity(intent);
+                    if (getCurrentActivity() != null) {
+                        getCurrentActivity().startActivity(intent);
+                    }
                 }else if(bundle.getString("pageType").equals("h5")){
                 }
             } else {
@@ -60,7 +62,9 @@ public class RouteModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void back(Callback callback) {
         RnLogger.reportBridgeBegin(this.getName() + "-back", "");
-        getCurrentActivity().finish();
+        if (getCurrentActivity() != null) {
+            getCurrentActivity().finish();
+        }
         RnLogger.reportBridgeEnd(this.getName() + "-back", "");
     }
 
@@ -82,20 +86,20 @@ public class RouteModule extends ReactContextBaseJavaModule {
         String [] path = scheme.split("//");
         String moduleName;
         if (scheme.contains("?")) {
-            String[] str = path[1].split("\\?");
+            String[] str = path[1].split("\\?", 2);
             moduleName = str[0];  //页面名称
             if (scheme.contains("&")){       //如果有超过一个的属性(以&符号链接起来)
                 String[] ampersand = str[1].split("&");
                 Bundle extras = new Bundle();
                 for (String s : ampersand) {
-                    String[] str2 = s.split("=");
-                    extras.putString(str2[0], str2[1]);
+                    String[] str2 = s.split("=", 2);
+                    extras.putString(str2[0], str2.length > 1 ? str2[1] : "");
                 }
                 bundle.putBundle("params", extras);
             }else{
-                String[] str2 = str[1].split("=");
+                String[] str2 = str[1].split("=", 2);
                 Bundle extras = new Bundle();
-                extras.putString(str2[0], str2[1]);
+                extras.putString(str2[0], str2.length > 1 ? str2[1] : "");
                 bundle.putBundle("params", extras);
             }
         } else {

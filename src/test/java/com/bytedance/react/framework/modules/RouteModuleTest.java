@@ -90,6 +90,10 @@ public class RouteModuleTest {
         assertEquals("routenext", opened(home));
         route.push("rn://routenext?only=1", null);
         assertEquals("routenext", opened(home));
+        route.push("rn://routenext?", null);
+        assertEquals("routenext", opened(home));
+        route.push("rn://routenext?flag&tab=2", null);
+        assertEquals("routenext", opened(home));
         route.push("https://example.com/a?b=c", null);
         assertNull(opened(home));
     }
