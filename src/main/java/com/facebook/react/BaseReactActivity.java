@@ -116,10 +116,10 @@ public abstract class BaseReactActivity extends Activity implements DefaultHardw
                         }
                     }
                 } else if (orientation > 225 && orientation < 315) {
-                    if (AUTO_ROTATE_LANDSCAPE.equals(screenOrientation)
-                            || AUTO_ROTATE_FULL.equals(screenOrientation)
-                                    && activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-                        if (activity != null && !activity.isFinishing()) {
+                    if ((AUTO_ROTATE_LANDSCAPE.equals(screenOrientation)
+                            || AUTO_ROTATE_FULL.equals(screenOrientation))) {
+                        if (activity != null && !activity.isFinishing()
+                                && activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                         }
                     }

@@ -74,7 +74,7 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
         webHost = TextUtils.isEmpty(webHost) ? "" : webHost;
         loginHost = TextUtils.isEmpty(loginHost) ? "" : loginHost;
 
-        String data = rnRequest.getString("extra");
+        String data = rnRequest.hasKey("extra") ? rnRequest.getString("extra") : "";
         data = TextUtils.isEmpty(data) ? "" : data;
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(method)) {
             promise.reject(RnBundleUtils.errorJson("rnRequest is null"));
@@ -153,12 +153,12 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
             promise.reject(RnBundleUtils.errorJson("rnRequest is null"));
             return;
         }
-        String url = rnRequest.getString("url");
-        String method = rnRequest.getString("method");
         if (!rnRequest.hasKey("url") || !rnRequest.hasKey("method")) {
             promise.reject(RnBundleUtils.errorJson("rnRequest is null"));
             return;
         }
+        String url = rnRequest.getString("url");
+        String method = rnRequest.getString("method");
         String priority = "1";
         if (rnRequest.hasKey("priority")) {
             priority = rnRequest.getString("priority");
@@ -244,7 +244,7 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
             loginHost = TextUtils.isEmpty(loginHost) ? "" : loginHost;
             extra = TextUtils.isEmpty(extra) ? "" : extra;
 
-            final String key = "" + url + method + extra + webHost + loginHost;
+            final String key = "" + url + method + extra + (priorityConfig != 0 ? webHost + loginHost : "");
 
             if (mPreloadData.containsKey(key)) {
                 list.remove(0);
@@ -309,7 +309,9 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
                 preFetch(list, priority, panelUrl);
             }
         } catch (Exception e) {
-            // Prefetching is best-effort; errors are ignored.
+            // Prefetching is best-effort; an entry that can't be read is skipped.
+            list.remove(0);
+            preFetch(list, priority, panelUrl);
         }
     }
 }

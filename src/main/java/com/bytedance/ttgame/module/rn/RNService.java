@@ -111,17 +111,16 @@ public class RNService implements IRNService {
     }
 
     private void init(@NotNull final Application application, @NonNull SdkConfig config) {
-        Timber.d(LOG_TAG, "rn init started");
+        Timber.tag(LOG_TAG).d("rn init started");
         reportLog("rn_init", "begin");
 
         Gson gson = new Gson();
         rnConfig = gson.fromJson(config.rawConfig.optString("rn", "{}"), RnConfig.class);
         if (!ProcessUtils.isInMainProcess(application)) {
-            Timber.d(LOG_TAG, "rn init , not main process");
+            Timber.tag(LOG_TAG).d("rn init , not main process");
             return;
         }
-        if (!EventBus.getDefault().hasSubscriberForEvent(getClass()) &&
-                !EventBus.getDefault().hasSubscriberForEvent(LoginEvent.class)) {
+        if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
 
@@ -139,10 +138,10 @@ public class RNService implements IRNService {
         if (!supportRN) {
             BridgeTracker.reportEvent("rn_init", "error", "not support");
 
-            Timber.d(LOG_TAG, "rn not support");
+            Timber.tag(LOG_TAG).d("rn not support");
             return;
         }
-        Timber.d(LOG_TAG, "rn init begin");
+        Timber.tag(LOG_TAG).d("rn init begin");
 
         mApplication = application;
 
@@ -160,7 +159,7 @@ public class RNService implements IRNService {
             if (SdkCoreData.getInstance().getConfig() != null) {//内部使用sdk，
                 if (rnConfig != null) {
                     optional.rn.RnConfig.currentVersion = rnConfig.bundleMode;
-                    Timber.d(LOG_TAG, "setup rnconfig" + optional.rn.RnConfig.currentVersion);
+                    Timber.tag(LOG_TAG).d("setup rnconfig" + optional.rn.RnConfig.currentVersion);
                 }
             }
         }
@@ -178,10 +177,9 @@ public class RNService implements IRNService {
         if (SdkCoreData.getInstance().getConfig() != null) {
             if (rnConfig != null) {
                 loading_init = rnConfig.loading_init;
-                Timber.d(LOG_TAG, "setup rnconfig" + optional.rn.RnConfig.currentVersion);
+                Timber.tag(LOG_TAG).d("setup rnconfig" + optional.rn.RnConfig.currentVersion);
             }
         }
-        PREFETCH_DATA = true;
         if (loading_init == 0) {
             initBundlePackages(null);
         }
@@ -225,7 +223,7 @@ public class RNService implements IRNService {
         UnityBridgeTracker.trackBegin("initBundlePackages", "");
 
         final Handler handler = new Handler(Looper.getMainLooper());
-        Timber.d(LOG_TAG, "initBundlePackages");
+        Timber.tag(LOG_TAG).d("initBundlePackages");
         if (newVersion) {
             initRNBundle();
 
@@ -410,7 +408,7 @@ public class RNService implements IRNService {
             return;
         }
 
-        Timber.d(LOG_TAG, "gameHomeDidLoadWithRoleId");
+        Timber.tag(LOG_TAG).d("gameHomeDidLoadWithRoleId");
         GameSdkConfig.roleId = gmUploadInfo.getRoleid();
         GameSdkConfig.serverID = gmUploadInfo.getServerId();
         GameSdkConfig.roleName = gmUploadInfo.getRolename();
@@ -700,6 +698,9 @@ public class RNService implements IRNService {
 
                         @Override
                         public void onNotifyList(List<NofitfyResponse.NotifyData> notifyData) {
+                            if (listener == null) {
+                                return;
+                            }
                             if (notifyData == null) {
                                 notifyData = new ArrayList<>();
                             }
@@ -737,7 +738,9 @@ public class RNService implements IRNService {
 
                         @Override
                         public void onError(String message) {
-                            listener.onfailed();
+                            if (listener != null) {
+                                listener.onfailed();
+                            }
                         }
                     });
                 } else {
@@ -865,6 +868,9 @@ public class RNService implements IRNService {
             UnityBridgeTracker.trackError("appOpenMarketUrl", "url:" + url + "&inGameId:" + inGameId, "not init");
 
             reportOpenUrl(url, 9999, "RN not init");
+            if (listener != null) {
+                listener.onFailed();
+            }
             return false;
         }
 

@@ -353,6 +353,8 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
             }
         } catch (Exception e) {
             e.printStackTrace();
+            callback.invoke(RnBundleUtils.errorJson("encrypt failed"));
+            return;
         }
 
         callback.invoke(RnBundleUtils.successJsonWithData(params));
@@ -380,6 +382,8 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
             }
         } catch (Exception e) {
             e.printStackTrace();
+            callback.invoke(RnBundleUtils.errorJson("decrypt failed"));
+            return;
         }
 
         callback.invoke(RnBundleUtils.successJsonWithData(params));
