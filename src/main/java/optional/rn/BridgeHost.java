@@ -26,19 +26,18 @@ public class BridgeHost {
 
     public static interface HostDelegate {
         String getAppId();
-        String getAppName();
         String getDeviceId();
-        String getSessionId();
+        String getInviteClipboardText();
         Context getContext();
-        Context getAppContext2();
+        Context getAppContext();
         Application getApplication();
 
-        void setUserId(String id);
-        void setTagList(ArrayList<String> tagList);
+        void setSelectedBundle(String bundleName);
+        void updateLoadedBundles(ArrayList<String> bundleNames);
 
-        int getLevel();
-        void setPriority(int priority);
-        String getChannel();
+        int getBundleMode();
+        void setBundleMode(int bundleMode);
+        String getPackageName();
 
         void setProperty(String key, String value);
         <T> T getService(Class<T> tClass);
@@ -49,19 +48,19 @@ public class BridgeHost {
         void logEvent(String eventName, JSONObject tags);
         void logJson(JSONObject content);
 
-        String getDeviceValue(String key);
+        String getProperty(String key);
         String getChannelId();
-        String getExperimentValue(String key);
-        boolean hasFeature();
+        String encrypt(String text);
+        boolean isSupportedDevice();
 
-        boolean isOnline();
-        boolean isLoggedIn();
-        boolean isInBackground();
-        boolean startUpdate(Context ctx, String patchToken, String pageToken, boolean force);
+        boolean isCnFlavor();
+        boolean isSandbox();
+        boolean isBoe();
+        boolean openWebView(Context context, String url, String orientation, boolean withRoleParams);
 
         void recordScreen(String screen);
 
-        void refreshSession();
+        void clearInviteClipboard();
         boolean checkPermissions(List<String> permissions);
         void onActivityResult(int requestCode, int resultCode, Intent data);
         boolean isDebug();
@@ -108,61 +107,61 @@ public class BridgeHost {
         this.hostDelegate = delegate;
     }
 
-    public void setUserId(String id) {
+    public void setSelectedBundle(String bundleName) {
         if (hostDelegate != null) {
-            hostDelegate.recordScreen(id);
+            hostDelegate.setSelectedBundle(bundleName);
         }
     }
 
-    public void setTagList(ArrayList<String> tagList) {
+    public void updateLoadedBundles(ArrayList<String> bundleNames) {
         if (hostDelegate != null) {
-            hostDelegate.setTagList(tagList);
+            hostDelegate.updateLoadedBundles(bundleNames);
         }
     }
 
-    public boolean hasFeature() {
+    public boolean isSupportedDevice() {
         if (hostDelegate != null) {
-            return hostDelegate.hasFeature();
+            return hostDelegate.isSupportedDevice();
         }
 
         return false;
     }
 
-    public String getChannel() {
+    public String getPackageName() {
         if (hostDelegate != null) {
-            return hostDelegate.getChannel();
+            return hostDelegate.getPackageName();
         }
 
         return "";
     }
 
-    public String getExperimentValue(String key) {
+    public String getProperty(String key) {
         if (hostDelegate != null) {
-            return hostDelegate.getDeviceValue(key);
+            return hostDelegate.getProperty(key);
         }
 
         return null;
     }
 
-    public String getDeviceValue(String key) {
+    public String encrypt(String text) {
         if (hostDelegate != null) {
-            return hostDelegate.getExperimentValue(key);
+            return hostDelegate.encrypt(text);
         }
 
         return null;
     }
 
-    public int getLevel() {
+    public int getBundleMode() {
         if (hostDelegate != null) {
-            return hostDelegate.getLevel();
+            return hostDelegate.getBundleMode();
         }
 
         return 1;
     }
 
-    public void setPriority(int priority) {
+    public void setBundleMode(int bundleMode) {
         if (hostDelegate != null) {
-            hostDelegate.setPriority(priority);
+            hostDelegate.setBundleMode(bundleMode);
         }
     }
 
@@ -192,26 +191,18 @@ public class BridgeHost {
         return null;
     }
 
-    public String getSessionId() {
+    public String getInviteClipboardText() {
         if (hostDelegate != null) {
-            return hostDelegate.getSessionId();
+            return hostDelegate.getInviteClipboardText();
         }
 
         return null;
     }
 
-    public void refreshSession() {
+    public void clearInviteClipboard() {
         if (hostDelegate != null) {
-            hostDelegate.refreshSession();
+            hostDelegate.clearInviteClipboard();
         }
-    }
-
-    public String getDeviceId() {
-        if (hostDelegate != null) {
-            return hostDelegate.getDeviceId();
-        }
-
-        return "";
     }
 
     public Application getApplication() {
@@ -224,7 +215,7 @@ public class BridgeHost {
 
     public void recordScreen(String screenName) {
         if (hostDelegate != null) {
-            hostDelegate.setUserId(screenName);
+            hostDelegate.recordScreen(screenName);
         }
     }
 
@@ -248,9 +239,9 @@ public class BridgeHost {
         }
     }
 
-    public String getAppName() {
+    public String getDeviceId() {
         if (hostDelegate != null) {
-            return hostDelegate.getAppName();
+            return hostDelegate.getDeviceId();
         }
 
         return "";
@@ -277,10 +268,10 @@ public class BridgeHost {
         return "";
     }
 
-    public boolean startUpdate(Context ctx, String patchToken, String pageToken,
-                               boolean silent) {
+    public boolean openWebView(Context context, String url, String orientation,
+                               boolean withRoleParams) {
         if (hostDelegate != null) {
-            return hostDelegate.startUpdate(ctx, patchToken, pageToken, silent);
+            return hostDelegate.openWebView(context, url, orientation, withRoleParams);
         }
 
         return false;
@@ -312,31 +303,31 @@ public class BridgeHost {
 
     public Context getAppContext() {
         if (hostDelegate != null) {
-           return hostDelegate.getAppContext2();
+           return hostDelegate.getAppContext();
         }
 
         return null;
     }
 
-    public boolean isOnline() {
+    public boolean isCnFlavor() {
         if (hostDelegate != null) {
-            return hostDelegate.isOnline();
+            return hostDelegate.isCnFlavor();
         }
 
         return false;
     }
 
-    public boolean isLoggedIn() {
+    public boolean isSandbox() {
         if (hostDelegate != null) {
-            return hostDelegate.isLoggedIn();
+            return hostDelegate.isSandbox();
         }
 
         return false;
     }
 
-    public boolean isInBackground() {
+    public boolean isBoe() {
         if (hostDelegate != null) {
-            return hostDelegate.isInBackground();
+            return hostDelegate.isBoe();
         }
 
         return false;

@@ -174,7 +174,7 @@ public class BundleManager {
 
         String orinet1 = uri.getQueryParameter("screenOrientation");
 
-        boolean success = BridgeHost.getInstance().startUpdate(activity, url, orinet1, true);
+        boolean success = BridgeHost.getInstance().openWebView(activity, url, orinet1, true);
         if (!success) {
             Bundle errBundle = new Bundle();
             errBundle.putString("inGameID", inGameId);

@@ -54,13 +54,13 @@ public class GeckoManager {
         }
         int appId = 0;
         try {
-            appId = Integer.parseInt(BridgeHost.getInstance().getDeviceId());
+            appId = Integer.parseInt(BridgeHost.getInstance().getAppId());
         } catch (NumberFormatException e) {
-            Logger.warning(TAG, "app id is not a number: " + BridgeHost.getInstance().getDeviceId());
+            Logger.warning(TAG, "app id is not a number: " + BridgeHost.getInstance().getAppId());
         }
         try {
             GeckoClient.Builder builder = GeckoClient.with(context, GeckoConfig2.getAccessKey(),
-                    BridgeHost.getInstance().getSdkVersion(), BridgeHost.getInstance().getAppName(),
+                    BridgeHost.getInstance().getSdkVersion(), BridgeHost.getInstance().getDeviceId(),
                     GeckoConfig2.getBundleDir(), LOCAL_INFO_NAME, appId)
                     .setApiHost(ChannelConstants.GSDK_SERVER_URL)
                     .setGeckoListener(geckoListener);
@@ -123,7 +123,7 @@ public class GeckoManager {
             if (!updatedBundles.contains(channel)) {
                 updatedBundles.add(channel);
             }
-            BridgeHost.getInstance().setTagList(new ArrayList<>(updatedBundles));
+            BridgeHost.getInstance().updateLoadedBundles(new ArrayList<>(updatedBundles));
             RnConfig.preloadBundle(channel);
         }
 

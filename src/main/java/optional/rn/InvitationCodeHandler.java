@@ -32,7 +32,7 @@ public class InvitationCodeHandler {
     public static void fetchRegexp() {
         Map<String, String> map = new HashMap<>();
         try {
-            map.put("aes_token", BridgeHost.getInstance().getDeviceValue(String.valueOf(System.currentTimeMillis())));
+            map.put("aes_token", BridgeHost.getInstance().encrypt(String.valueOf(System.currentTimeMillis())));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -59,7 +59,7 @@ public class InvitationCodeHandler {
      * Matches the stored regexp against the host's text and caches the first match as the invitation code.
      */
     private static void matchInvitationCode() {
-        String content = BridgeHost.getInstance().getSessionId();
+        String content = BridgeHost.getInstance().getInviteClipboardText();
         if (TextUtils.isEmpty(content)) {
             return;
         }

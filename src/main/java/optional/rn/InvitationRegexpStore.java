@@ -31,7 +31,7 @@ public class InvitationRegexpStore {
         if (!TextUtils.isEmpty(storedRegexp)) {
             return storedRegexp;
         }
-        return BridgeHost.getInstance().getExperimentValue(REGEXP_KEY_NAME);
+        return BridgeHost.getInstance().getProperty(REGEXP_KEY_NAME);
     }
 
     public static void saveRegexp(String regexp) {

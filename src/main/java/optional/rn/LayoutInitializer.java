@@ -255,7 +255,7 @@ public class LayoutInitializer {
         if (!TextUtils.isEmpty(fallbackUrl)) {
             LoadMonitor.reportLoadError(CODE_DEGRADE_H5, "degrade h5");
             // starts h5 page
-            BridgeHost.getInstance().startUpdate(activity, fallbackUrl, "", false);
+            BridgeHost.getInstance().openWebView(activity, fallbackUrl, "", false);
             activity.finish();
         } else {
             LoadMonitor.reportLoadError(CODE_ERROR_PAGE, "error page");

@@ -81,7 +81,7 @@ public class LoadMonitor {
         try {
             json.put(KEY_ERROR_CODE, errorCode);
             json.put(KEY_ERROR_MSG, errorMsg);
-            json.put(KEY_DEVICE_ID, BridgeHost.getInstance().getAppName());
+            json.put(KEY_DEVICE_ID, BridgeHost.getInstance().getDeviceId());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -26,7 +26,7 @@ public class RnBundleRequester implements BundleLoadListener {
         body.put("deployment_type", "online");
 
         try {
-            String aesToken = BridgeHost.getInstance().getDeviceValue(String.valueOf(System.currentTimeMillis()));
+            String aesToken = BridgeHost.getInstance().encrypt(String.valueOf(System.currentTimeMillis()));
             body.put("aes_token", aesToken);
         } catch (Exception e1) {
             BridgeTracker.reportEvent("rn_gecko_request", "error", "getCommonBundle error=aestoken error");
@@ -68,7 +68,7 @@ public class RnBundleRequester implements BundleLoadListener {
         body.put("server_id", InvitationRegexpStore.webHost);
 
         try {
-            String aesToken = BridgeHost.getInstance().getDeviceValue(String.valueOf(System.currentTimeMillis()));
+            String aesToken = BridgeHost.getInstance().encrypt(String.valueOf(System.currentTimeMillis()));
             body.put("aes_token", aesToken);
         } catch (Exception e1) {
             BridgeTracker.reportEvent("rn_gecko_request", "error", "getActivityBundle error=aestoken error");
@@ -104,7 +104,7 @@ public class RnBundleRequester implements BundleLoadListener {
         body.put("deployment_type", "online");
 
         try {
-            String aesToken = BridgeHost.getInstance().getDeviceValue(String.valueOf(System.currentTimeMillis()));
+            String aesToken = BridgeHost.getInstance().encrypt(String.valueOf(System.currentTimeMillis()));
             body.put("aes_token", aesToken);
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -124,7 +124,7 @@ public class RnBundleRequester implements BundleLoadListener {
                         if(data.data != null) {
                             GeckoPackageResponse.GeckoBundle pkgData = data.data;
                             int mode = Integer.parseInt(pkgData.mode);
-                            BridgeHost.getInstance().setPriority(mode);
+                            BridgeHost.getInstance().setBundleMode(mode);
                             List<GeckoPackage> gpList = pkgData.packages;
                             if(gpList != null && gpList.size() > 0) {
                                 for(int i = 0; i < gpList.size(); i++) {
@@ -136,7 +136,7 @@ public class RnBundleRequester implements BundleLoadListener {
                                     }
                                     if(mode != 1 && mode != 2
                                         && gp.package_type == 1) {
-                                        BridgeHost.getInstance().setUserId(channelname);
+                                        BridgeHost.getInstance().setSelectedBundle(channelname);
                                     }
                                     if(!TextUtils.isEmpty(channelname)) {
                                         bundlenames.add(channelname);

@@ -223,13 +223,13 @@ public class RnConfigManager {
 
         HashMap map = new HashMap();
         map.put("app_version", getAppVersion(context));
-        map.put("app_id", BridgeHost.getInstance().getDeviceId());
+        map.put("app_id", BridgeHost.getInstance().getAppId());
         map.put("platform", "android");
         map.put("server_id", InvitationRegexpStore.webHost);
         map.put("rn_support",
-                BridgeHost.getInstance().hasFeature() ? "1" : "0");
+                BridgeHost.getInstance().isSupportedDevice() ? "1" : "0");
         try {
-            map.put("aes_token", BridgeHost.getInstance().getDeviceValue(
+            map.put("aes_token", BridgeHost.getInstance().encrypt(
                     String.valueOf(System.currentTimeMillis())));
         } catch (Exception e) {
             e.printStackTrace();
@@ -346,7 +346,7 @@ public class RnConfigManager {
 
                 if (gsdkConfig.containsKey("bundle_mode")) {
                     int priority = Integer.parseInt((String) gsdkConfig.get("bundle_mode"));
-                    BridgeHost.getInstance().setPriority(priority);
+                    BridgeHost.getInstance().setBundleMode(priority);
                 }
             }
         } catch (Exception e) {
@@ -368,7 +368,7 @@ public class RnConfigManager {
 
                 if (gsdkConfig.containsKey("bundle_mode")) {
                     int priority = Integer.parseInt((String) gsdkConfig.get("bundle_mode"));
-                    BridgeHost.getInstance().setPriority(priority);
+                    BridgeHost.getInstance().setBundleMode(priority);
                 }
             }
         } catch (Exception e) {
@@ -462,7 +462,7 @@ public class RnConfigManager {
                             entry.getValue().ruleId);
                 }
             }
-            if (BridgeHost.getInstance().getLevel() != 1
+            if (BridgeHost.getInstance().getBundleMode() != 1
                     && !activityByRuleId
                     .containsKey(
                             commonSceneId)) {
@@ -508,7 +508,7 @@ public class RnConfigManager {
         try {
             extraJson.put("inviter_role_id", InvitationRegexpStore.tertiaryHost);
             extraJson.put("inviter_uid", InvitationRegexpStore.primaryHost);
-            extraJson.put("invitee_did", BridgeHost.getInstance().getAppName());
+            extraJson.put("invitee_did", BridgeHost.getInstance().getDeviceId());
             extraJson.put("invitee_info", invitee_info);
             extraJson.put("share_page_type", InvitationRegexpStore.backupHost);
         } catch (JSONException e) {
@@ -548,7 +548,7 @@ public class RnConfigManager {
 
         JSONObject extraJson = new JSONObject();
         try {
-            extraJson.put("invitee_did", BridgeHost.getInstance().getAppName());
+            extraJson.put("invitee_did", BridgeHost.getInstance().getDeviceId());
             extraJson.put("invitee_info", invitee_info);
             extraJson.put("share_page_type", InvitationRegexpStore.backupHost);
             extraJson.put("invitation_code", InvitationRegexpStore.getCachedRegexp());
@@ -573,7 +573,7 @@ public class RnConfigManager {
                     Logger.warning("gsdk_preBind_v2", ((PreBindResponse) r
                             .body()).code + "");
 
-                    BridgeHost.getInstance().refreshSession();
+                    BridgeHost.getInstance().clearInviteClipboard();
                 }
             }
 
@@ -602,13 +602,13 @@ public class RnConfigManager {
         map.put("server_id", InvitationRegexpStore.webHost);
         map.put("scene_id", key);
         map.put("rn_support",
-                BridgeHost.getInstance().hasFeature() ? "1" : "0");
+                BridgeHost.getInstance().isSupportedDevice() ? "1" : "0");
         if (!TextUtils.isEmpty(ruleId)) {
             map.put("rule_id", ruleId);
         }
         final String sceneId = key;
         try {
-            map.put("aes_token", BridgeHost.getInstance().getDeviceValue(
+            map.put("aes_token", BridgeHost.getInstance().encrypt(
                     String.valueOf(System.currentTimeMillis())));
         } catch (Exception e) {
             e.printStackTrace();
@@ -668,9 +668,9 @@ public class RnConfigManager {
             map.put("server_id", InvitationRegexpStore.webHost);
             map.put("scene_id", sceneId);
             map.put("rn_support",
-                    BridgeHost.getInstance().hasFeature() ? "1" : "0");
+                    BridgeHost.getInstance().isSupportedDevice() ? "1" : "0");
             try {
-                map.put("aes_token", BridgeHost.getInstance().getDeviceValue(
+                map.put("aes_token", BridgeHost.getInstance().encrypt(
                         String.valueOf(System.currentTimeMillis())));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -820,9 +820,9 @@ public class RnConfigManager {
         }
         params.put("role_id", InvitationRegexpStore.loginHost);
         params.put("server_id", InvitationRegexpStore.webHost);
-        params.put("rn_support", BridgeHost.getInstance().hasFeature() ? "1" : "0");
+        params.put("rn_support", BridgeHost.getInstance().isSupportedDevice() ? "1" : "0");
         try {
-            params.put("aes_token", BridgeHost.getInstance().getDeviceValue(String.valueOf(System.currentTimeMillis())));
+            params.put("aes_token", BridgeHost.getInstance().encrypt(String.valueOf(System.currentTimeMillis())));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1038,9 +1038,9 @@ public class RnConfigManager {
         map.put("role_id", InvitationRegexpStore.loginHost);
         map.put("server_id", InvitationRegexpStore.webHost);
         map.put("rn_support",
-                BridgeHost.getInstance().hasFeature() ? "1" : "0");
+                BridgeHost.getInstance().isSupportedDevice() ? "1" : "0");
         try {
-            map.put("aes_token", BridgeHost.getInstance().getDeviceValue(
+            map.put("aes_token", BridgeHost.getInstance().encrypt(
                     String.valueOf(System.currentTimeMillis())));
         } catch (Exception e) {
             e.printStackTrace();

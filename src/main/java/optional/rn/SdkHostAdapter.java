@@ -59,7 +59,7 @@ public class SdkHostAdapter implements BridgeHost.HostDelegate {
     }
 
     @Override
-    public String getAppName() {
+    public String getDeviceId() {
         return AppLogContext.getInstance().getServerDeviceId();
     }
 
@@ -72,22 +72,22 @@ public class SdkHostAdapter implements BridgeHost.HostDelegate {
     }
 
     @Override
-    public boolean isOnline() {
+    public boolean isCnFlavor() {
         return FlavorUtilKt.isCnFlavor();
     }
 
     @Override
-    public boolean isLoggedIn() {
+    public boolean isSandbox() {
         return SdkCoreData.getInstance().getConfig().mIsSandBox;
     }
 
     @Override
-    public boolean isInBackground() {
+    public boolean isBoe() {
         return SdkCoreData.getInstance().getConfig().mIsBoe;
     }
 
     @Override
-    public Context getAppContext2() {
+    public Context getAppContext() {
         return SdkCoreData.getInstance().getAppContext();
     }
 
@@ -110,7 +110,7 @@ public class SdkHostAdapter implements BridgeHost.HostDelegate {
     }
 
     @Override
-    public boolean startUpdate(Context context, String targetUrl, String orientation, boolean isCopy) {
+    public boolean openWebView(Context context, String targetUrl, String orientation, boolean withRoleParams) {
         if (context == null || ModuleManager.INSTANCE.getService(IWebViewService.class) == null) {
             return false;
         }
@@ -125,30 +125,30 @@ public class SdkHostAdapter implements BridgeHost.HostDelegate {
             }
         }
         bundle.putInt("orientation", webOrientation);
-        if (isCopy) {
+        if (withRoleParams) {
             Uri.Builder uri = Uri.parse(targetUrl).buildUpon();
             uri.appendQueryParameter("role_id", GameSdkConfig.roleId);
             uri.appendQueryParameter("server_id", GameSdkConfig.serverID);
-            ((IWebViewService) ModuleManager.INSTANCE.getService(IWebViewService.class)).showWebView(context, "", uri.build().toString(), bundle);
+            ModuleManager.INSTANCE.getService(IWebViewService.class).showWebView(context, "", uri.build().toString(), bundle);
         } else {
-            ((IWebViewService) ModuleManager.INSTANCE.getService(IWebViewService.class)).showWebView(context, "", targetUrl, bundle);
+            ModuleManager.INSTANCE.getService(IWebViewService.class).showWebView(context, "", targetUrl, bundle);
         }
         return true;
     }
 
     @Override
-    public void reportError(Exception e, HashMap error) {
-        String appid= SdkCoreData.getInstance().getConfig().appId;
-        if(error!=null){
-            error.put("AID",appid);
+    public void reportError(Exception e, HashMap extraInfo) {
+        String appId= SdkCoreData.getInstance().getConfig().appId;
+        if(extraInfo!=null){
+            extraInfo.put("AID",appId);
         }
-        ErrorReporter.report(e, error);
+        ErrorReporter.report(e, extraInfo);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (ModuleManager.INSTANCE.getService(IShareService.class) != null) {
-            ((IShareService) ModuleManager.INSTANCE.getService(IShareService.class)).handleShareResultOnActivityResult(requestCode, resultCode, data);
+            ModuleManager.INSTANCE.getService(IShareService.class).handleShareResultOnActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -158,17 +158,17 @@ public class SdkHostAdapter implements BridgeHost.HostDelegate {
     }
 
     @Override
-    public void setUserId(String s) {
+    public void recordScreen(String screenName) {
 
     }
 
     @Override
-    public String getExperimentValue(String keyName) {
-        if (TextUtils.isEmpty(keyName)) {
+    public String encrypt(String text) {
+        if (TextUtils.isEmpty(text)) {
             return "";
         }
         try {
-            return AesCbcUtils.encrypt(String.valueOf(keyName));
+            return AesCbcUtils.encrypt(text);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -185,7 +185,7 @@ public class SdkHostAdapter implements BridgeHost.HostDelegate {
 
     @Override
     public <T> T getService(Class<T> clazz) {
-        return ((IRetrofitService) ModuleManager.INSTANCE.getService(IRetrofitService.class))
+        return ModuleManager.INSTANCE.getService(IRetrofitService.class)
                 .createNewRetrofit(ChannelConstants.GSDK_SERVER_URL)
                 .create(clazz);
     }
@@ -195,23 +195,15 @@ public class SdkHostAdapter implements BridgeHost.HostDelegate {
         SdkCoreData.getInstance().sendLog(logName, param);
     }
 
-    @Override
-    public String getDeviceId() {
-        if (SdkCoreData.getInstance().getConfig() != null) {
-            return SdkCoreData.getInstance().getConfig().appId;
-        }
-        return null;
-    }
-
     // 取邀请码
     @Override
-    public String getSessionId() {
+    public String getInviteClipboardText() {
         //获取是否要读取剪切板
-        boolean sessionId = false;
+        boolean inviteOn = false;
         if (SdkCoreData.getInstance() != null && SdkCoreData.getInstance().getConfig() != null && RNService.rnConfig != null) {
-            sessionId = RNService.rnConfig.invite_on;
+            inviteOn = RNService.rnConfig.invite_on;
         }
-        if (sessionId) {
+        if (inviteOn) {
             return ClipboardUtils.INSTANCE.getText(SdkCoreData.getInstance().getAppContext());
         }
         return "";
@@ -219,12 +211,12 @@ public class SdkHostAdapter implements BridgeHost.HostDelegate {
 
     // 清空邀请码
     @Override
-    public void refreshSession() {
-        boolean b_session = false;
+    public void clearInviteClipboard() {
+        boolean inviteOn = false;
         if (SdkCoreData.getInstance() != null && SdkCoreData.getInstance().getConfig() != null && RNService.rnConfig != null) {
-            b_session = RNService.rnConfig.invite_on;
+            inviteOn = RNService.rnConfig.invite_on;
         }
-        if (b_session) {
+        if (inviteOn) {
             ClipboardUtils.INSTANCE.clear(SdkCoreData.getInstance().getAppContext());
         }
     }
@@ -235,31 +227,31 @@ public class SdkHostAdapter implements BridgeHost.HostDelegate {
     }
 
     @Override
-    public String getDeviceValue(String key) {
+    public String getProperty(String key) {
         return KeyValueStore.getValue(key, SdkCoreData.getInstance().getAppContext());
     }
 
     @Override
-    public void setPriority(int level) {
-        RnConfig.currentVersion = level;
+    public void setBundleMode(int bundleMode) {
+        RnConfig.currentVersion = bundleMode;
     }
 
     @Override
-    public void recordScreen(String screenName) {
-        if (!TextUtils.isEmpty(screenName)) {
-            RnConfig.setSelectedBundle(screenName);
+    public void setSelectedBundle(String bundleName) {
+        if (!TextUtils.isEmpty(bundleName)) {
+            RnConfig.setSelectedBundle(bundleName);
         }
     }
 
     @Override
-    public void setTagList(ArrayList<String> tagList) {
-        if (tagList != null && tagList.size() > 0) {
-            RnConfig.updateLoadedBundles(tagList);
+    public void updateLoadedBundles(ArrayList<String> bundleNames) {
+        if (bundleNames != null && bundleNames.size() > 0) {
+            RnConfig.updateLoadedBundles(bundleNames);
         }
     }
 
     @Override
-    public int getLevel() {
+    public int getBundleMode() {
         return RnConfig.currentVersion;
     }
 
@@ -288,12 +280,12 @@ public class SdkHostAdapter implements BridgeHost.HostDelegate {
     }
 
     @Override
-    public boolean hasFeature() {
+    public boolean isSupportedDevice() {
        return RnBundleUtils.isSupportedDevice();
     }
 
     @Override
-    public String getChannel() {
+    public String getPackageName() {
         if(SdkCoreData.getInstance()!=null && SdkCoreData.getInstance().appContext!=null){
           return   SdkCoreData.getInstance().appContext.getPackageName();
         }

@@ -42,7 +42,7 @@ public class NativeErrorReportTest {
     private static Activity page(String bundle, boolean preloaded) {
         TestHost.putBundle(bundle, "page");
         if (preloaded) { // as the updater does for a bundle it activated, for a landscape page
-            BridgeHost.getInstance().setTagList(new ArrayList<>(List.of(bundle)));
+            BridgeHost.getInstance().updateLoadedBundles(new ArrayList<>(List.of(bundle)));
             RnConfig.preloadBundle(bundle);
             RuntimeEnvironment.setQualifiers("land");
         }

@@ -179,7 +179,7 @@ public abstract class BaseReactActivity extends Activity implements DefaultHardw
             if (!TextUtils.isEmpty(mFallBackUrl)) {
                 // 上报降级h5打开
                 LoadMonitor.reportLoadError(-2, "degrade h5");
-                BridgeHost.getInstance().startUpdate(this, mFallBackUrl, "", false);
+                BridgeHost.getInstance().openWebView(this, mFallBackUrl, "", false);
             }
             BaseReactActivity.this.finish();
         }
