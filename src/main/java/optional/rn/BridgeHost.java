@@ -15,7 +15,7 @@ public class BridgeHost {
     private static BridgeHost instance;
     private static HostDelegate hostDelegate;
     private static LogListener logListener;
-    private static BundleLoadListener eventListener;
+    private static BundleLoadListener bundleRequester;
 
     public static BridgeHost getInstance() {
         if (instance == null) {
@@ -81,25 +81,25 @@ public class BridgeHost {
         return logListener;
     }
 
-    public void setEventListener(BundleLoadListener listener) {
-        this.eventListener = listener;
+    public void setBundleRequester(BundleLoadListener requester) {
+        this.bundleRequester = requester;
     }
 
-    public void registerEvent(BundleLoadInfo info) {
-        if (eventListener != null) {
-            eventListener.onLoadStart(info);
+    public void requestCommonBundles(BundleLoadInfo info) {
+        if (bundleRequester != null) {
+            bundleRequester.requestCommonBundles(info);
         }
     }
 
-    public void unregisterEvent(BundleLoadInfo info) {
-        if (eventListener != null) {
-            eventListener.onLoadSuccess(info);
+    public void requestActivityBundles(BundleLoadInfo info) {
+        if (bundleRequester != null) {
+            bundleRequester.requestActivityBundles(info);
         }
     }
 
-    public void notifyEvent(BundleLoadInfo info) {
-        if (eventListener != null) {
-            eventListener.onLoadFailed(info);
+    public void requestBundleList(BundleLoadInfo info) {
+        if (bundleRequester != null) {
+            bundleRequester.requestBundleList(info);
         }
     }
 

@@ -4,6 +4,6 @@ import java.util.List;
 
 public  interface BundleLoadInfo {
 
-     void setBundleNames(List<String> bundleNames);
-     void setBundleName(String bundleNames);
+     void onSuccess(List<String> bundleNames);
+     void onFailed(String error);
 }

@@ -2,7 +2,7 @@ package optional.rn;
 
 public  interface BundleLoadListener {
 
-     void onLoadStart(BundleLoadInfo info);
-     void onLoadSuccess(BundleLoadInfo info);
-     void onLoadFailed(BundleLoadInfo info);
+     void requestCommonBundles(BundleLoadInfo info);
+     void requestActivityBundles(BundleLoadInfo info);
+     void requestBundleList(BundleLoadInfo info);
 }

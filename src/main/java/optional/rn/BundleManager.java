@@ -46,9 +46,9 @@ public class BundleManager {
                     @Override
                     public void run() {
                         if (RnConfig.currentVersion == 1 || RnConfig.currentVersion == 2) {
-                            BridgeHost.getInstance().unregisterEvent(new BundleLoadInfo() {
+                            BridgeHost.getInstance().requestActivityBundles(new BundleLoadInfo() {
                                 @Override
-                                public void setBundleNames(List<String> list) {
+                                public void onSuccess(List<String> list) {
                                     if (list != null && list.size() > 0) {
                                         updateBundles(list);
                                     }
@@ -56,20 +56,20 @@ public class BundleManager {
                                 }
 
                                 @Override
-                                public void setBundleName(String moduleName) {
-                                    Log.e("kris", "failed : " + moduleName);
+                                public void onFailed(String error) {
+                                    Log.e("kris", "failed : " + error);
                                 }
                             });
                         } else if (RnConfig.currentVersion != -1) {
-                            BridgeHost.getInstance().registerEvent(new BundleLoadInfo() {
+                            BridgeHost.getInstance().requestCommonBundles(new BundleLoadInfo() {
                                 private List<String> commonList;
                                 @Override
-                                public void setBundleNames(List<String> list) {
+                                public void onSuccess(List<String> list) {
                                     commonList = list;
                                     Log.e("kris", "suecces commonlist : " + commonList.size());
-                                    BridgeHost.getInstance().unregisterEvent(new BundleLoadInfo() {
+                                    BridgeHost.getInstance().requestActivityBundles(new BundleLoadInfo() {
                                         @Override
-                                        public void setBundleNames(List<String> list1) {
+                                        public void onSuccess(List<String> list1) {
                                             Log.e("kris", "suecces : " +  list1.size());
                                             List<String> finalList = Collections.synchronizedList(new ArrayList<String >());
                                             finalList.addAll(commonList);
@@ -81,15 +81,15 @@ public class BundleManager {
                                         }
 
                                         @Override
-                                        public void setBundleName(String moduleName) {
-                                            Log.e("kris", "failed111 : " + moduleName);
+                                        public void onFailed(String error) {
+                                            Log.e("kris", "failed111 : " + error);
                                         }
                                     });
                                 }
 
                                 @Override
-                                public void setBundleName(String moduleName) {
-                                    Log.e("kris", "failed : " + moduleName);
+                                public void onFailed(String error) {
+                                    Log.e("kris", "failed : " + error);
                                 }
                             });
                         }
@@ -99,9 +99,9 @@ public class BundleManager {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        BridgeHost.getInstance().notifyEvent( new BundleLoadInfo() {
+                        BridgeHost.getInstance().requestBundleList( new BundleLoadInfo() {
                             @Override
-                            public void setBundleNames(List<String> list) {
+                            public void onSuccess(List<String> list) {
                                 if (list != null && list.size() > 0) {
                                     updateBundles(list);
                                 }
@@ -109,7 +109,7 @@ public class BundleManager {
                             }
 
                             @Override
-                            public void setBundleName(String moduleName) {
+                            public void onFailed(String error) {
                             }
                         });
                     }

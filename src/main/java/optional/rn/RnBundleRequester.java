@@ -19,7 +19,7 @@ import java.util.List;
 public class RnBundleRequester implements BundleLoadListener {
 
     @Override
-    public void onLoadStart(final BundleLoadInfo info) {
+    public void requestCommonBundles(final BundleLoadInfo info) {
         BridgeTracker.reportEvent("rn_gecko_request", "begin", "getCommonBundle");
 
         HashMap body = new HashMap();
@@ -42,14 +42,14 @@ public class RnBundleRequester implements BundleLoadListener {
                     if(data.data != null) {
                         final List<String> bundlenames = new ArrayList<>();
                         bundlenames.add(data.data.geckoCommonChannelName);
-                        info.setBundleNames(bundlenames);
+                        info.onSuccess(bundlenames);
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<CommonResponse> call, Throwable throwable) {
-                info.setBundleName("" + throwable.toString());
+                info.onFailed("" + throwable.toString());
                 BridgeTracker.reportEvent("rn_gecko_request", "error", throwable.toString());
                 throwable.printStackTrace();
             }
@@ -58,7 +58,7 @@ public class RnBundleRequester implements BundleLoadListener {
     }
 
     @Override
-    public void onLoadSuccess(final BundleLoadInfo info) {
+    public void requestActivityBundles(final BundleLoadInfo info) {
         BridgeTracker.reportEvent("rn_gecko_request", "begin", "getActivityBundle");
 
         HashMap body = new HashMap();
@@ -82,13 +82,13 @@ public class RnBundleRequester implements BundleLoadListener {
                 if(response != null && response.body() != null && response.body().code == 0) {
                     Logger.warning("gsdk_bundle", "pull activity bundles");
                     final List<String> bundlenames = RnConfigManager.loadActivityList(response.body());
-                    info.setBundleNames(bundlenames);
+                    info.onSuccess(bundlenames);
                 }
             }
 
             @Override
             public void onFailure(Call<ActivityListResponse> call, Throwable throwable) {
-                info.setBundleName("" + throwable.toString());
+                info.onFailed("" + throwable.toString());
                 BridgeTracker.reportEvent("rn_gecko_request", "error", "getActivityBundle error=" + throwable.toString());
                 throwable.printStackTrace();
             }
@@ -97,7 +97,7 @@ public class RnBundleRequester implements BundleLoadListener {
     }
 
     @Override
-    public void onLoadFailed(final BundleLoadInfo info) {
+    public void requestBundleList(final BundleLoadInfo info) {
         BridgeTracker.reportEvent("rn_gecko_request", "begin", "getActivityBundleV2");
 
         HashMap body = new HashMap();
@@ -147,13 +147,13 @@ public class RnBundleRequester implements BundleLoadListener {
                         BridgeHost.getInstance().checkPermissions(preloadbundlenames);
                     }
 
-                    info.setBundleNames(bundlenames);
+                    info.onSuccess(bundlenames);
                 }
             }
 
             @Override
             public void onFailure(Call<GeckoPackageResponse> call, Throwable throwable) {
-                info.setBundleName("" + throwable.toString());
+                info.onFailed("" + throwable.toString());
                 BridgeTracker.reportEvent("rn_gecko_request", "error", "getActivityBundleV2 error=" + throwable.getMessage());
                 throwable.printStackTrace();
             }

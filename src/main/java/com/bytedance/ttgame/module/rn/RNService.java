@@ -124,7 +124,7 @@ public class RNService implements IRNService {
             EventBus.getDefault().register(this);
         }
 
-        BridgeHost.getInstance().setEventListener(new RnBundleRequester());
+        BridgeHost.getInstance().setBundleRequester(new RnBundleRequester());
         BridgeHost.getInstance().setHostDelegate(new SdkHostAdapter());
         BridgeHost.getInstance().setLogListener(new TimberLogAdapter());
         PackageProvider.getInstance().setPackageFactory(new GReactPackageProvider());
