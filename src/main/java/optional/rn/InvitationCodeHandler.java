@@ -70,7 +70,7 @@ public class InvitationCodeHandler {
         try {
             if (matcher.find()) {
                 String result = matcher.group();
-                InvitationRegexpStore.setCachedRegexp(result);
+                InvitationRegexpStore.setInvitationCode(result);
                 Logger.warning("gsdk_invitation", "code:" + result);
             }
         } catch (Exception ignore) {

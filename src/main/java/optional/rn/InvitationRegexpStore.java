@@ -3,28 +3,28 @@ package optional.rn;
 import android.text.TextUtils;
 
 public class InvitationRegexpStore {
-    private static String cachedRegexp;
+    private static String invitationCode;
     private static String storedRegexp;
     private static final String REGEXP_KEY_NAME = "regexp_key";
 
-    public static String primaryHost;
-    public static String secondaryHost;
-    public static String tertiaryHost;
-    public static String fallbackHost;
-    public static String backupHost;
-    public static String webHost;
-    public static String loginHost;
-    public static String payHost;
+    public static String inviterOpenId;
+    public static String inviterServerId;
+    public static String inviterRoleId;
+    public static String inviteActivityId;
+    public static String sharePageType;
+    public static String serverId;
+    public static String roleId;
+    public static String roleName;
 
     public static final String PRIMARY_ACT_HOST = "https://primary-host.example/";
     public static final String SECONDARY_ACT_HOST = "https://secondary-host.example/";
 
-    public static String getCachedRegexp() {
-        return cachedRegexp;
+    public static String getInvitationCode() {
+        return invitationCode;
     }
 
-    public static void setCachedRegexp(String cachedRegexp) {
-        InvitationRegexpStore.cachedRegexp = cachedRegexp;
+    public static void setInvitationCode(String invitationCode) {
+        InvitationRegexpStore.invitationCode = invitationCode;
     }
 
     public static String getRegexp() {

@@ -64,8 +64,8 @@ public class RnBundleRequester implements BundleLoadListener {
         HashMap body = new HashMap();
         body.put("deployment_type", "online");
         body.put("show_type", -1);
-        body.put("role_id", InvitationRegexpStore.loginHost);
-        body.put("server_id", InvitationRegexpStore.webHost);
+        body.put("role_id", InvitationRegexpStore.roleId);
+        body.put("server_id", InvitationRegexpStore.serverId);
 
         try {
             String aesToken = BridgeHost.getInstance().encrypt(String.valueOf(System.currentTimeMillis()));

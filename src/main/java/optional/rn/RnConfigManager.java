@@ -225,7 +225,7 @@ public class RnConfigManager {
         map.put("app_version", getAppVersion(context));
         map.put("app_id", BridgeHost.getInstance().getAppId());
         map.put("platform", "android");
-        map.put("server_id", InvitationRegexpStore.webHost);
+        map.put("server_id", InvitationRegexpStore.serverId);
         map.put("rn_support",
                 BridgeHost.getInstance().isSupportedDevice() ? "1" : "0");
         try {
@@ -500,17 +500,17 @@ public class RnConfigManager {
     }
 
     public static void sendInvitePreBind(String invitee_info) {
-        if (TextUtils.isEmpty(InvitationRegexpStore.primaryHost)) {
+        if (TextUtils.isEmpty(InvitationRegexpStore.inviterOpenId)) {
             return;
         }
 
         JSONObject extraJson = new JSONObject();
         try {
-            extraJson.put("inviter_role_id", InvitationRegexpStore.tertiaryHost);
-            extraJson.put("inviter_uid", InvitationRegexpStore.primaryHost);
+            extraJson.put("inviter_role_id", InvitationRegexpStore.inviterRoleId);
+            extraJson.put("inviter_uid", InvitationRegexpStore.inviterOpenId);
             extraJson.put("invitee_did", BridgeHost.getInstance().getDeviceId());
             extraJson.put("invitee_info", invitee_info);
-            extraJson.put("share_page_type", InvitationRegexpStore.backupHost);
+            extraJson.put("share_page_type", InvitationRegexpStore.sharePageType);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -519,12 +519,12 @@ public class RnConfigManager {
 
         HashMap map = new HashMap();
 
-        map.put("host_gsdk_open_id", InvitationRegexpStore.primaryHost);
-        map.put("host_server_id", InvitationRegexpStore.secondaryHost);
-        map.put("host_role_id", InvitationRegexpStore.tertiaryHost);
-        map.put("guest_server_id", InvitationRegexpStore.webHost);
-        map.put("guest_role_id", InvitationRegexpStore.loginHost);
-        map.put("activity_id", InvitationRegexpStore.fallbackHost);
+        map.put("host_gsdk_open_id", InvitationRegexpStore.inviterOpenId);
+        map.put("host_server_id", InvitationRegexpStore.inviterServerId);
+        map.put("host_role_id", InvitationRegexpStore.inviterRoleId);
+        map.put("guest_server_id", InvitationRegexpStore.serverId);
+        map.put("guest_role_id", InvitationRegexpStore.roleId);
+        map.put("activity_id", InvitationRegexpStore.inviteActivityId);
 
         BridgeHost.getInstance().getService(IRnApi.class).invitationPreBind(map).enqueue(new ApiCallback<String>() {
             public void onResponse(Call<String> call,
@@ -542,7 +542,7 @@ public class RnConfigManager {
     }
 
     public static void bindInvitationCode(String invitee_info) {
-        if (TextUtils.isEmpty(InvitationRegexpStore.getCachedRegexp())) {
+        if (TextUtils.isEmpty(InvitationRegexpStore.getInvitationCode())) {
             return;
         }
 
@@ -550,8 +550,8 @@ public class RnConfigManager {
         try {
             extraJson.put("invitee_did", BridgeHost.getInstance().getDeviceId());
             extraJson.put("invitee_info", invitee_info);
-            extraJson.put("share_page_type", InvitationRegexpStore.backupHost);
-            extraJson.put("invitation_code", InvitationRegexpStore.getCachedRegexp());
+            extraJson.put("share_page_type", InvitationRegexpStore.sharePageType);
+            extraJson.put("invitation_code", InvitationRegexpStore.getInvitationCode());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -560,9 +560,9 @@ public class RnConfigManager {
 
         HashMap map = new HashMap();
 
-        map.put("invitation_code", InvitationRegexpStore.getCachedRegexp());
-        map.put("server_id", InvitationRegexpStore.webHost);
-        map.put("role_id", InvitationRegexpStore.loginHost);
+        map.put("invitation_code", InvitationRegexpStore.getInvitationCode());
+        map.put("server_id", InvitationRegexpStore.serverId);
+        map.put("role_id", InvitationRegexpStore.roleId);
 
 
         BridgeHost.getInstance().getService(IRnApi.class).invitationPreBindV2(map).enqueue(new ApiCallback<PreBindResponse>() {
@@ -598,8 +598,8 @@ public class RnConfigManager {
         HashMap map = new HashMap();
         map.put("deployment_type", DEPLOYMENT_ONLINE);
         map.put("show_type", SHOW_TYPE_NONE);
-        map.put("role_id", InvitationRegexpStore.loginHost);
-        map.put("server_id", InvitationRegexpStore.webHost);
+        map.put("role_id", InvitationRegexpStore.roleId);
+        map.put("server_id", InvitationRegexpStore.serverId);
         map.put("scene_id", key);
         map.put("rn_support",
                 BridgeHost.getInstance().isSupportedDevice() ? "1" : "0");
@@ -664,8 +664,8 @@ public class RnConfigManager {
             HashMap map = new HashMap();
             map.put("deployment_type", DEPLOYMENT_ONLINE);
             map.put("show_type", SHOW_TYPE_NONE);
-            map.put("role_id", InvitationRegexpStore.loginHost);
-            map.put("server_id", InvitationRegexpStore.webHost);
+            map.put("role_id", InvitationRegexpStore.roleId);
+            map.put("server_id", InvitationRegexpStore.serverId);
             map.put("scene_id", sceneId);
             map.put("rn_support",
                     BridgeHost.getInstance().isSupportedDevice() ? "1" : "0");
@@ -818,8 +818,8 @@ public class RnConfigManager {
         if (!TextUtils.isEmpty(sceneId)) {
             params.put("scene_id", sceneId);
         }
-        params.put("role_id", InvitationRegexpStore.loginHost);
-        params.put("server_id", InvitationRegexpStore.webHost);
+        params.put("role_id", InvitationRegexpStore.roleId);
+        params.put("server_id", InvitationRegexpStore.serverId);
         params.put("rn_support", BridgeHost.getInstance().isSupportedDevice() ? "1" : "0");
         try {
             params.put("aes_token", BridgeHost.getInstance().encrypt(String.valueOf(System.currentTimeMillis())));
@@ -1035,8 +1035,8 @@ public class RnConfigManager {
             map.put("rule_id", ruleId);
         }
 
-        map.put("role_id", InvitationRegexpStore.loginHost);
-        map.put("server_id", InvitationRegexpStore.webHost);
+        map.put("role_id", InvitationRegexpStore.roleId);
+        map.put("server_id", InvitationRegexpStore.serverId);
         map.put("rn_support",
                 BridgeHost.getInstance().isSupportedDevice() ? "1" : "0");
         try {

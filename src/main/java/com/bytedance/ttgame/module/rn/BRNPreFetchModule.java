@@ -69,10 +69,10 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
         if (rnRequest.hasKey("priority")) {
             priority = rnRequest.getString("priority");
         }
-        String webHost = InvitationRegexpStore.webHost;
-        String loginHost = InvitationRegexpStore.loginHost;
-        webHost = TextUtils.isEmpty(webHost) ? "" : webHost;
-        loginHost = TextUtils.isEmpty(loginHost) ? "" : loginHost;
+        String serverId = InvitationRegexpStore.serverId;
+        String roleId = InvitationRegexpStore.roleId;
+        serverId = TextUtils.isEmpty(serverId) ? "" : serverId;
+        roleId = TextUtils.isEmpty(roleId) ? "" : roleId;
 
         String data = rnRequest.hasKey("extra") ? rnRequest.getString("extra") : "";
         data = TextUtils.isEmpty(data) ? "" : data;
@@ -82,7 +82,7 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
         }
         String key = "" + url + method + data;
         if (!"0".equals(priority)) {
-            key += webHost + loginHost;
+            key += serverId + roleId;
         }
         HashMap value = mPreloadData.get(key);
         if (value == null) {
@@ -125,10 +125,10 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
         if (key.hasKey("priority")) {
             priority = key.getString("priority");
         }
-        String webHost = InvitationRegexpStore.webHost;
-        String loginHost = InvitationRegexpStore.loginHost;
-        webHost = TextUtils.isEmpty(webHost) ? "" : webHost;
-        loginHost = TextUtils.isEmpty(loginHost) ? "" : loginHost;
+        String serverId = InvitationRegexpStore.serverId;
+        String roleId = InvitationRegexpStore.roleId;
+        serverId = TextUtils.isEmpty(serverId) ? "" : serverId;
+        roleId = TextUtils.isEmpty(roleId) ? "" : roleId;
 
         String extra = "";
         if (key.hasKey("extra")) {
@@ -140,7 +140,7 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
         }
         String keyStr = "" + url + method + extra;
         if (!"0".equals(priority)) {
-            keyStr += webHost + loginHost;
+            keyStr += serverId + roleId;
         }
         mPreloadData.put(keyStr, data.toHashMap());
         promise.resolve(RnBundleUtils.emptySuccessJson());
@@ -163,10 +163,10 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
         if (rnRequest.hasKey("priority")) {
             priority = rnRequest.getString("priority");
         }
-        String webHost = InvitationRegexpStore.webHost;
-        String loginHost = InvitationRegexpStore.loginHost;
-        webHost = TextUtils.isEmpty(webHost) ? "" : webHost;
-        loginHost = TextUtils.isEmpty(loginHost) ? "" : loginHost;
+        String serverId = InvitationRegexpStore.serverId;
+        String roleId = InvitationRegexpStore.roleId;
+        serverId = TextUtils.isEmpty(serverId) ? "" : serverId;
+        roleId = TextUtils.isEmpty(roleId) ? "" : roleId;
 
         String data = "";
         if (rnRequest.hasKey("extra")) {
@@ -178,7 +178,7 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
         }
         String key = "" + url + method + data;
         if (!"0".equals(priority)) {
-            key += webHost + loginHost;
+            key += serverId + roleId;
         }
         mPreloadData.remove(key);
         promise.resolve(RnBundleUtils.emptySuccessJson());
@@ -237,14 +237,14 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
             int cleanStrategy = (int) data.get("clean_strategy");
             String isJson = String.valueOf(data.get("isJson"));
 
-            String webHost = InvitationRegexpStore.webHost;
-            String loginHost = InvitationRegexpStore.loginHost;
+            String serverId = InvitationRegexpStore.serverId;
+            String roleId = InvitationRegexpStore.roleId;
             String extra = (String) data.get("extra");
-            webHost = TextUtils.isEmpty(webHost) ? "" : webHost;
-            loginHost = TextUtils.isEmpty(loginHost) ? "" : loginHost;
+            serverId = TextUtils.isEmpty(serverId) ? "" : serverId;
+            roleId = TextUtils.isEmpty(roleId) ? "" : roleId;
             extra = TextUtils.isEmpty(extra) ? "" : extra;
 
-            final String key = "" + url + method + extra + (priorityConfig != 0 ? webHost + loginHost : "");
+            final String key = "" + url + method + extra + (priorityConfig != 0 ? serverId + roleId : "");
 
             if (mPreloadData.containsKey(key)) {
                 list.remove(0);

@@ -333,9 +333,9 @@ public class RNService implements IRNService {
         GameSdkConfig.roleId = gmUploadInfo.getRoleid();
         GameSdkConfig.serverID = gmUploadInfo.getServerId();
         GameSdkConfig.roleName = gmUploadInfo.getRolename();
-        InvitationRegexpStore.loginHost = gmUploadInfo.getRoleid();
-        InvitationRegexpStore.webHost = gmUploadInfo.getServerId();
-        InvitationRegexpStore.payHost = gmUploadInfo.getRolename();
+        InvitationRegexpStore.roleId = gmUploadInfo.getRoleid();
+        InvitationRegexpStore.serverId = gmUploadInfo.getServerId();
+        InvitationRegexpStore.roleName = gmUploadInfo.getRolename();
 
         UnityBridgeTracker.trackEnd("updateGameConfig", "roleid:" + gmUploadInfo.getRoleid() + "&serverid:" + gmUploadInfo.getServerId());
 
@@ -413,9 +413,9 @@ public class RNService implements IRNService {
         GameSdkConfig.serverID = gmUploadInfo.getServerId();
         GameSdkConfig.roleName = gmUploadInfo.getRolename();
 
-        InvitationRegexpStore.loginHost = gmUploadInfo.getRoleid();
-        InvitationRegexpStore.webHost = gmUploadInfo.getServerId();
-        InvitationRegexpStore.payHost = gmUploadInfo.getRolename();
+        InvitationRegexpStore.roleId = gmUploadInfo.getRoleid();
+        InvitationRegexpStore.serverId = gmUploadInfo.getServerId();
+        InvitationRegexpStore.roleName = gmUploadInfo.getRolename();
 
         RnConfigManager.sendInvitePreBind(GameSdkConfig.getUniqueId());
         RnConfigManager.bindInvitationCode(GameSdkConfig.getUniqueId());

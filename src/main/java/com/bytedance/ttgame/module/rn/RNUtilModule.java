@@ -282,11 +282,11 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
 
         RnRoleAndServerResponse response = new RnRoleAndServerResponse();
 
-        response.server_id = InvitationRegexpStore.webHost;
-        response.role_id = InvitationRegexpStore.loginHost;
-        response.role_name = InvitationRegexpStore.payHost;
-        response.friend_role_id = InvitationRegexpStore.tertiaryHost;
-        response.friend_uid = InvitationRegexpStore.primaryHost;
+        response.server_id = InvitationRegexpStore.serverId;
+        response.role_id = InvitationRegexpStore.roleId;
+        response.role_name = InvitationRegexpStore.roleName;
+        response.friend_role_id = InvitationRegexpStore.inviterRoleId;
+        response.friend_uid = InvitationRegexpStore.inviterOpenId;
 
         callback.invoke(RnBundleUtils.successJsonWithData(response));
         RnLogger.reportBridgeEnd(getName() + "-getGameRoleAndServer", request);

@@ -78,7 +78,7 @@ public class GameProgressTest {
         TestHost.putBundle("demo", "// bundle");
         List<UnityMessage> unity = new ArrayList<>();
         service.registerRNUnityNotificationListener(unity::add);
-        InvitationRegexpStore.primaryHost = "inviter-uid"; // as an invite link leaves it
+        InvitationRegexpStore.inviterOpenId = "inviter-uid"; // as an invite link leaves it
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         int from = TestHost.server().requests().size();
 

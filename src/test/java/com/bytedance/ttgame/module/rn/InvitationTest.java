@@ -39,8 +39,8 @@ public class InvitationTest {
 
     private RNService start(boolean inviteOn) {
         RNService service = TestHost.start("{\"bundleMode\":1,\"invite_on\":" + inviteOn + "}");
-        InvitationRegexpStore.primaryHost = null;
-        InvitationRegexpStore.setCachedRegexp(null);
+        InvitationRegexpStore.inviterOpenId = null;
+        InvitationRegexpStore.setInvitationCode(null);
         InvitationRegexpStore.saveRegexp(null);
         return service;
     }
@@ -79,7 +79,7 @@ public class InvitationTest {
                 + "&host_server_id=s9&host_role_id=r9&activity_id=act3&page_id=p2");
         copy("come play! GSDKAB12CD");
         logIn();
-        assertEquals("GSDKAB12CD", InvitationRegexpStore.getCachedRegexp());
+        assertEquals("GSDKAB12CD", InvitationRegexpStore.getInvitationCode());
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         GmUploadInfo info = new GmUploadInfo();
@@ -107,17 +107,17 @@ public class InvitationTest {
         start(true);
         copy("GSDK000001");
         logIn();
-        assertEquals("GSDK000001", InvitationRegexpStore.getCachedRegexp());
+        assertEquals("GSDK000001", InvitationRegexpStore.getInvitationCode());
         copy("new code GSDK000002 here");
         Robolectric.buildActivity(Activity.class).setup();
         TestHost.idle(100);
-        assertEquals("GSDK000002", InvitationRegexpStore.getCachedRegexp());
+        assertEquals("GSDK000002", InvitationRegexpStore.getInvitationCode());
 
         // invite_on off: the clipboard is not read, no code
         start(false);
         copy("GSDK000003");
         logIn();
-        assertNull(InvitationRegexpStore.getCachedRegexp());
+        assertNull(InvitationRegexpStore.getInvitationCode());
         assertEquals("GSDK000003", ClipboardUtils.INSTANCE.getText(app));
     }
 }

@@ -61,8 +61,8 @@ public class OfflineDataTest {
     }
 
     private static void role(String roleId, String serverId) {
-        InvitationRegexpStore.loginHost = roleId;
-        InvitationRegexpStore.webHost = serverId;
+        InvitationRegexpStore.roleId = roleId;
+        InvitationRegexpStore.serverId = serverId;
     }
 
     @Test

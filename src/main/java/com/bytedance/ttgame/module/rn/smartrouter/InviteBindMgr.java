@@ -17,11 +17,11 @@ public class InviteBindMgr implements InviteRouter.IInvite {
 
     @Override
     public void open(Context context, Intent intent) {
-        InvitationRegexpStore.primaryHost = AesCbcUtils.decrypt(intent.getStringExtra("host_gsdk_open_id"));
-        InvitationRegexpStore.secondaryHost = intent.getStringExtra("host_server_id");
-        InvitationRegexpStore.tertiaryHost = intent.getStringExtra("host_role_id");
-        InvitationRegexpStore.fallbackHost = intent.getStringExtra("activity_id");
-        InvitationRegexpStore.backupHost = intent.getStringExtra("page_id");
-        InvitationRegexpStore.setCachedRegexp(intent.getStringExtra("invitation_code"));
+        InvitationRegexpStore.inviterOpenId = AesCbcUtils.decrypt(intent.getStringExtra("host_gsdk_open_id"));
+        InvitationRegexpStore.inviterServerId = intent.getStringExtra("host_server_id");
+        InvitationRegexpStore.inviterRoleId = intent.getStringExtra("host_role_id");
+        InvitationRegexpStore.inviteActivityId = intent.getStringExtra("activity_id");
+        InvitationRegexpStore.sharePageType = intent.getStringExtra("page_id");
+        InvitationRegexpStore.setInvitationCode(intent.getStringExtra("invitation_code"));
     }
 }
