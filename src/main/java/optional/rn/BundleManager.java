@@ -45,7 +45,7 @@ public class BundleManager {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (RnConfig.currentVersion == 1 || RnConfig.currentVersion == 2) {
+                        if (RnConfig.bundleMode == RnConfigManager.MODE_SINGLE || RnConfig.bundleMode == RnConfigManager.MODE_MULTI) {
                             BridgeHost.getInstance().requestActivityBundles(new BundleLoadInfo() {
                                 @Override
                                 public void onSuccess(List<String> list) {
@@ -60,7 +60,7 @@ public class BundleManager {
                                     Log.e("kris", "failed : " + error);
                                 }
                             });
-                        } else if (RnConfig.currentVersion != -1) {
+                        } else if (RnConfig.bundleMode != -1) {
                             BridgeHost.getInstance().requestCommonBundles(new BundleLoadInfo() {
                                 private List<String> commonList;
                                 @Override

@@ -128,7 +128,7 @@ public class LayoutInitializer {
                 onLoadFailed(activity, new BundleEmptyError());
                 return;
             } else {
-                if (RnConfig.currentVersion == 1 || RnConfig.currentVersion == 2) {
+                if (RnConfig.bundleMode == RnConfigManager.MODE_SINGLE || RnConfig.bundleMode == RnConfigManager.MODE_MULTI) {
                     loadType = 2;
                 } else {
                     loadType = 3;

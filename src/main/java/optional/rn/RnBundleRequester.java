@@ -63,7 +63,7 @@ public class RnBundleRequester implements BundleLoadListener {
 
         HashMap body = new HashMap();
         body.put("deployment_type", "online");
-        body.put("show_type", -1);
+        body.put("show_type", RnConfigManager.SHOW_TYPE_NONE);
         body.put("role_id", InvitationRegexpStore.roleId);
         body.put("server_id", InvitationRegexpStore.serverId);
 
@@ -134,7 +134,7 @@ public class RnBundleRequester implements BundleLoadListener {
                                         // 这里通过preload标记记录一下所有需要预加载的bundle的名字
                                         preloadbundlenames.add(channelname);
                                     }
-                                    if(mode != 1 && mode != 2
+                                    if(mode != RnConfigManager.MODE_SINGLE && mode != RnConfigManager.MODE_MULTI
                                         && gp.package_type == 1) {
                                         BridgeHost.getInstance().setSelectedBundle(channelname);
                                     }

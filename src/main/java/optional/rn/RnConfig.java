@@ -39,7 +39,7 @@ public class RnConfig {
   public static final String DEGRADE_KEY = "degrade";
   public static final String SCREEN_ORIENTATION_KEY = "screenOrientation";
   public static final String DEBUG_BUNDLES_KEY = "debugBundles";
-  public static int currentVersion = -1;
+  public static int bundleMode = -1;
   public static boolean debugMode = false;
   public static String bundleRootDir = null;
   public static String bundleDir = null;

@@ -43,7 +43,6 @@ public class RnConfigManager {
     public static Map<String, Map<String, Scene.ActivityItem>> activitiesByScene = Collections
             .synchronizedMap(new LinkedHashMap<String, Map<String, Scene.ActivityItem>>());
 
-    private static final String commonSceneId = "common";
     public static List<String> activityIds = new ArrayList<>();
 
     private static boolean initialized = false;
@@ -345,8 +344,8 @@ public class RnConfigManager {
                 Map gsdkConfig = (Map) configData.get("gsdkConfig");
 
                 if (gsdkConfig.containsKey("bundle_mode")) {
-                    int priority = Integer.parseInt((String) gsdkConfig.get("bundle_mode"));
-                    BridgeHost.getInstance().setBundleMode(priority);
+                    int bundleMode = Integer.parseInt((String) gsdkConfig.get("bundle_mode"));
+                    BridgeHost.getInstance().setBundleMode(bundleMode);
                 }
             }
         } catch (Exception e) {
@@ -367,8 +366,8 @@ public class RnConfigManager {
                 Map gsdkConfig = (Map) configData.get("gsdkConfig");
 
                 if (gsdkConfig.containsKey("bundle_mode")) {
-                    int priority = Integer.parseInt((String) gsdkConfig.get("bundle_mode"));
-                    BridgeHost.getInstance().setBundleMode(priority);
+                    int bundleMode = Integer.parseInt((String) gsdkConfig.get("bundle_mode"));
+                    BridgeHost.getInstance().setBundleMode(bundleMode);
                 }
             }
         } catch (Exception e) {
@@ -462,12 +461,12 @@ public class RnConfigManager {
                             entry.getValue().ruleId);
                 }
             }
-            if (BridgeHost.getInstance().getBundleMode() != 1
+            if (BridgeHost.getInstance().getBundleMode() != MODE_SINGLE
                     && !activityByRuleId
                     .containsKey(
-                            commonSceneId)) {
+                            RnConfig.COMMON_NAME)) {
                 activityIds.add(
-                        commonSceneId);
+                        RnConfig.COMMON_NAME);
             }
         }
         return activityIds;

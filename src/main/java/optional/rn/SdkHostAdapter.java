@@ -233,7 +233,7 @@ public class SdkHostAdapter implements BridgeHost.HostDelegate {
 
     @Override
     public void setBundleMode(int bundleMode) {
-        RnConfig.currentVersion = bundleMode;
+        RnConfig.bundleMode = bundleMode;
     }
 
     @Override
@@ -252,7 +252,7 @@ public class SdkHostAdapter implements BridgeHost.HostDelegate {
 
     @Override
     public int getBundleMode() {
-        return RnConfig.currentVersion;
+        return RnConfig.bundleMode;
     }
 
     @Override

@@ -21,21 +21,21 @@ public class KvConfigTest {
     @Test
     public void kvConfigSetsBundleModeAndCpValues() throws Exception {
         BridgeHost.getInstance().setHostDelegate(new SdkHostAdapter());
-        RnConfig.currentVersion = -1;
+        RnConfig.bundleMode = -1;
 
         RnConfigManager.parseKvJsonObject(new JSONObject(
                 "{\"gsdkConfig\":{\"bundle_mode\":\"2\"},\"cpConfig\":{\"k\":\"v\",\"n\":5}}"));
-        assertEquals(2, RnConfig.currentVersion);
+        assertEquals(2, RnConfig.bundleMode);
         assertEquals("v", RnConfigManager.getCpConfig("k"));
         assertEquals("", RnConfigManager.getCpConfig("n")); // only string values
         assertEquals("", RnConfigManager.getCpConfig("missing"));
 
         RnConfigManager.parseKvConfig("{\"gsdkConfig\":{\"bundle_mode\":\"1\"},\"cpConfig\":{\"k\":\"w\"}}");
-        assertEquals(1, RnConfig.currentVersion);
+        assertEquals(1, RnConfig.bundleMode);
         assertEquals("w", RnConfigManager.getCpConfig("k"));
 
         RnConfigManager.parseKvConfig("not json");
-        assertEquals(1, RnConfig.currentVersion);
+        assertEquals(1, RnConfig.bundleMode);
         assertEquals("", RnConfigManager.getCpConfig("k"));
     }
 

@@ -36,7 +36,7 @@ public class NativeErrorReportTest {
     public void startModule() {
         TestHost.start().registerRNUnityNotificationListener(unity::add);
         RnConfig.rnEnabled = true;
-        RnConfig.currentVersion = 1;
+        RnConfig.bundleMode = 1;
     }
 
     private static Activity page(String bundle, boolean preloaded) {

@@ -35,7 +35,7 @@ public class RNWindowTest {
     @Before
     public void setUp() {
         TestHost.start();
-        RnConfig.currentVersion = 1;
+        RnConfig.bundleMode = 1;
         bundle = TestHost.putBundle("demo", "demo();").getPath();
         controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();

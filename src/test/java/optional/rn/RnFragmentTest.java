@@ -40,7 +40,7 @@ public class RnFragmentTest {
         List<UnityMessage> unity = new ArrayList<>();
         TestHost.start().registerRNUnityNotificationListener(unity::add);
         RnConfig.rnEnabled = true;
-        RnConfig.currentVersion = 1;
+        RnConfig.bundleMode = 1;
         File bundle = TestHost.putBundle("fragpage", "page");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 

@@ -38,7 +38,7 @@ public class UrlRulesTest {
     @Before
     public void setUp() {
         TestHost.start();
-        RnConfig.currentVersion = 1;
+        RnConfig.bundleMode = 1;
         UnityBridge.setUnityListener(m -> unity.add(m.getParams().get("error_code") + " " + m.getParams().get("scene_type")));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }

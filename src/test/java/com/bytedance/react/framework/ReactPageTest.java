@@ -51,7 +51,7 @@ public class ReactPageTest {
     public void startModule() {
         TestHost.start().registerRNUnityNotificationListener(unity::add);
         RnConfig.rnEnabled = true;
-        RnConfig.currentVersion = 1;
+        RnConfig.bundleMode = 1;
     }
 
     private static String params(String json) throws Exception {
@@ -165,7 +165,7 @@ public class ReactPageTest {
         assertEquals("-1002", unityError());
         assertTrue(page.isFinishing());
 
-        RnConfig.currentVersion = 3;
+        RnConfig.bundleMode = 3;
         TestHost.putBundle("pageshared", "page");
         page = open(GReactNativeActivity.class, LINK + "rnpage?rctModule=pageshared&rctModuleName=pageshared"
                 + "&fallbackurl=" + URLEncoder.encode("https://example.com/shared", "UTF-8")).get();

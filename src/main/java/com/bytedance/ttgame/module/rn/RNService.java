@@ -155,11 +155,11 @@ public class RNService implements IRNService {
 
         RnConfigManager.loadConfig();
 
-        if (optional.rn.RnConfig.currentVersion == -1) {//没有pull到rn
+        if (optional.rn.RnConfig.bundleMode == -1) {//没有pull到rn
             if (SdkCoreData.getInstance().getConfig() != null) {//内部使用sdk，
                 if (rnConfig != null) {
-                    optional.rn.RnConfig.currentVersion = rnConfig.bundleMode;
-                    Timber.tag(LOG_TAG).d("setup rnconfig" + optional.rn.RnConfig.currentVersion);
+                    optional.rn.RnConfig.bundleMode = rnConfig.bundleMode;
+                    Timber.tag(LOG_TAG).d("setup rnconfig" + optional.rn.RnConfig.bundleMode);
                 }
             }
         }
@@ -177,7 +177,7 @@ public class RNService implements IRNService {
         if (SdkCoreData.getInstance().getConfig() != null) {
             if (rnConfig != null) {
                 loading_init = rnConfig.loading_init;
-                Timber.tag(LOG_TAG).d("setup rnconfig" + optional.rn.RnConfig.currentVersion);
+                Timber.tag(LOG_TAG).d("setup rnconfig" + optional.rn.RnConfig.bundleMode);
             }
         }
         if (loading_init == 0) {
@@ -234,7 +234,7 @@ public class RNService implements IRNService {
                 }
             }, 200);
         } else {//老版本逻辑。
-            if (optional.rn.RnConfig.currentVersion == -1) {
+            if (optional.rn.RnConfig.bundleMode == -1) {
                 pullKVConfig(mApplication, handler, true);
             } else {
                 initRNBundle();
@@ -425,7 +425,7 @@ public class RNService implements IRNService {
                 appOpenMarketUrl(activity, list);
             }
         });
-        if (optional.rn.RnConfig.currentVersion == -1) {
+        if (optional.rn.RnConfig.bundleMode == -1) {
             if (newVersion) {
                 initRNBundle();
             } else {
@@ -901,7 +901,7 @@ public class RNService implements IRNService {
             }
         }
 
-        if (optional.rn.RnConfig.currentVersion == -1) {
+        if (optional.rn.RnConfig.bundleMode == -1) {
             UnityBridgeTracker.trackError("appOpenMarketUrl", "url:" + url + "&inGameId:" + inGameId, "kv is pulling");
 
             if (!newVersion) {

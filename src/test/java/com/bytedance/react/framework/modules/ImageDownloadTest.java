@@ -39,7 +39,7 @@ public class ImageDownloadTest {
     public void jsDownloadsAreEnqueuedAndClosingThePageRemovesThoseNotCancelled() {
         TestHost.start();
         RnConfig.rnEnabled = true;
-        RnConfig.currentVersion = 1;
+        RnConfig.bundleMode = 1;
         TestHost.putBundle("gallery", "page");
         ActivityController<GReactNativeActivity> page = Robolectric.buildActivity(GReactNativeActivity.class,
                 TestHost.routed("snssdk" + TestHost.APP_ID + "://rnpage?rctModule=gallery&rctModuleName=gallery")).setup();

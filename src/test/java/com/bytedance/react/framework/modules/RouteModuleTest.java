@@ -29,7 +29,7 @@ public class RouteModuleTest {
     public void startModule() {
         TestHost.start();
         RnConfig.rnEnabled = true;
-        RnConfig.currentVersion = 1;
+        RnConfig.bundleMode = 1;
         TestHost.putBundle("routenext", "next page");
     }
 

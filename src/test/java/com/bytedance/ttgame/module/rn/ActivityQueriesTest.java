@@ -135,7 +135,7 @@ public class ActivityQueriesTest {
     @Test
     public void reloadedActivityListHoldsOnlyTheServersCurrentActivities() {
         TestHost.start();
-        RnConfig.currentVersion = 2; // the common bundle is listed too
+        RnConfig.bundleMode = 2; // the common bundle is listed too
         String list = "{\"code\":0,\"data\":{\"scenes\":[{\"scene_id\":\"icon_click\","
                 + "\"activities\":[{\"activity_id\":\"%s\",\"rule_id\":\"%s\"}]}]}}";
         Gson gson = new Gson();

@@ -46,7 +46,7 @@ public class OpenUrlTest {
     @Before
     public void setUp() {
         service = TestHost.start();
-        RnConfig.currentVersion = 1;
+        RnConfig.bundleMode = 1;
         service.registerRNUnityNotificationListener(unity::add);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -86,7 +86,7 @@ public class OpenUrlTest {
         ShadowBuild.setSupportedAbis(new String[] {"x86_64"});
         assertFalse(service.appOpenMarketUrl(activity, PAGE, "3", listener));
         ShadowBuild.setSupportedAbis(new String[] {"armeabi-v7a"});
-        RnConfig.currentVersion = -1; // the bundle list is still being pulled
+        RnConfig.bundleMode = -1; // the bundle list is still being pulled
         assertFalse(service.appOpenMarketUrl(activity, PAGE, "4", listener));
 
         assertEquals(List.of("-1004 ", "-1001 1", "-1002 2", "-1003 3", "-1001 4"), unity.stream()

@@ -58,7 +58,7 @@ public class WindowEventsTest {
         // windows left by earlier tests: their tokens (the fake clock's time) may equal this test's
         ((List<?>) ReflectionHelpers.getStaticField(RNWindowManager.class, "windows")).clear();
         service = TestHost.start();
-        RnConfig.currentVersion = 1;
+        RnConfig.bundleMode = 1;
         String demo = TestHost.putBundle("demo", "demo();").getPath();
         String other = TestHost.putBundle("other", "other();").getPath();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
