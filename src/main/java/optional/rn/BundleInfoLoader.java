@@ -12,49 +12,48 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 public class BundleInfoLoader {
-    public static BundleInfo readBundleInfo(Context context, String rnRoot, boolean fromAssets) {
+    public static BundleInfo readBundleInfo(Context context, String moduleName, boolean fromAssets) {
         String filePath = "";
-        boolean hasIFile = false;
+        boolean hasInfoFile = false;
         if (fromAssets) {
-            filePath = "react" + File.separator + rnRoot + File.separator + "bundle.json";
-            hasIFile = ReactNativeLoader.hasAssetManifest(context, rnRoot);
+            filePath = "react" + File.separator + moduleName + File.separator + "bundle.json";
+            hasInfoFile = ReactNativeLoader.hasAssetManifest(context, moduleName);
         } else {
-            filePath = RnConfig.getBundleRootDir() + File.separator + RnConfig.getBundleDir() + File.separator + rnRoot + File.separator + "bundle.json";
-            File iFile = new File(filePath);
-            hasIFile = iFile.exists();
+            filePath = RnConfig.getBundleRootDir() + File.separator + RnConfig.getBundleDir() + File.separator + moduleName + File.separator + "bundle.json";
+            File infoFile = new File(filePath);
+            hasInfoFile = infoFile.exists();
         }
-        if (!hasIFile) {
+        if (!hasInfoFile) {
             return null;
         }
 
         String json = readFileText(context, filePath, fromAssets);
         Gson gson = new Gson();
-        BundleInfo bundleInfo = gson.fromJson(json, BundleInfo.class);
-        return bundleInfo;
+        return gson.fromJson(json, BundleInfo.class);
     }
 
     public static String readFileText(Context context, String filePath, boolean fromAssets) {
         StringBuilder builder = new StringBuilder();
-        BufferedReader bis = null;
+        BufferedReader reader = null;
         try {
             if (fromAssets) {
                 AssetManager am = context.getAssets();
-                bis = new BufferedReader(new InputStreamReader(am.open(filePath)));
+                reader = new BufferedReader(new InputStreamReader(am.open(filePath)));
             } else {
                 File file = new File(filePath);
                 FileInputStream inputStream = new FileInputStream(file);
-                bis = new BufferedReader(new InputStreamReader(inputStream));
+                reader = new BufferedReader(new InputStreamReader(inputStream));
             }
             String line = null;
-            while ((line = bis.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 builder.append(line);
             }
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (bis != null) {
+            if (reader != null) {
                 try {
-                    bis.close();
+                    reader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -35,8 +35,8 @@ public class BundleLoader {
         }
         if(loadedBundles.containsKey(bundleStr)) {
             ReactNativeLoader.LoadResult loadResult = loadedBundles.get(bundleStr);
-            if(loadResult!= null && loadResult.devMode != isLand) {
-                Log.e("kris","means land mode error"+"land:"+isLand+" "+loadResult.devMode);
+            if(loadResult!= null && loadResult.isLand != isLand) {
+                Log.e("kris","means land mode error"+"land:"+isLand+" "+loadResult.isLand);
                 ReactInstanceManager instanceManager = loadResult.manager;
                 if(instanceManager != null) {
                     Log.e("kris","means land mode error"+", release it");
@@ -122,11 +122,11 @@ public class BundleLoader {
         //returns the cached instance if its land mode matches, otherwise releases it and returns null
         ReactNativeLoader.LoadResult loadResult = loadedBundles.get(bundleStr);
         if(loadResult != null) {
-            if(loadResult.manager != null && loadResult.devMode == isLand) {
+            if(loadResult.manager != null && loadResult.isLand == isLand) {
                 loadedBundles.remove(bundleStr);
                 return loadResult;
             }
-            Log.e("kris11","means land mode error"+"land:"+isLand+" "+loadResult.devMode);
+            Log.e("kris11","means land mode error"+"land:"+isLand+" "+loadResult.isLand);
             ReactInstanceManager instanceManager = loadResult.manager;
             if(instanceManager != null) {
                 Log.e("kris11","means land mode error"+", release it");

@@ -188,7 +188,7 @@ public class BundleManager {
 
         if (TextUtils.isEmpty(url)) {
             if (null != callback) {
-                callback.onFailed("-1");
+                callback.onOpenFailed("-1");
             }
 
             Bundle errBundle = new Bundle();
@@ -214,7 +214,7 @@ public class BundleManager {
         Uri uri = Uri.parse(url);
         if (null == uri) {
             if (null != callback) {
-                callback.onFailed("-1");
+                callback.onOpenFailed("-1");
             }
 
             Bundle errBundle = new Bundle();
@@ -253,7 +253,7 @@ public class BundleManager {
         if (activity == null) {
             BridgeTracker.reportEvent("rn_open_url", "error", "url:" + url + "&ingameid:" + inGameId + "&error:activity is null");
             if (callback != null) {
-                callback.onFailed("-1");
+                callback.onOpenFailed("-1");
             }
 
             BridgeHost.getInstance().reportErrorWithBundle(new UrlError("activity is null"), bundle);
@@ -271,7 +271,7 @@ public class BundleManager {
         if (!RnBundleUtils.isSupportedDevice()) {
             BridgeTracker.reportEvent("rn_open_url", "error", "url:" + url + "&ingameid:" + inGameId + "&error:not support RN");
             if (callback != null) {
-                callback.onFailed("-1");
+                callback.onOpenFailed("-1");
             }
             BridgeHost.getInstance().reportErrorWithBundle(new NotSupportedError(), bundle);
             GeckoStatusReporter.reportOpenUrlResult(url, rctModuleName, pageVersion, sceneType, 0, 1003, "not support RN");
@@ -280,7 +280,7 @@ public class BundleManager {
         if (TextUtils.isEmpty(rctModuleName)) {
             Logger.warning("BRNWindowManager", "open window moduleName null");
             if (callback != null) {
-                callback.onFailed("-1");
+                callback.onOpenFailed("-1");
             }
             BridgeHost.getInstance().reportErrorWithBundle(new UrlError("moduleName is empty"), bundle);
             GeckoStatusReporter.reportOpenUrlResult(url, rctModuleName, pageVersion, sceneType, 0, 1004, "moduleName is empty");
@@ -295,7 +295,7 @@ public class BundleManager {
                 BridgeTracker.reportEvent("rn_open_url", "error", "url:" + url + "&ingameid:" + inGameId + "&error:bundle is not exist");
                 Logger.warning("BRNWindowManager", "open window bundle  not found");
                 if (callback != null) {
-                    callback.onFailed("-1");
+                    callback.onOpenFailed("-1");
                 }
                 BridgeHost.getInstance().reportErrorWithBundle(new BundleNotFoundError(), bundle);
                 if (!BridgeHost.getInstance().isDebug()) {
@@ -308,7 +308,7 @@ public class BundleManager {
             BridgeTracker.reportEvent("rn_open_url", "error", "url:" + url + "&ingameid:" + inGameId + "&error:load bundle failed");
             Logger.warning("BRNWindowManager", "bundle is empty");
             if (callback != null) {
-                callback.onFailed("-1");
+                callback.onOpenFailed("-1");
             }
             BridgeHost.getInstance().reportErrorWithBundle(new BundleEmptyError(), bundle);
             if (!BridgeHost.getInstance().isDebug()) {
@@ -354,7 +354,7 @@ public class BundleManager {
             // open activity
             Router.build(activity, url).withString("inGameID", inGameId).withLong("rnPageStartTime", startTime).withString("rnUrl", url).withString("rnSceneType", sceneType).open();
             if (null != callback) {
-                callback.onLoaded("0");
+                callback.onOpened("0");
             }
         }
 
@@ -376,16 +376,16 @@ public class BundleManager {
                     }
                     if (null != callback) {
                         if (creator != null) {
-                            callback.onLoaded(creator.getToken());
+                            callback.onOpened(creator.getToken());
                         } else {
-                            callback.onFailed("-1");
+                            callback.onOpenFailed("-1");
                         }
                     }
                 }
             });
         } else {
             if (null != callback) {
-                callback.onFailed("-1");
+                callback.onOpenFailed("-1");
             }
             BridgeHost.getInstance().reportErrorWithBundle(new UrlError("activity is null"), bundle);
         }

@@ -34,7 +34,7 @@ public class LayoutInitializer {
     // -1: not loaded, 0/1: asset bundle, 2/3: downloaded bundle; 1 and 3 run on the shared common instance
     private int loadType = -1;
     private String moduleName;
-    private String gameId;
+    private String pageUrl;
     private String sceneType;
     private String moduleVersion = "0.0";
     private long pageStartTime = -1;
@@ -48,22 +48,22 @@ public class LayoutInitializer {
     private RNWindowCreator window;
 
     public LayoutInitializer() {
-        gameId = "";
+        pageUrl = "";
         sceneType = "0";
     }
 
     public LayoutInitializer(boolean nativeWindow, RNWindowCreator window) {
         this.isNativeWindow = nativeWindow;
         this.window = window;
-        gameId = "";
+        pageUrl = "";
         sceneType = "0";
     }
 
-    public void setGameId(String gameId) {
-        if (gameId != null) {
-            this.gameId = gameId;
+    public void setPageUrl(String pageUrl) {
+        if (pageUrl != null) {
+            this.pageUrl = pageUrl;
         } else {
-            this.gameId = "";
+            this.pageUrl = "";
         }
     }
 
@@ -97,10 +97,10 @@ public class LayoutInitializer {
         } else if (activity instanceof GReactNativeActivityPortrait) {
             this.isLandscape = false;
         } else {
-            int ori = activity.getResources().getConfiguration().orientation;
-            if (ori == Configuration.ORIENTATION_LANDSCAPE) {
+            int orientation = activity.getResources().getConfiguration().orientation;
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 this.isLandscape = true;
-            } else if (ori == Configuration.ORIENTATION_PORTRAIT) {
+            } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 this.isLandscape = false;
             }
         }
@@ -120,11 +120,11 @@ public class LayoutInitializer {
             }
         } else {
             if (!downloaded) {
-                GeckoStatusReporter.reportLocalExist(sceneType, moduleVersion, moduleName, gameId, 0);
+                GeckoStatusReporter.reportLocalExist(sceneType, moduleVersion, moduleName, pageUrl, 0);
                 onLoadFailed(activity, new BundleNotFoundError());
                 return;
             } else if (!ReactNativeLoader.hasNonEmptyBundleFile(moduleName)) {
-                GeckoStatusReporter.reportLocalExist(sceneType, moduleVersion, moduleName, gameId, 0);
+                GeckoStatusReporter.reportLocalExist(sceneType, moduleVersion, moduleName, pageUrl, 0);
                 onLoadFailed(activity, new BundleEmptyError());
                 return;
             } else {
@@ -141,7 +141,7 @@ public class LayoutInitializer {
         if (pageStartTime < 0) {
             pageStartTime = System.currentTimeMillis();
         }
-        GeckoStatusReporter.reportStartLoading(sceneType, moduleVersion, moduleName, gameId, System.currentTimeMillis() - pageStartTime);
+        GeckoStatusReporter.reportStartLoading(sceneType, moduleVersion, moduleName, pageUrl, System.currentTimeMillis() - pageStartTime);
 
         if (loadType == 0 || loadType == 2) {
             ReactNativeLoader.LoadResult preloaded = BundleLoader.getInstance().takeBundleInstance(moduleName, isLandscape);
@@ -164,11 +164,11 @@ public class LayoutInitializer {
                 startReactApp(reactInstanceManager, activity, moduleName, bundle, rootName);
             }
         } else if (loadType == 1 || loadType == 3) {
-            int type = 1;
+            int mode = ReactNativeLoader.MODE_FILE;
             if (isLocalBundle) {
-                type = 0;
+                mode = ReactNativeLoader.MODE_ASSET;
             }
-            final ReactNativeLoader.LoadResult cacheResult = ReactNativeLoader.takeCachedBundle(activity.getApplication(), type, isLandscape);
+            final ReactNativeLoader.LoadResult cacheResult = ReactNativeLoader.takeCachedBundle(activity.getApplication(), mode, isLandscape);
             if (cacheResult != null &&
                 cacheResult.manager != null &&
                 cacheResult.errorHandler != null &&
@@ -186,19 +186,15 @@ public class LayoutInitializer {
                 loadScriptOnUi(reactInstanceManager, moduleName, activity, bundle, rootName);
                 return;
             }
-            int cType = 1;
-            if (isLocalBundle) {
-                cType = 0;
-            }
-            final ReactNativeLoader.LoadResult result = ReactNativeLoader.createBundle(activity.getApplication(), cType, new LoadCallback() {
+            final ReactNativeLoader.LoadResult result = ReactNativeLoader.createBundle(activity.getApplication(), mode, new LoadCallback() {
                 @Override
-                public void onReady(ReactInstanceManager manager) {
+                public void onLoaded(ReactInstanceManager manager) {
                     reactInstanceManager = manager;
                     loadScriptOnUi(manager, moduleName, activity, bundle, rootName);
                 }
 
                 @Override
-                public void onReleased() {
+                public void onFailed() {
                     fallbackToH5(activity);
                 }
             }, isLandscape);
@@ -295,7 +291,7 @@ public class LayoutInitializer {
             ModuleExceptionHandler errorHandler = result.errorHandler;
             if (errorHandler != null && errorHandler.hasPendingError) {
                 onLoadFailed(activity, errorHandler.pendingException);
-                GeckoStatusReporter.reportLoadFailed(sceneType, moduleVersion, moduleName, gameId, 2001, "load bundle failed");
+                GeckoStatusReporter.reportLoadFailed(sceneType, moduleVersion, moduleName, pageUrl, 2001, "load bundle failed");
             } else {
                 errorHandler.setExceptionListener(new ExceptionListener() {
                     @Override
@@ -312,7 +308,7 @@ public class LayoutInitializer {
 
     protected void startReactApp(ReactInstanceManager manager, final Activity activity,
                                  final String moduleName, Bundle bundle, String rootName) {
-        GeckoStatusReporter.reportLoadedFinish(sceneType, moduleVersion, this.moduleName, gameId, System.currentTimeMillis() - loadStartTime);
+        GeckoStatusReporter.reportLoadedFinish(sceneType, moduleVersion, this.moduleName, pageUrl, System.currentTimeMillis() - loadStartTime);
         if (rootView == null) {
             rootView = new ReactRootView(activity);
         }
@@ -322,13 +318,13 @@ public class LayoutInitializer {
 
                 @Override
                 public void onFirstDisplay() {
-                    GeckoStatusReporter.reportTimeToInteract(sceneType, moduleVersion, LayoutInitializer.this.moduleName, gameId, System.currentTimeMillis() - pageStartTime);
+                    GeckoStatusReporter.reportTimeToInteract(sceneType, moduleVersion, LayoutInitializer.this.moduleName, pageUrl, System.currentTimeMillis() - pageStartTime);
                 }
             });
         } else {
             rootView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 public boolean onPreDraw() {
-                    GeckoStatusReporter.reportTimeToInteract(sceneType, moduleVersion, LayoutInitializer.this.moduleName, gameId, System.currentTimeMillis() - pageStartTime);
+                    GeckoStatusReporter.reportTimeToInteract(sceneType, moduleVersion, LayoutInitializer.this.moduleName, pageUrl, System.currentTimeMillis() - pageStartTime);
                     rootView.getViewTreeObserver().removeOnPreDrawListener(this);
                     return true;
                 }
@@ -386,10 +382,10 @@ public class LayoutInitializer {
 
         if (loadType == 1  && RnConfig.updateFlag) {
             Log.e("kris1" , "prelod common asset");
-            ReactNativeLoader.preloadBundle(activity.getApplication(), 0, isLandscape);
+            ReactNativeLoader.preloadBundle(activity.getApplication(), ReactNativeLoader.MODE_ASSET, isLandscape);
         } else if (loadType == 3 && RnConfig.updateFlag) {
             Log.e("kris1" , "prelod common file");
-            ReactNativeLoader.preloadBundle(activity.getApplication(), 1, isLandscape);
+            ReactNativeLoader.preloadBundle(activity.getApplication(), ReactNativeLoader.MODE_FILE, isLandscape);
         } else if ((loadType == 0 || loadType == 2) && RnConfig.pendingUpdate) {
             Log.e("kris1" , "prelod bussines file mLand:" + isLandscape);
             BundleLoader.getInstance().loadBundle(this.moduleName, activity.getApplication(), isLandscape);

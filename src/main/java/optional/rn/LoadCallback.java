@@ -3,6 +3,6 @@ package optional.rn;
 import com.facebook.react.ReactInstanceManager;
 
 public interface LoadCallback {
-    void onReady(ReactInstanceManager manager);
-    void onReleased();
+    void onLoaded(ReactInstanceManager manager);
+    void onFailed();
 }

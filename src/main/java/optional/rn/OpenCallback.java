@@ -1,6 +1,6 @@
 package optional.rn;
 
 public interface OpenCallback {
-    void onFailed(String errMsg);
-    void onLoaded(String bundleStr);
+    void onOpenFailed(String errMsg);
+    void onOpened(String bundleStr);
 }

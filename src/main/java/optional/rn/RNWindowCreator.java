@@ -124,7 +124,7 @@ public class RNWindowCreator {
             rootView = new CustomReactRootView(activity.getApplicationContext());
             hostHelper.setRootView(rootView);
 
-            hostHelper.setGameId(action);
+            hostHelper.setPageUrl(action);
             hostHelper.setPageStartTime(rnData.getLong("rnPageStartTime"));
             hostHelper.setSceneType(rnData.getString("rnSceneType", "0"));
             hostHelper.loadPage(bundle, activity, rnData, bundle);

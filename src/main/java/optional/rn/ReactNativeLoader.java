@@ -27,7 +27,7 @@ public class ReactNativeLoader {
 
     private static ReactNativeLoader instance = null;
 
-    private static LoadResult commonHolder;;
+    private static LoadResult commonHolder;
     private static LoadResult fileHolder;
 
     public static final int MODE_ASSET = 0;
@@ -42,13 +42,13 @@ public class ReactNativeLoader {
     public static class LoadResult {
         public ReactInstanceManager manager;
         public ModuleExceptionHandler errorHandler;
-        public boolean devMode = true;
+        public boolean isLand = true;
 
         public LoadResult(ReactInstanceManager manager, ModuleExceptionHandler errorHandler,
-                          boolean devMode) {
+                          boolean isLand) {
             this.manager = manager;
             this.errorHandler = errorHandler;
-            this.devMode = devMode;
+            this.isLand = isLand;
         }
 
     }
@@ -62,19 +62,18 @@ public class ReactNativeLoader {
     }
 
     private static LoadResult createBundleInstance(final Application application, int mode,
-                                                   boolean needHolder, LoadCallback cb,
-                                                   boolean devMode) {
+                                                   boolean needHolder, final LoadCallback callback,
+                                                   boolean isLand) {
         ReactInstanceManagerBuilder builderCommon = null;
-        final LoadCallback callback = cb;
         if (mode == MODE_ASSET) {
             if (commonHolder != null && needHolder) {
                 return commonHolder;
             }
 
-            if (!ReactNativeLoader.hasAssetBundle((Context)application.getApplicationContext(),
+            if (!ReactNativeLoader.hasAssetBundle(application.getApplicationContext(),
                     "common")) {
                 if (callback != null) {
-                    callback.onReleased();
+                    callback.onFailed();
                 }
                 return null;
             }
@@ -91,7 +90,7 @@ public class ReactNativeLoader {
 
             if (!hasBundleFile(RnConfig.commonBundleId)) {
                 if (callback != null) {
-                    callback.onReleased();
+                    callback.onFailed();
                 }
                 return null;
             }
@@ -102,9 +101,9 @@ public class ReactNativeLoader {
                     .addPackage(new MainReactPackage()).addPackage(new UtilityPackage());
         }
 
-        ReactPackage rp = PackageProvider.getInstance().getPackage();
-        if (rp != null) {
-            builderCommon.addPackage(rp);
+        ReactPackage hostPackage = PackageProvider.getInstance().getPackage();
+        if (hostPackage != null) {
+            builderCommon.addPackage(hostPackage);
         }
 
         HashMap<String, String> extraMaps = new HashMap<>();
@@ -125,13 +124,13 @@ public class ReactNativeLoader {
             @Override
             public void onReactContextInitialized(ReactContext context) {
                 if (callback != null) {
-                    callback.onReady(manager);
+                    callback.onLoaded(manager);
                 }
             }
         });
         manager.createReactContextInBackground();
         LoadResult holder = new LoadResult(manager,
-                errorHandler, devMode);
+                errorHandler, isLand);
         if (needHolder) {
             if (mode == MODE_ASSET) {
                 commonHolder = holder;
@@ -143,16 +142,16 @@ public class ReactNativeLoader {
         return holder;
     }
 
-    public static LoadResult createBundle(final Application application, int mode, LoadCallback cb,
-                                   boolean devMode) {
-        return createBundleInstance(application, mode, false, cb, devMode);
+    public static LoadResult createBundle(final Application application, int mode, LoadCallback callback,
+                                   boolean isLand) {
+        return createBundleInstance(application, mode, false, callback, isLand);
     }
 
-    public static void preloadBundle(final Application application, int mode, boolean devMode) {
-        createBundleInstance(application, mode, true, null, devMode);
+    public static void preloadBundle(final Application application, int mode, boolean isLand) {
+        createBundleInstance(application, mode, true, null, isLand);
     }
 
-    public static LoadResult takeCachedBundle(Application application, int mode, boolean devMode) {
+    public static LoadResult takeCachedBundle(Application application, int mode, boolean isLand) {
         LoadResult holder = null;
         if (mode == MODE_ASSET) {
             holder = commonHolder;
@@ -164,7 +163,7 @@ public class ReactNativeLoader {
             return null;
         }
 
-        if (holder.manager == null || holder.devMode != devMode ||
+        if (holder.manager == null || holder.isLand != isLand ||
             !holder.manager.hasStartedCreatingInitialContext()) {
             // 1. holder没有加载
             // 2. devmode 不一致
@@ -192,7 +191,7 @@ public class ReactNativeLoader {
             return false;
         }
 
-        boolean isFileMode = false;
+        boolean fromAssets = false;
         String srcUrl = instance.getSourceURL();
         if (srcUrl.startsWith("/data")) {
             // Common is file mode
@@ -200,13 +199,13 @@ public class ReactNativeLoader {
                 return false;
             }
         } else {
-            isFileMode = true;
+            fromAssets = true;
             if (!hasAssetBundle(context, name)) {
                 return false;
             }
         }
 
-        if (isFileMode) {
+        if (fromAssets) {
             String bundleName = "react" + File.separator + name + File.separator + name +
                     ".bundle";
             loadScriptFromAsset(context, instance, bundleName, false);
@@ -239,9 +238,9 @@ public class ReactNativeLoader {
         BridgeUtil.loadScriptFromAsset(context, instance, assetName, loadSynchronously);
     }
 
-    private static void loadScriptFromFile(String assetName,
+    private static void loadScriptFromFile(String fileName,
             CatalystInstance instance, String sourceURL, boolean loadSynchronously) {
-        BridgeUtil.loadScriptFromFile(assetName, instance, sourceURL, loadSynchronously);
+        BridgeUtil.loadScriptFromFile(fileName, instance, sourceURL, loadSynchronously);
     }
 
     @Nullable
@@ -275,8 +274,7 @@ public class ReactNativeLoader {
                 + RnConfig.getBundleDir() + File.separator + name
                 + File.separator + name + ".bundle";
         File file = new File(path);
-        boolean exist = file.exists() && file.isFile();
-        return exist;
+        return file.exists() && file.isFile();
     }
 
     public static boolean hasNonEmptyBundleFile(String name) {
@@ -288,8 +286,7 @@ public class ReactNativeLoader {
                 + RnConfig.getBundleDir() + File.separator + name
                 + File.separator + name + ".bundle";
         File file = new File(path);
-        boolean exist = file.exists() && file.isFile() && file.length() > 0;
-        return exist;
+        return file.exists() && file.isFile() && file.length() > 0;
     }
 
     /**
@@ -352,24 +349,24 @@ public class ReactNativeLoader {
     }
 
     public static LoadResult createForActivity(Activity activity, String moduleName, String appName,
-                                               boolean isDevMode) {
-        boolean isFileMode = false;
+                                               boolean isLand) {
+        boolean fromAssets = false;
         if (hasBundleFile(moduleName)) {
-            isFileMode = false;
+            fromAssets = false;
         } else if (hasAssetBundle(activity, moduleName)) {
-            isFileMode = true;
+            fromAssets = true;
         } else if (RnConfig.rnEnabled) {
             return null;
         }
 
-        return buildForActivity(activity, isFileMode, moduleName, appName, isDevMode);
+        return buildForActivity(activity, fromAssets, moduleName, appName, isLand);
     }
 
-    private static LoadResult buildForActivity(Activity activity, boolean isFileMode,
+    private static LoadResult buildForActivity(Activity activity, boolean fromAssets,
                                                String moduleName, String appName,
-                                               boolean isDevMode) {
+                                               boolean isLand) {
         ReactInstanceManagerBuilder builder = null;
-        if (isFileMode) {
+        if (fromAssets) {
             builder = ReactInstanceManager.builder()
                     .setApplication(activity.getApplication())
                     .setBundleAssetName("react" + File.separator + moduleName + File.separator +
@@ -403,7 +400,7 @@ public class ReactNativeLoader {
 
         BundleInfo info = null;
         try {
-            info = BundleInfoLoader.readBundleInfo(activity, moduleName, isFileMode);
+            info = BundleInfoLoader.readBundleInfo(activity, moduleName, fromAssets);
         } catch (Exception e) {
         }
 
@@ -426,7 +423,7 @@ public class ReactNativeLoader {
                 .setUseDeveloperSupport(!RnConfig.rnEnabled)
                 .setInitialLifecycleState(LifecycleState.BEFORE_CREATE)
                 .build();
-        return new LoadResult(manager, errorHandler, isDevMode);
+        return new LoadResult(manager, errorHandler, isLand);
     }
 
 }

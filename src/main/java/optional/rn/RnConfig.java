@@ -133,7 +133,7 @@ public class RnConfig {
     if(loadedBundles.contains(bundleName)) {
       if (bundleName.equals(selectedBundleName)) {
         if(updateFlag) {
-          ReactNativeLoader.preloadBundle(BridgeHost.getInstance().getApplication(),1,true);
+          ReactNativeLoader.preloadBundle(BridgeHost.getInstance().getApplication(), ReactNativeLoader.MODE_FILE, true);
         }
       } else {
         if (TextUtils.isEmpty(selectedBundleName) && pendingUpdate == true)

@@ -31,8 +31,8 @@ public class UrlRulesTest {
     private final List<String> unity = new ArrayList<>();
     private final List<String> calls = new ArrayList<>();
     private final OpenCallback callback = new OpenCallback() {
-        public void onFailed(String code) { calls.add("failed " + code); }
-        public void onLoaded(String name) { calls.add("loaded " + name); }
+        public void onOpenFailed(String code) { calls.add("failed " + code); }
+        public void onOpened(String name) { calls.add("loaded " + name); }
     };
 
     @Before

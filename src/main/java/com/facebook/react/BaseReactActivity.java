@@ -226,7 +226,7 @@ public abstract class BaseReactActivity extends Activity implements DefaultHardw
         mBRNLayoutInit.setFallbackUrl(mFallBackUrl);
         mBRNLayoutInit.setRootView(mReactRootView);
         if (getIntent() != null) {
-            mBRNLayoutInit.setGameId(getIntent().getStringExtra("rnUrl"));
+            mBRNLayoutInit.setPageUrl(getIntent().getStringExtra("rnUrl"));
             mBRNLayoutInit.setPageStartTime(getIntent().getLongExtra("rnPageStartTime", System.currentTimeMillis()));
             mBRNLayoutInit.setSceneType(getIntent().getStringExtra("rnSceneType"));
         }

@@ -929,7 +929,7 @@ public class RNService implements IRNService {
 
         return BundleManager.openUrlWithCallback(activity, url, new OpenCallback() {
             @Override
-            public void onLoaded(String windowName) {
+            public void onOpened(String windowName) {
                 if (listener != null) {
                     if ("0".equals(windowName)) {
                         listener.onPageCreated();
@@ -940,7 +940,7 @@ public class RNService implements IRNService {
             }
 
             @Override
-            public void onFailed(String s) {
+            public void onOpenFailed(String s) {
                 if (listener != null) {
                     listener.onFailed();
                 }
