@@ -31,7 +31,7 @@ public class BundleManager {
 
     private static long lastUpdateTime = 0;
 
-    public static void preloadBundles(boolean delay) {
+    public static void preloadBundles(boolean newVersion) {
         if (!RnBundleUtils.isSupportedDevice()) {
             return;
         }
@@ -41,7 +41,7 @@ public class BundleManager {
         if (lastUpdateTime == 0 || nowTime - lastUpdateTime < 0 ||
                 nowTime - lastUpdateTime >= 30 * 1000) {
             Handler handler = new Handler(Looper.getMainLooper());
-            if (!delay) {
+            if (!newVersion) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -119,23 +119,23 @@ public class BundleManager {
         }
     }
 
-    private static final void updateBundles(final List<String> tag) {
-        BridgeTracker.reportEvent("rn_gecko_request", "begin", tag == null ? "list is null" : tag.toString());
+    private static final void updateBundles(final List<String> bundleNames) {
+        BridgeTracker.reportEvent("rn_gecko_request", "begin", bundleNames == null ? "list is null" : bundleNames.toString());
 
-        if (BridgeHost.getInstance().checkPermissions(tag)) {
+        if (BridgeHost.getInstance().checkPermissions(bundleNames)) {
             return;
         }
-        BridgeHost.getInstance().checkPermissions(tag);
+        BridgeHost.getInstance().checkPermissions(bundleNames);
         if (geckoInitialized) {
-            for (int i = 0; i < tag.size(); i++) {
-                GeckoManager.getInstance().getClient().addGeckoPackage(new GeckoPackage(tag.get(i)));
+            for (int i = 0; i < bundleNames.size(); i++) {
+                GeckoManager.getInstance().getClient().addGeckoPackage(new GeckoPackage(bundleNames.get(i)));
             }
             GeckoManager.getInstance().getClient().checkUpdate();
         } else {
-            geckoInitialized = GeckoManager.getInstance().startUpdate(tag);
+            geckoInitialized = GeckoManager.getInstance().startUpdate(bundleNames);
         }
 
-        BridgeTracker.reportEvent("rn_gecko_request", "end", tag == null ? "list is null" : tag.toString());
+        BridgeTracker.reportEvent("rn_gecko_request", "end", bundleNames == null ? "list is null" : bundleNames.toString());
     }
 
     public static boolean openUrl(Activity activity, String url) {
@@ -172,9 +172,9 @@ public class BundleManager {
             return false;
         }
 
-        String orinet1 = uri.getQueryParameter("screenOrientation");
+        String orientation = uri.getQueryParameter("screenOrientation");
 
-        boolean success = BridgeHost.getInstance().openWebView(activity, url, orinet1, true);
+        boolean success = BridgeHost.getInstance().openWebView(activity, url, orientation, true);
         if (!success) {
             Bundle errBundle = new Bundle();
             errBundle.putString("inGameID", inGameId);
@@ -206,8 +206,7 @@ public class BundleManager {
         if (paramMap != null && paramMap.containsKey("startTime")) {
             Object startTimeValue = paramMap.get("startTime");
             if (startTimeValue instanceof Long) {
-                long sTime = (Long)startTimeValue;
-                startTime = sTime;
+                startTime = (Long) startTimeValue;
             }
         }
 
@@ -237,9 +236,9 @@ public class BundleManager {
             rctModule = paramBundle.getString("rctModule");
             rctModuleName = paramBundle.getString("rctModuleName");
             try {
-                String reldmp = URLDecoder.decode(paramBundle.getString("rctModuleParams", ""), "UTF-8");
-                if (null != reldmp) {
-                    bundle = RnBundleUtils.jsonToBundle(reldmp);
+                String moduleParams = URLDecoder.decode(paramBundle.getString("rctModuleParams", ""), "UTF-8");
+                if (null != moduleParams) {
+                    bundle = RnBundleUtils.jsonToBundle(moduleParams);
                 }
                 if (null == bundle) {
                     bundle = new Bundle();
@@ -331,14 +330,14 @@ public class BundleManager {
             }
         } else {
             if (url.contains("://rnpage?")) {
-                String orinet1 = uri.getQueryParameter("screenOrientation");
-                String orinet2 = bundle.getString("screenOrientation");
-                if (TextUtils.isEmpty(orinet2)) {
-                    if ("sensorPortrait".equals(orinet1)) {
+                String queryOrientation = uri.getQueryParameter("screenOrientation");
+                String paramOrientation = bundle.getString("screenOrientation");
+                if (TextUtils.isEmpty(paramOrientation)) {
+                    if ("sensorPortrait".equals(queryOrientation)) {
                         url = url.replace("://rnpage?", "://rnpage_p?");
                     }
                 } else {
-                    if ("sensorPortrait".equals(orinet2)) {
+                    if ("sensorPortrait".equals(paramOrientation)) {
                         url = url.replace("://rnpage?", "://rnpage_p?");
                     }
                 }
@@ -369,7 +368,7 @@ public class BundleManager {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Logger.warning("BRNBundleManager", "open window:"+url);
+                    Logger.warning(TAG, "open window:"+url);
                     RNWindowCreator creator = RNWindowManager.createWindow(activity, url, bundle, rctModule, rctModuleName);
                     if (creator != null) {
                         creator.restoreWindow();

@@ -110,7 +110,7 @@ public class RNWindowCreator {
     /**
      * 打开窗口
      */
-    public void showWindow(String action, String bundle, Bundle rnData) {
+    public void showWindow(String url, String bundle, Bundle rnData) {
         if (state == 1) {
             Log.d(TAG, "已有一个弹窗了");
             if (container == null) return;
@@ -124,7 +124,7 @@ public class RNWindowCreator {
             rootView = new CustomReactRootView(activity.getApplicationContext());
             hostHelper.setRootView(rootView);
 
-            hostHelper.setPageUrl(action);
+            hostHelper.setPageUrl(url);
             hostHelper.setPageStartTime(rnData.getLong("rnPageStartTime"));
             hostHelper.setSceneType(rnData.getString("rnSceneType", "0"));
             hostHelper.loadPage(bundle, activity, rnData, bundle);
@@ -157,10 +157,10 @@ public class RNWindowCreator {
      * 移动
      */
     @SuppressLint("ClickableViewAccessibility")
-    private void makeDraggable(final View change) {
+    private void makeDraggable(final View view) {
 
 
-        change.setOnTouchListener(new View.OnTouchListener() {
+        view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int rawX = (int) event.getRawX();
@@ -173,13 +173,13 @@ public class RNWindowCreator {
                         break;
                     case MotionEvent.ACTION_MOVE:
                         //当移动时更新坐标
-                        FrameLayout.LayoutParams lParams4 = (FrameLayout.LayoutParams) v.getLayoutParams();
+                        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) v.getLayoutParams();
 
-                        int l = rawX - dragOffsetX;
-                        int t = rawY - dragOffsetY;
-                        lParams4.leftMargin = l;
-                        lParams4.topMargin = t;
-                        v.setLayoutParams(lParams4);
+                        int left = rawX - dragOffsetX;
+                        int top = rawY - dragOffsetY;
+                        layoutParams.leftMargin = left;
+                        layoutParams.topMargin = top;
+                        v.setLayoutParams(layoutParams);
 
                         break;
 

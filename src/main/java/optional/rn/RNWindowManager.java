@@ -19,7 +19,7 @@ public class RNWindowManager {
     private static List<RNWindowCreator> windows = Collections.synchronizedList(new ArrayList<RNWindowCreator>());
     private static String lastToken;
 
-    public static RNWindowCreator createWindow(Activity activity, String action, Bundle rnData, String page, String bundle) {
+    public static RNWindowCreator createWindow(Activity activity, String url, Bundle rnData, String page, String bundle) {
         if (page == null || bundle == null) {
             return null;
         }
@@ -32,7 +32,7 @@ public class RNWindowManager {
         }
         lastToken = token;
         rnData.putString("window_token", token);
-        window.showWindow(action, bundle, rnData);
+        window.showWindow(url, bundle, rnData);
         window.setToken(token);
         windows.add(window);
         return window;

@@ -92,7 +92,7 @@ public abstract class BaseReactActivity extends Activity implements DefaultHardw
             }
             // 1008: 屏幕方向变化消息
             if (msg.what == 1008 && mComponentParams != null) {
-                final String screenOrientation = mComponentParams.getString("autoRotate", "0");
+                final String screenOrientation = mComponentParams.getString(AUTO_ROTATE, "0");
                 if ("0".equals(screenOrientation)) {//为0时不自动旋转
                     return;
                 }
@@ -191,7 +191,7 @@ public abstract class BaseReactActivity extends Activity implements DefaultHardw
         }
 
         setFullScreen(this,showNavigation);
-        mReactRootView = (ReactRootView) findViewById(R.id.rrv_root);
+        mReactRootView = findViewById(R.id.rrv_root);
         findViewById(R.id.rn_close_iv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -208,7 +208,7 @@ public abstract class BaseReactActivity extends Activity implements DefaultHardw
                 findViewById(R.id.rn_close_iv).setVisibility(View.VISIBLE);
             }
 
-            String screenOrientation = mComponentParams.getString("autoRotate", "0");
+            String screenOrientation = mComponentParams.getString(AUTO_ROTATE, "0");
             if (!"0".equals(screenOrientation)) {
                 mChangeOrientationHandler = new ChangeOrientationHandler(this);
                 SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -243,7 +243,7 @@ public abstract class BaseReactActivity extends Activity implements DefaultHardw
             window.setAttributes(lp);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {//5.0以上全屏
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//5.0以上全屏
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                     | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             int visibilityFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -257,7 +257,7 @@ public abstract class BaseReactActivity extends Activity implements DefaultHardw
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.TRANSPARENT);
             window.setNavigationBarColor(Color.TRANSPARENT);
-        } else if (Build.VERSION.SDK_INT >= 19) {//4.4全屏
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//4.4全屏
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                     | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             if (!"1".equals(showNavigation)) {
@@ -267,7 +267,7 @@ public abstract class BaseReactActivity extends Activity implements DefaultHardw
                                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             }
         } else {//android 4.4以下全屏
-            if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 if (!"1".equals(showNavigation)) {
                     window.getDecorView().setSystemUiVisibility(8);
                 }

@@ -56,19 +56,16 @@ public class CommonJavaModule extends ReactContextBaseJavaModule implements Acti
                 paras = para.toHashMap();
             }
             mCommonBridgeInterface.onBridgeCalled(nativeApi, paras, new IResultCallback() {
-                private final Callback succes = success;
-                private final Callback error = err;
-
                 public void onSuccess(HashMap data) {
                     if (data != null) {
                         try {
                             JSONObject json = new JSONObject(data);
-                            succes.invoke(json.toString());
+                            success.invoke(json.toString());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else {
-                        error.invoke();
+                        err.invoke();
                     }
                 }
 
@@ -76,12 +73,12 @@ public class CommonJavaModule extends ReactContextBaseJavaModule implements Acti
                     if (data != null) {
                         try {
                             JSONObject json = new JSONObject(data);
-                            error.invoke(json.toString());
+                            err.invoke(json.toString());
                         } catch (Exception e) {
-                            error.invoke();
+                            err.invoke();
                         }
                     } else {
-                        error.invoke();
+                        err.invoke();
                     }
                 }
             });

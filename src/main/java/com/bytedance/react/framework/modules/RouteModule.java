@@ -86,20 +86,20 @@ public class RouteModule extends ReactContextBaseJavaModule {
         String [] path = scheme.split("//");
         String moduleName;
         if (scheme.contains("?")) {
-            String[] str = path[1].split("\\?", 2);
-            moduleName = str[0];  //页面名称
+            String[] nameAndQuery = path[1].split("\\?", 2);
+            moduleName = nameAndQuery[0];  //页面名称
             if (scheme.contains("&")){       //如果有超过一个的属性(以&符号链接起来)
-                String[] ampersand = str[1].split("&");
+                String[] pairs = nameAndQuery[1].split("&");
                 Bundle extras = new Bundle();
-                for (String s : ampersand) {
-                    String[] str2 = s.split("=", 2);
-                    extras.putString(str2[0], str2.length > 1 ? str2[1] : "");
+                for (String pair : pairs) {
+                    String[] keyValue = pair.split("=", 2);
+                    extras.putString(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
                 }
                 bundle.putBundle("params", extras);
             }else{
-                String[] str2 = str[1].split("=", 2);
+                String[] keyValue = nameAndQuery[1].split("=", 2);
                 Bundle extras = new Bundle();
-                extras.putString(str2[0], str2.length > 1 ? str2[1] : "");
+                extras.putString(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
                 bundle.putBundle("params", extras);
             }
         } else {
