@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import game.main.ModuleContext;
-import optional.rn.GeckoConfig2;
+import optional.rn.RnGeckoConfig;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -54,7 +54,7 @@ public class ExampleSession {
         IRNService rn = ModuleManager.getService(IRNService.class);
         rn.registerRNUnityNotificationListener(message ->
                 System.out.println("unity <- " + message.getAction() + " " + message.getParams()));
-        File bundle = new File(GeckoConfig2.getBundleDir(), GeckoConfig2.getAccessKey() + "/demo/demo.bundle");
+        File bundle = new File(RnGeckoConfig.getBundleDir(), RnGeckoConfig.getAccessKey() + "/demo/demo.bundle");
         TestHost.await(bundle::exists);
         System.out.println("bundle updated: " + bundle);
 

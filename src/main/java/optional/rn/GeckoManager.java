@@ -59,9 +59,9 @@ public class GeckoManager {
             Logger.warning(TAG, "app id is not a number: " + BridgeHost.getInstance().getAppId());
         }
         try {
-            GeckoClient.Builder builder = GeckoClient.with(context, GeckoConfig2.getAccessKey(),
+            GeckoClient.Builder builder = GeckoClient.with(context, RnGeckoConfig.getAccessKey(),
                     BridgeHost.getInstance().getSdkVersion(), BridgeHost.getInstance().getDeviceId(),
-                    GeckoConfig2.getBundleDir(), LOCAL_INFO_NAME, appId)
+                    RnGeckoConfig.getBundleDir(), LOCAL_INFO_NAME, appId)
                     .setApiHost(ChannelConstants.GSDK_SERVER_URL)
                     .setGeckoListener(geckoListener);
             for (String channel : channels) {

@@ -28,7 +28,7 @@ public class KvConfigParser {
           }
           retMap.put(key, list);
         } else if (value instanceof JSONObject) {
-          retMap.put(key.toString(), jsonToMap((JSONObject) value));
+          retMap.put(key, jsonToMap((JSONObject) value));
         } else if (value instanceof Boolean
             || value instanceof Byte
             || value instanceof Character

@@ -53,15 +53,15 @@ public class RnBundleUtils {
   }
 
   public static String errorJson(String msg) {
-    return toJson2(buildResponse(-1, msg, new Object()));
+    return toJson(buildResponse(-1, msg, new Object()));
   }
 
   public static String successJson(String msg) {
-    return toJson2(buildResponse(0, msg, new Object()));
+    return toJson(buildResponse(0, msg, new Object()));
   }
 
   public static String successJsonWithData(Object data) {
-    return toJson2(buildResponse(0, "success", data));
+    return toJson(buildResponse(0, "success", data));
   }
 
   public static Bundle jsonToBundle(String message) {
@@ -338,7 +338,7 @@ public class RnBundleUtils {
     return file.exists();
   }
 
-  public static String toJson2(Object object) {
+  public static String toJson(Object object) {
     String json = "";
     try {
       json = new Gson().toJson(object);
@@ -360,11 +360,11 @@ public class RnBundleUtils {
       String json = new String(buffer, "UTF-8");
       JsonParser parser = new JsonParser();
       JsonObject object = parser.parse(json).getAsJsonObject();
-      JsonObject getKey = object.getAsJsonObject("channel");
+      JsonObject channelJson = object.getAsJsonObject("channel");
       Type type = new TypeToken<Map<String, Object>>() {
       }.getType();
       Gson gson = new Gson();
-      Map<String, Object> map = gson.fromJson(getKey, type);
+      Map<String, Object> map = gson.fromJson(channelJson, type);
       key = map.get("aweme_platform_key").toString();
     } catch (Exception e) {
       e.printStackTrace();

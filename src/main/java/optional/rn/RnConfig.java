@@ -65,14 +65,14 @@ public class RnConfig {
 
   public static String getBundleRootDir() {
       if (TextUtils.isEmpty(bundleRootDir)){
-          bundleRootDir = GeckoConfig2.getBundleDir();
+          bundleRootDir = RnGeckoConfig.getBundleDir();
       }
     return bundleRootDir;
   }
 
   public static String getBundleDir() {
     if (TextUtils.isEmpty(bundleDir)){
-        bundleDir = GeckoConfig2.getAccessKey();
+        bundleDir = RnGeckoConfig.getAccessKey();
     }
     return bundleDir;
   }

@@ -10,7 +10,7 @@ import com.bytedance.retrofit2.Call;
 import com.bytedance.ttgame.rn.api.IRnApi;
 import com.bytedance.ttgame.rn.model.ActivityListResponse;
 import com.bytedance.ttgame.rn.model.ActivityProcess;
-import com.bytedance.ttgame.rn.model.NofitfyResponse;
+import com.bytedance.ttgame.rn.model.NotifyResponse;
 import com.bytedance.ttgame.rn.model.PreBindResponse;
 import com.bytedance.ttgame.rn.model.Scene;
 
@@ -116,12 +116,12 @@ public class RnConfigManager {
         return "";
     }
 
-    private static String findUrlInActivities(Map<String, Scene.ActivityItem> acts,
+    private static String findUrlInActivities(Map<String, Scene.ActivityItem> activities,
             String inGameId) {
-        if (acts == null)
+        if (activities == null)
             return "";
-        for (String key2 : acts.keySet()) {
-            Scene.ActivityItem activity = acts.get(key2);
+        for (String key : activities.keySet()) {
+            Scene.ActivityItem activity = activities.get(key);
             if (activity != null
                     && inGameId.equals(activity.inGameId)
                     && !TextUtils.isEmpty(activity.activityUrl)) {
@@ -247,7 +247,7 @@ public class RnConfigManager {
                 if (r != null && r.body() != null) {
                     JSONObject dataString = null;
                     try {
-                        dataString = new JSONObject((String) r.body());
+                        dataString = new JSONObject(r.body());
                     } catch (JSONException e) {
                         Logger.warning("KV_Config", "parse exception happened" + e.toString());
                         e.printStackTrace();
@@ -529,8 +529,7 @@ public class RnConfigManager {
             public void onResponse(Call<String> call,
                     ApiResponse<String> r) {
                 if (r != null) {
-                    Logger.warning("gsdk_preBind", (String) r
-                            .body());
+                    Logger.warning("gsdk_preBind", r.body());
                 }
             }
 
@@ -568,9 +567,8 @@ public class RnConfigManager {
             public void onResponse(Call<PreBindResponse> call,
                     ApiResponse<PreBindResponse> r) {
                 if (r != null && r.body() != null
-                        && ((PreBindResponse) r.body()).code == 0) {
-                    Logger.warning("gsdk_preBind_v2", ((PreBindResponse) r
-                            .body()).code + "");
+                        && r.body().code == 0) {
+                    Logger.warning("gsdk_preBind_v2", r.body().code + "");
 
                     BridgeHost.getInstance().clearInviteClipboard();
                 }
@@ -618,13 +616,9 @@ public class RnConfigManager {
             public void onResponse(Call<ActivityListResponse> c,
                     ApiResponse<ActivityListResponse> r) {
                 if (r != null && r.body() != null
-                        && 0 == (
-                        (ActivityListResponse) r
-                                .body()).code) {
+                        && 0 == r.body().code) {
                     Logger.warning("gsdk_bundle", "getRedIconClickData activityList");
-                    ActivityListResponse.ActivityList list = (
-                            (ActivityListResponse) r
-                                    .body()).data;
+                    ActivityListResponse.ActivityList list = r.body().data;
                     if (null != list && list.scenes != null) {
                         for (int i = 0; i < list.scenes.size(); i++) {
                             Scene scene = list.scenes.get(i);
@@ -681,13 +675,9 @@ public class RnConfigManager {
                         Call<ActivityListResponse> c,
                         ApiResponse<ActivityListResponse> r) {
                     if (r != null && r.body() != null
-                            && 0 == (
-                            (ActivityListResponse) r
-                                    .body()).code) {
+                            && 0 == r.body().code) {
                         Logger.warning("gsdk_bundle", "openFaceActivityCheck activityList");
-                        ActivityListResponse.ActivityList list = (
-                                (ActivityListResponse) r
-                                        .body()).data;
+                        ActivityListResponse.ActivityList list = r.body().data;
                         if (null != list && list.scenes != null) {
                             List<Scene.ActivityItem> activityList = new ArrayList<>();
                             for (int i = 0; i < list.scenes.size(); i++) {
@@ -831,9 +821,7 @@ public class RnConfigManager {
                     final ApiResponse<String> response) {
                 JSONObject json = null;
                 try {
-                    json = new JSONObject(
-                            (String) response
-                                    .body());
+                    json = new JSONObject(response.body());
                 } catch (JSONException | NullPointerException e) {
                     Logger.warning("BundlePullAPI", "parse exception happened" + e.toString());
                     e.printStackTrace();
@@ -1009,12 +997,12 @@ public class RnConfigManager {
         Object notify = map.get("notify");
         if (notify != null && notify instanceof HashMap) {
             Map<String, Object> item = (HashMap) notify;
-            Scene.NotifyItem notiy = new Scene.NotifyItem();
-            notiy.type = (String) item.get("type");
-            notiy.count = (String) item.get("count");
-            notiy.custom = (String) item.get("custom");
+            Scene.NotifyItem notifyItem = new Scene.NotifyItem();
+            notifyItem.type = (String) item.get("type");
+            notifyItem.count = (String) item.get("count");
+            notifyItem.custom = (String) item.get("custom");
 
-            activity.iconClickData = notiy;
+            activity.iconClickData = notifyItem;
         }
 
         return activity;
@@ -1044,19 +1032,17 @@ public class RnConfigManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        BridgeHost.getInstance().getService(IRnApi.class).getNotifyList(map).enqueue(new ApiCallback<NofitfyResponse>() {
-            public void onResponse(final Call<NofitfyResponse> call,
-                    final ApiResponse<NofitfyResponse> response) {
+        BridgeHost.getInstance().getService(IRnApi.class).getNotifyList(map).enqueue(new ApiCallback<NotifyResponse>() {
+            public void onResponse(final Call<NotifyResponse> call,
+                    final ApiResponse<NotifyResponse> response) {
                 if (response == null || response.body() == null
-                        || 0 != ((NofitfyResponse) response
-                        .body()).code) {
+                        || 0 != response.body().code) {
                     callback.onError(null);
                     return;
                 }
                 Logger.warning("gsdk_bundle", "getNotifyListV3");
 
-                List list = ((NofitfyResponse) response.body())
-                        .data;
+                List list = response.body().data;
                 if (null == list || list.size() == 0) {
                     callback.onNotifyList(null);
                     return;
@@ -1064,7 +1050,7 @@ public class RnConfigManager {
                 callback.onNotifyList(list);
             }
 
-            public void onFailure(Call<NofitfyResponse> call,
+            public void onFailure(Call<NotifyResponse> call,
                     Throwable t) {
                 t.printStackTrace();
                 callback.onError(null);

@@ -75,7 +75,7 @@ public class BundleUpdateTest {
         // the version counts once the package is active in this app's bundle folder
         LocalInfoStore store = LocalInfoStore.get(RuntimeEnvironment.getApplication());
         TestHost.await(() -> store.getVersion("demo") == 1 && RnConfig.containsLoadedBundle("demo"));
-        File dir = new File(GeckoConfig2.getBundleDir(), GeckoConfig2.getAccessKey() + "/demo");
+        File dir = new File(RnGeckoConfig.getBundleDir(), RnGeckoConfig.getAccessKey() + "/demo");
         assertTrue(new File(dir, "demo.bundle").length() > 0);
         assertTrue(new File(dir, "bundle.json").isFile());
         assertTrue(TestHost.received(from, "/gecko/packages/demo-1.zip"));

@@ -28,7 +28,7 @@ import com.bytedance.ttgame.module.rn.api.WindowListener;
 import com.bytedance.ttgame.module.rn.api.model.GmUploadInfo;
 import com.bytedance.ttgame.module.rn.smartrouter.InviteBindMgr;
 import com.bytedance.ttgame.module.rn.smartrouter.InviteRouter;
-import com.bytedance.ttgame.rn.model.NofitfyResponse;
+import com.bytedance.ttgame.rn.model.NotifyResponse;
 import com.bytedance.ttgame.rn.model.Scene;
 import com.bytedance.ttgame.sdk.module.account.dao.LoginEvent;
 import com.bytedance.ttgame.sdk.module.bridge.ICommonBridgeInterface;
@@ -697,7 +697,7 @@ public class RNService implements IRNService {
                     RnConfigManager.fetchNotifyList(type, id, new NotifyListCallback() {
 
                         @Override
-                        public void onNotifyList(List<NofitfyResponse.NotifyData> notifyData) {
+                        public void onNotifyList(List<NotifyResponse.NotifyData> notifyData) {
                             if (listener == null) {
                                 return;
                             }
@@ -710,7 +710,7 @@ public class RNService implements IRNService {
                                     try {
                                         JSONObject object = new JSONObject();
                                         for (int i = 0; i < notifyData.size(); i++) {
-                                            NofitfyResponse.NotifyData item = notifyData.get(i);
+                                            NotifyResponse.NotifyData item = notifyData.get(i);
                                             if (item == null || item.notify == null) {
                                                 continue;
                                             }
@@ -726,7 +726,7 @@ public class RNService implements IRNService {
                                     }
                                     listener.onfailed();
                                 } else {
-                                    Map<String, List<NofitfyResponse.NotifyData>> result = new HashMap<String, List<NofitfyResponse.NotifyData>>();
+                                    Map<String, List<NotifyResponse.NotifyData>> result = new HashMap<String, List<NotifyResponse.NotifyData>>();
                                     result.put("list", notifyData);
                                     String resultString = new Gson().toJson(result);
                                     listener.onsuccess(resultString);

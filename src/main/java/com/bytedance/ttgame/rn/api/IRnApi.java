@@ -11,7 +11,7 @@ import com.bytedance.ttgame.rn.model.ActivityListResponse;
 import com.bytedance.ttgame.rn.model.ActivityProcessResponse;
 import com.bytedance.ttgame.rn.model.CommonResponse;
 import com.bytedance.ttgame.rn.model.GeckoPackageResponse;
-import com.bytedance.ttgame.rn.model.NofitfyResponse;
+import com.bytedance.ttgame.rn.model.NotifyResponse;
 import com.bytedance.ttgame.rn.model.PreBindResponse;
 import com.bytedance.ttgame.rn.model.RegxResponse;
 
@@ -29,7 +29,7 @@ public interface IRnApi {
     Call<String> getActivityListV3(@QueryMap Map<String, Object> map);
 
     @GET("gumiho/api/v2/notify/list")
-    Call<NofitfyResponse> getNotifyList(@QueryMap Map<String, Object> map);
+    Call<NotifyResponse> getNotifyList(@QueryMap Map<String, Object> map);
 
     @GET("gumiho/api/v1/activity/list")
     Call<ActivityListResponse> getActivityList(@QueryMap Map<String, Object> map);

@@ -25,7 +25,7 @@ import java.util.stream.Collectors;
 
 import g.main.Router;
 import game.main.ModuleContext;
-import optional.rn.GeckoConfig2;
+import optional.rn.RnGeckoConfig;
 import org.json.JSONException;
 import org.json.JSONObject;
 import server.StandInServer;
@@ -154,7 +154,7 @@ public final class TestHost {
 
     /** puts a downloaded bundle where the updater leaves it (<root>/<accessKey>/<name>/<name>.bundle and bundle.json); drops an instance of it cached earlier */
     public static File putBundle(String name, String content) {
-        File dir = new File(GeckoConfig2.getBundleDir(), GeckoConfig2.getAccessKey() + File.separator + name);
+        File dir = new File(RnGeckoConfig.getBundleDir(), RnGeckoConfig.getAccessKey() + File.separator + name);
         File bundle = new File(dir, name + ".bundle");
         try {
             Files.createDirectories(dir.toPath());

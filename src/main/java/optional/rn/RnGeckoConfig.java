@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 
-public class GeckoConfig2 {
+public class RnGeckoConfig {
     private static final String ACCESS_KEY = "gsdk_rn";
 
     /** root folder of the downloaded bundles, null before the host context is there */

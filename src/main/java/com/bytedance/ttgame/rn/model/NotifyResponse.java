@@ -2,7 +2,7 @@ package com.bytedance.ttgame.rn.model;
 
 import java.util.List;
 
-public class NofitfyResponse {
+public class NotifyResponse {
     public int code;
     public List<NotifyData> data;
 
