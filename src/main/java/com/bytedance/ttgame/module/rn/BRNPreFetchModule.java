@@ -49,7 +49,7 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void queryOfflineData(ReadableMap rnRequest, Promise promise) {
-        Timber.tag(TAG).i("call native method : queryOfflineData:" + rnRequest, new Object[0]);
+        Timber.tag(TAG).i("call native method : queryOfflineData:" + rnRequest);
         if (rnRequest == null) {
             promise.reject(RnBundleUtils.errorJson("rnRequest is null"));
             return;
@@ -94,7 +94,7 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void saveOfflineData(ReadableMap rnRequest, Promise promise) {
-        Timber.tag(TAG).i("call native method : saveOfflineData:" + rnRequest, new Object[0]);
+        Timber.tag(TAG).i("call native method : saveOfflineData:" + rnRequest);
         if (rnRequest == null) {
             promise.reject(RnBundleUtils.errorJson("rnRequest is null"));
             return;
@@ -148,7 +148,7 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void deleteOfflineData(ReadableMap rnRequest, Promise promise) {
-        Timber.tag(TAG).i("call native method : deleteOfflineData:" + rnRequest, new Object[0]);
+        Timber.tag(TAG).i("call native method : deleteOfflineData:" + rnRequest);
         if (rnRequest == null) {
             promise.reject(RnBundleUtils.errorJson("rnRequest is null"));
             return;
@@ -277,8 +277,7 @@ public class BRNPreFetchModule extends ReactContextBaseJavaModule {
                 if (!"1".equals(isJson)) {
                     responseCall = rnNetworkApi.getRequestPost(true, url, nameValuePairs, paramsList, null);
                 } else {
-                    String json = params;
-                    json = TextUtils.isEmpty(params) ? "" : json;
+                    String json = TextUtils.isEmpty(params) ? "" : params;
                     responseCall = rnNetworkApi.getRequestPostJSON(true, url, nameValuePairs,
                             JsonRequestBody.create(MediaTypeUtil.parse("application/json; charset=utf-8"), json), null);
                 }

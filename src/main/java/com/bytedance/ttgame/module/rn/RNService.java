@@ -92,7 +92,7 @@ public class RNService implements IRNService {
     private static boolean newVersion = true;
     private static boolean hasInit = false;
     private static final String WEB_HOST = "rnweb";
-    private static boolean PREFETCH_DATA = true;
+    private static boolean prefetchEnabled = true;
 
     private static void reportLog(String event_name, String status) {
         JSONObject category = new JSONObject();
@@ -149,7 +149,7 @@ public class RNService implements IRNService {
         if (SdkCoreData.getInstance().getConfig() != null) {
             if (rnConfig != null) {
                 newVersion = !rnConfig.old_version;
-                PREFETCH_DATA = !rnConfig.pre_fetch_off;
+                prefetchEnabled = !rnConfig.pre_fetch_off;
             }
         }
 
@@ -214,7 +214,7 @@ public class RNService implements IRNService {
     }
 
     private void preFetchNetData(int hookType, String url) {
-        if (PREFETCH_DATA) {
+        if (prefetchEnabled) {
             BRNPreFetchModule.preFetchData(hookType, url);
         }
     }
@@ -316,8 +316,8 @@ public class RNService implements IRNService {
 
         openFaceCheck(activity, "war_end", new IMarketListener() {
             @Override
-            public void onMarketListGet(String list) {
-                appOpenMarketUrl(activity, list);
+            public void onMarketListGet(String url) {
+                appOpenMarketUrl(activity, url);
             }
         });
 
@@ -371,11 +371,9 @@ public class RNService implements IRNService {
                 }
 
                 //取第一个url不为空的活动
-                Iterator iterator = result.iterator();
-                List list = new ArrayList();
+                Iterator<Scene.ActivityItem> iterator = result.iterator();
                 while (iterator.hasNext()) {
-                    Scene.ActivityItem item = (Scene.ActivityItem) iterator.next();
-                    Map<String, String> map = new HashMap<>();
+                    Scene.ActivityItem item = iterator.next();
                     if (item == null || TextUtils.isEmpty(item.activityUrl)) {
                         continue;
                     }
@@ -421,8 +419,8 @@ public class RNService implements IRNService {
         RnConfigManager.bindInvitationCode(GameSdkConfig.getUniqueId());
         openFaceCheck(activity, "home_show", new IMarketListener() {
             @Override
-            public void onMarketListGet(String list) {
-                appOpenMarketUrl(activity, list);
+            public void onMarketListGet(String url) {
+                appOpenMarketUrl(activity, url);
             }
         });
         if (optional.rn.RnConfig.bundleMode == -1) {
@@ -465,19 +463,17 @@ public class RNService implements IRNService {
      * @param scene_id 场景id
      * @return 每个map包含activityUrl、activityId、inGameId，有通知数据时还包含type、count、custom
      */
-    public List<Map<String, String>> getSceneData(Activity activity, String scene_id) {
-        UnityBridgeTracker.trackBegin("getSceneData", scene_id);
+    public List<Map<String, String>> getSceneData(Activity activity, String sceneId) {
+        UnityBridgeTracker.trackBegin("getSceneData", sceneId);
 
         if (!hasInit) {
-            UnityBridgeTracker.trackError("getSceneData", scene_id, "not init");
+            UnityBridgeTracker.trackError("getSceneData", sceneId, "not init");
             return new ArrayList<Map<String, String>>();
         }
 
-        UnityBridgeTracker.trackEnd("getSceneData", scene_id);
+        UnityBridgeTracker.trackEnd("getSceneData", sceneId);
 
-        List list = getSceneData(scene_id, false);
-
-        return list;
+        return getSceneData(sceneId, false);
     }
 
     private List<Map<String, String>> getSceneData(String scene, boolean broadByNotification) {
@@ -640,19 +636,18 @@ public class RNService implements IRNService {
             return;
         }
 
-        final IConfigLoadListener listener = resultListener;
         boolean kvReady = activity.getSharedPreferences("ReactKVConfig", Context.MODE_PRIVATE).getBoolean("success", false);
         if (kvReady) {
-            listener.onsuccess(RnConfigManager.getCpConfig(key));
+            resultListener.onsuccess(RnConfigManager.getCpConfig(key));
         } else {
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 RnConfigManager.fetchKvConfig(new KvConfigCallback() {
                             @Override
                             public void onResult(boolean success) {
                                 if (success) {
-                                    listener.onsuccess(RnConfigManager.getCpConfig(key));
+                                    resultListener.onsuccess(RnConfigManager.getCpConfig(key));
                                 } else {
-                                    listener.onfailed();
+                                    resultListener.onfailed();
                                 }
                             }
                         }
@@ -754,7 +749,6 @@ public class RNService implements IRNService {
 
                             if (scene != null) {
 
-                                Map<String, String> map = new HashMap<>();
                                 if (scene.activities == null) {
                                     listener.onfailed();
                                     return;
@@ -762,7 +756,6 @@ public class RNService implements IRNService {
                                 for (int i = 0; i < scene.activities.size(); i++) {
                                     Scene.ActivityItem item = scene.activities.get(i);
                                     if (null != item) {
-                                        map.put("activityUrl", item.activityUrl);
                                         if (item.iconClickData != null) {
                                             JSONObject object = new JSONObject();
                                             try {
@@ -981,18 +974,17 @@ public class RNService implements IRNService {
             return;
         }
 
-        final IActivityListener activityListener = listener;
         RnConfigManager.fetchActivityList(openType, new ActivityListCallback() {
             @Override
             public void onActivityList(List<Scene.ActivityItem> result) {
-                if (activityListener == null || result == null || result.size() <= 0) {
+                if (listener == null || result == null || result.size() <= 0) {
                     return;
                 }
 
-                Iterator iterator = result.iterator();
-                List list = new ArrayList();
+                Iterator<Scene.ActivityItem> iterator = result.iterator();
+                List<Map<String, String>> list = new ArrayList<>();
                 while (iterator.hasNext()) {
-                    Scene.ActivityItem item = (Scene.ActivityItem) iterator.next();
+                    Scene.ActivityItem item = iterator.next();
                     Map<String, String> map = new HashMap<>();
                     if (item == null || TextUtils.isEmpty(item.activityUrl)) {
                         continue;
@@ -1003,7 +995,7 @@ public class RNService implements IRNService {
                     list.add(map);
                 }
 
-                activityListener.onMarketListGet(list);
+                listener.onMarketListGet(list);
             }
         }, newVersion);
 

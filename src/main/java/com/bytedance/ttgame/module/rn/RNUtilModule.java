@@ -48,6 +48,7 @@ import g.main.NameValuePair;
 import g.main.MediaTypeUtil;
 import g.main.JsonRequestBody;
 
+import optional.rn.AppBuildInfo;
 import optional.rn.RnLogger;
 import optional.rn.RNWindowManager;
 import optional.rn.DouYinAuthRequest;
@@ -269,7 +270,7 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
         params.put("sdk_language", Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry());
         params.put("did", TeaAgent.getServerDeviceId());
         params.put("sdk_app_id", String.valueOf(FlavorUtilKt.isCnFlavor() ? 1781 : 1782));
-        params.put("sdk_version", FlavorUtilKt.isCnFlavor() ? "2.9.0-alpha159" : "2.9.0-alpha159");
+        params.put("sdk_version", AppBuildInfo.SDK_VERSION);
 
         callback.invoke(RnBundleUtils.successJsonWithData(params));
         RnLogger.reportBridgeEnd(getName() + "-getCommonParams", request);
@@ -377,8 +378,8 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
         Map<String, String> params = new HashMap<>();
         try {
             if (null != data) {
-                String encryptData = AesCbcUtils.decrypt(data);
-                params.put("decrypt_data", encryptData);
+                String decryptData = AesCbcUtils.decrypt(data);
+                params.put("decrypt_data", decryptData);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -529,7 +530,7 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
         }
 
         IRetrofitService service = ModuleManager.INSTANCE.getService(IRetrofitService.class);
-        IRnNetworkApi iRnNetworkApi = service.createNewRetrofit(url).create(IRnNetworkApi.class);
+        IRnNetworkApi rnNetworkApi = service.createNewRetrofit(url).create(IRnNetworkApi.class);
 
         Timber.tag(TAG).d(Thread.currentThread().getName());
 
@@ -542,13 +543,13 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
         if ("post".equals(type) || "POST".equals(type)) {
 
             if ("0".equals(contentTypeString)) {
-                rnCall = iRnNetworkApi.getRequestPost(true, url, header, params, null);
+                rnCall = rnNetworkApi.getRequestPost(true, url, header, params, null);
             } else {
                 String postParams = "";
                 if (requestMap.containsKey(RN_TYPE_PARAMS) && !TextUtils.isEmpty(requestMap.get(RN_TYPE_PARAMS))) {
                     postParams = requestMap.get(RN_TYPE_PARAMS);
                 }
-                rnCall = iRnNetworkApi.getRequestPostJSON(true, url, header, JsonRequestBody.create(MediaTypeUtil.parse("application/json; charset=utf-8"), postParams), null);
+                rnCall = rnNetworkApi.getRequestPostJSON(true, url, header, JsonRequestBody.create(MediaTypeUtil.parse("application/json; charset=utf-8"), postParams), null);
             }
 
         } else {
@@ -556,7 +557,7 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
             //do common params
             url = addCommonParams(url, params);
 
-            rnCall = iRnNetworkApi.getRequestGet(true, url, null, header, null);
+            rnCall = rnNetworkApi.getRequestGet(true, url, null, header, null);
         }
 
         try {
@@ -669,9 +670,9 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
         RnLogger.reportBridgeBegin(getName() + "-isRealGetModel", "");
         ModuleManager.INSTANCE.getService(ISecureService.class).isEmulator(new ISecureEmulatorCallback() {
             @Override
-            public void OnSuccess(boolean isRealGetModel, String message) {
+            public void OnSuccess(boolean isEmulator, String message) {
                 if (callback != null) {
-                    callback.invoke(RnBundleUtils.successJsonWithData(isRealGetModel));
+                    callback.invoke(RnBundleUtils.successJsonWithData(isEmulator));
                 }
                 RnLogger.reportBridgeEnd(getName() + "-isRealGetModel", "success");
             }

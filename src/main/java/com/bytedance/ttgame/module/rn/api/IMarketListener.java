@@ -1,5 +1,5 @@
 package com.bytedance.ttgame.module.rn.api;
 
 public interface IMarketListener {
-    void onMarketListGet(String list);
+    void onMarketListGet(String url);
 }

@@ -21,9 +21,9 @@ public class InviteRouter extends RouterBase {
         final String className = getTargetClassName();
         try {
             Class<?> clazz = Class.forName(className);
-            Object obj = clazz.newInstance();
-            if (obj instanceof IInvite) {
-                ((IInvite) obj).open(context, getRouteIntent().getIntent());
+            Object instance = clazz.newInstance();
+            if (instance instanceof IInvite) {
+                ((IInvite) instance).open(context, getRouteIntent().getIntent());
             }
         } catch (Exception e) {
             //No-ops
