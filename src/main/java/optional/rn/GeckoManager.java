@@ -104,18 +104,18 @@ public class GeckoManager {
         }
 
         @Override
-        public void onDownloadPackageSuccess(int type, GeckoPackage geckoPackage) {
+        public void onDownloadPackageSuccess(int packageId, GeckoPackage geckoPackage) {
             Logger.info(TAG, "downloaded " + geckoPackage.getChannel());
         }
 
         @Override
-        public void onDownloadPackageFail(int type, GeckoPackage geckoPackage, Exception e) {
+        public void onDownloadPackageFail(int packageId, GeckoPackage geckoPackage, Exception e) {
             GeckoStatusReporter.reportDownloadFailed(geckoPackage.getChannel(), targetVersion(geckoPackage),
                     geckoPackage.getErrorCode(), String.valueOf(e));
         }
 
         @Override
-        public void onActivatePackageSuccess(int type, GeckoPackage geckoPackage) {
+        public void onActivatePackageSuccess(int packageId, GeckoPackage geckoPackage) {
             String channel = geckoPackage.getChannel();
             Long start = downloadStartTimes.remove(channel);
             GeckoStatusReporter.reportDownloadFinish(channel, String.valueOf(geckoPackage.getVersion()),
@@ -128,7 +128,7 @@ public class GeckoManager {
         }
 
         @Override
-        public void onActivatePackageFail(int type, GeckoPackage geckoPackage, Exception e) {
+        public void onActivatePackageFail(int packageId, GeckoPackage geckoPackage, Exception e) {
             GeckoStatusReporter.reportDownloadFailed(geckoPackage.getChannel(), targetVersion(geckoPackage),
                     geckoPackage.getErrorCode(), String.valueOf(e));
         }

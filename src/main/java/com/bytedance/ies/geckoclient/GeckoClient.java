@@ -70,7 +70,7 @@ public class GeckoClient implements ICheckListener
     private Map<String, GeckoPackage> mPackages = new ConcurrentHashMap<>();
     private List<IGeckoListener> geckoListenerList = new CopyOnWriteArrayList<>();
     private Map<String, IGeckoListener> channelListenerMap = new HashMap<>();
-    private Map<String, ICheckUpdateListener> channelUpdatelListenerMap = new HashMap<>();
+    private Map<String, ICheckUpdateListener> channelUpdateListenerMap = new HashMap<>();
     public static void debug() {
         GLog.debug();
     }
@@ -84,10 +84,10 @@ public class GeckoClient implements ICheckListener
 
     public static class Builder {
         private GeckoClient mClient;
-        private String mLocalInfo;
+        private String mLocalInfoName;
 
         public Builder(String rootDir,Context context,String localInfoName, String accessKey, String appVersion, String deviceId,int appId) {
-            mLocalInfo = localInfoName;
+            mLocalInfoName = localInfoName;
             mClient = new GeckoClient(rootDir,localInfoName, context, new GeckoConfig(accessKey, appVersion, deviceId,appId));
         }
 
@@ -151,7 +151,7 @@ public class GeckoClient implements ICheckListener
         public Builder setCacheConfig(CacheConfiguration cacheConfig) {
             mClient.mCacheConfiguration = cacheConfig;
             if(cacheConfig != null) {
-                cacheConfig.getCachePolicy().attach(mContext, cacheConfig, mLocalInfo + "_" + mClient.getAccessKey(), mClient.mRootDir, mClient.mGeckoDir);
+                cacheConfig.getCachePolicy().attach(mContext, cacheConfig, mLocalInfoName + "_" + mClient.getAccessKey(), mClient.mRootDir, mClient.mGeckoDir);
             }
             return this;
         }
@@ -271,24 +271,24 @@ public class GeckoClient implements ICheckListener
             }
 
             @Override
-            public void onDownloadPackageSuccess(int type, GeckoPackage geckoPackage) {
+            public void onDownloadPackageSuccess(int packageId, GeckoPackage geckoPackage) {
 
             }
 
             @Override
-            public void onDownloadPackageFail(int type, GeckoPackage geckoPackage, Exception e) {
+            public void onDownloadPackageFail(int packageId, GeckoPackage geckoPackage, Exception e) {
                 listener.onUpdateFailed("onDownloadPackageFail", e);
                 removeListener(channel, this);
             }
 
             @Override
-            public void onActivatePackageSuccess(int type, GeckoPackage geckoPackage) {
+            public void onActivatePackageSuccess(int packageId, GeckoPackage geckoPackage) {
                 listener.onUpdateSuccess();
                 removeListener(channel, this);
             }
 
             @Override
-            public void onActivatePackageFail(int type, GeckoPackage geckoPackage, Exception e) {
+            public void onActivatePackageFail(int packageId, GeckoPackage geckoPackage, Exception e) {
                 listener.onUpdateFailed("onActivatePackageFail", e);
                 removeListener(channel, this);
             }
@@ -301,7 +301,7 @@ public class GeckoClient implements ICheckListener
 
         geckoListenerList.add(geckoListener);
         channelListenerMap.put(channel, geckoListener);
-        channelUpdatelListenerMap.put(channel, listener);
+        channelUpdateListenerMap.put(channel, listener);
         checkUpdate(channel);
         if (timeout > 0 && timeout <= 10 * 1000) {
             mMainHandler.postDelayed(new Runnable() {
@@ -320,7 +320,7 @@ public class GeckoClient implements ICheckListener
 
     private void removeListener(String channel, IGeckoListener listener) {
         channelListenerMap.remove(channel);
-        channelUpdatelListenerMap.remove(channel);
+        channelUpdateListenerMap.remove(channel);
         geckoListenerList.remove(listener);
     }
 
@@ -410,8 +410,7 @@ public class GeckoClient implements ICheckListener
                     updateTaskList.add(new UpdateTask(getApi(), geckoPackage, mGeckoDir, false, this));
                 }
             }
-            UpdateTaskList updateTask = new UpdateTaskList(getApi(), updateTaskList, this);
-            mThreadPool.execute(updateTask);
+            mThreadPool.execute(new UpdateTaskList(getApi(), updateTaskList, this));
         }
     }
 
@@ -618,7 +617,7 @@ public class GeckoClient implements ICheckListener
             return;
         }
 
-        final SharedPreferences sp = mContext.getSharedPreferences("gecko_local_sp", 0);
+        final SharedPreferences sp = mContext.getSharedPreferences("gecko_local_sp", Context.MODE_PRIVATE);
         long time = sp.getLong("last_register_device", 0);
         if (System.currentTimeMillis() - time < TIME_ONE_DAY) {
             //每天只注册一次
@@ -636,7 +635,7 @@ public class GeckoClient implements ICheckListener
             packagePath = packagePath + "/";
         }
 
-        File packageFile = new File(packagePath + "gecko_activate_done");
+        File packageFile = new File(packagePath + LocalInfoHelper.ACTIVATE_FILE);
         return packageFile.exists();
     }
 
@@ -663,7 +662,7 @@ public class GeckoClient implements ICheckListener
     public void onLocalInfoUpdate() {
         isLocalInfoUpdate = true;
         Message message = Message.obtain();
-        message.what = UPDATE_STATUS_BEGIN;
+        message.what = MSG_PENDING_TASK;
         mMainHandler.sendMessage(message);
     }
 
@@ -676,12 +675,12 @@ public class GeckoClient implements ICheckListener
         GLog.d("on check update done:"+updatePackageList.size());
 
         //检测和更新接口已经返回了
-        for(GeckoPackage spackage:requestGeckoPackageList){
-            final String channel = spackage.getChannel();
+        for(GeckoPackage requestPackage:requestGeckoPackageList){
+            final String channel = requestPackage.getChannel();
 
             if (updatePackageList.size() == 0 ) {
-                if (channelUpdatelListenerMap.containsKey(channel)) {
-                    channelUpdatelListenerMap.get(channel).onUpdateSuccess();
+                if (channelUpdateListenerMap.containsKey(channel)) {
+                    channelUpdateListenerMap.get(channel).onUpdateSuccess();
                     removeListener(channel, channelListenerMap.get(channel));
                 }
                 continue;
@@ -697,8 +696,8 @@ public class GeckoClient implements ICheckListener
                 }
             }
 
-            if (!haveUpdate && channelUpdatelListenerMap.containsKey(channel)) {
-                channelUpdatelListenerMap.get(channel).onUpdateSuccess();
+            if (!haveUpdate && channelUpdateListenerMap.containsKey(channel)) {
+                channelUpdateListenerMap.get(channel).onUpdateSuccess();
                 removeListener(channel, channelListenerMap.get(channel));
             }
         }
@@ -718,8 +717,7 @@ public class GeckoClient implements ICheckListener
                 updateTaskList.add(new UpdateTask(getApi(), geckoPackage, mGeckoDir, forceUpdate, this));
             }
         }
-        UpdateTaskList updateTask = new UpdateTaskList(getApi(), updateTaskList, this);
-        mThreadPool.execute(updateTask);
+        mThreadPool.execute(new UpdateTaskList(getApi(), updateTaskList, this));
 
         mMainHandler.post(new Runnable() {
             @Override
@@ -787,7 +785,7 @@ public class GeckoClient implements ICheckListener
     @Override
     public void onUpdateStatusSuccess(boolean isPatch, int status, GeckoPackage geckoPackage, UpdatePackage response) {
         Message message = Message.obtain();
-        geckoPackage.setE(null);
+        geckoPackage.setException(null);
         message.obj = geckoPackage;
         if (isPatch) {
             message.arg2 = response.getPatch().getId();
@@ -840,7 +838,7 @@ public class GeckoClient implements ICheckListener
                 } else {
                     message.arg1 = 1;
                 }
-                geckoPackage.setE(e);
+                geckoPackage.setException(e);
                 geckoPackage.setErrorCode(code);
                 message.obj = geckoPackage;
                 mMainHandler.sendMessage(message);
@@ -852,7 +850,7 @@ public class GeckoClient implements ICheckListener
                 } else {
                     message.arg1 = 3;
                 }
-                geckoPackage.setE(e);
+                geckoPackage.setException(e);
                 geckoPackage.setErrorCode(code);
                 message.obj = geckoPackage;
                 mMainHandler.sendMessage(message);
@@ -891,8 +889,8 @@ public class GeckoClient implements ICheckListener
                 break;
             case MSG_DOWNLOAD_PACKAGE://下载某个包文件的结果
                 GeckoPackage packageData = (GeckoPackage) message.obj;
-                Exception e = packageData.getE();
-                packageData.setE(null);
+                Exception e = packageData.getException();
+                packageData.setException(null);
 
                 if (isEmpty(geckoListenerList)) {
                     return;
@@ -912,19 +910,18 @@ public class GeckoClient implements ICheckListener
                 break;
             case MSG_UNZIP_PACKAGE://一个包文件更新（旧包解压或者旧包解压并合并）的结果
                 GeckoPackage pkg = (GeckoPackage) message.obj;
-                Exception exception = pkg.getE();
-                pkg.setE(null);
+                Exception exception = pkg.getException();
+                pkg.setException(null);
 
                 if (isEmpty(geckoListenerList)) {
                     return;
                 }
                 if (message.obj instanceof GeckoPackage) {
-                    GeckoPackage geckoPackage = (GeckoPackage) message.obj;
                     for (IGeckoListener geckoListener : geckoListenerList) {
                         if (exception != null) {
-                            geckoListener.onActivatePackageFail(message.arg2, geckoPackage, exception);
+                            geckoListener.onActivatePackageFail(message.arg2, pkg, exception);
                         } else {
-                            geckoListener.onActivatePackageSuccess(message.arg2, geckoPackage);
+                            geckoListener.onActivatePackageSuccess(message.arg2, pkg);
                         }
                     }
                 }
@@ -1004,7 +1001,7 @@ public class GeckoClient implements ICheckListener
         }
 
         switch (wsMsg.getMethodId()) {
-            case 1:
+            case GeckoWsHelper.METHOD_UPDATE:
                 // 更新
                 if (channelList.size() == 1 && "*".equals(channelList.get(0))) {
                     checkUpdate(true);
@@ -1013,7 +1010,7 @@ public class GeckoClient implements ICheckListener
                 }
                 response.setStatus(1000);
                 break;
-            case 2:
+            case GeckoWsHelper.METHOD_CLEAR:
                 // 清除
                 for (final String channel : model.getChannelList()) {
                     mThreadPool.execute(new Runnable() {
@@ -1035,8 +1032,7 @@ public class GeckoClient implements ICheckListener
 
     public boolean useNewWsPackageNow(String channel) {
         // 本地没有就是true;
-        boolean useNew = geckoWebSocket == null || geckoWebSocket.useNewPackageNow(channel);
-        return useNew;
+        return geckoWebSocket == null || geckoWebSocket.useNewPackageNow(channel);
     }
 
     public boolean useNewWsPackage(String channel) {

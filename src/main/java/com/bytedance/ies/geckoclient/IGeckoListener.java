@@ -12,13 +12,13 @@ public interface IGeckoListener {
 
     void onCheckServerVersionFail(List<GeckoPackage> packages, Exception e);
 
-    void onDownloadPackageSuccess(int type, GeckoPackage geckoPackage);
+    void onDownloadPackageSuccess(int packageId, GeckoPackage geckoPackage);
 
-    void onDownloadPackageFail(int type, GeckoPackage geckoPackage, Exception e);
+    void onDownloadPackageFail(int packageId, GeckoPackage geckoPackage, Exception e);
 
-    void onActivatePackageSuccess(int type, GeckoPackage geckoPackage);
+    void onActivatePackageSuccess(int packageId, GeckoPackage geckoPackage);
 
-    void onActivatePackageFail(int type, GeckoPackage geckoPackage, Exception e);
+    void onActivatePackageFail(int packageId, GeckoPackage geckoPackage, Exception e);
 
     void onStartDownload(GeckoPackage geckoPackage, boolean isPatch);
 }

@@ -7,7 +7,7 @@ public class GeckoPackage {
     private boolean localInfoStored;
     private int updateWhenLaunch;
     private UpdatePackage updatePackage;
-    private Exception e;
+    private Exception exception;
     private int errorCode;
 
     public GeckoPackage(String channel) {
@@ -51,12 +51,12 @@ public class GeckoPackage {
         this.updatePackage = updatePackage;
     }
 
-    public Exception getE() {
-        return e;
+    public Exception getException() {
+        return exception;
     }
 
-    public void setE(Exception e) {
-        this.e = e;
+    public void setException(Exception exception) {
+        this.exception = exception;
     }
 
     public int getErrorCode() {
