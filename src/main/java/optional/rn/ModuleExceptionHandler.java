@@ -49,7 +49,7 @@ public class ModuleExceptionHandler implements NativeModuleCallExceptionHandler 
                 BridgeHost.getInstance().reportError(e, moduleInfo);
             } else {
                 Logger.warning("BRN", "postException 2 " + e + " "+ moduleInfo);
-                BridgeHost.getInstance().reportError(e, (HashMap<String, String>) null);
+                BridgeHost.getInstance().reportError(e, null);
             }
             if (exceptionListener != null) {
                 exceptionListener.onException(e);

@@ -49,7 +49,7 @@ public class RnBundleRequester implements BundleLoadListener {
 
             @Override
             public void onFailure(Call<CommonResponse> call, Throwable throwable) {
-                info.onFailed("" + throwable.toString());
+                info.onFailed(throwable.toString());
                 BridgeTracker.reportEvent("rn_gecko_request", "error", throwable.toString());
                 throwable.printStackTrace();
             }
@@ -88,7 +88,7 @@ public class RnBundleRequester implements BundleLoadListener {
 
             @Override
             public void onFailure(Call<ActivityListResponse> call, Throwable throwable) {
-                info.onFailed("" + throwable.toString());
+                info.onFailed(throwable.toString());
                 BridgeTracker.reportEvent("rn_gecko_request", "error", "getActivityBundle error=" + throwable.toString());
                 throwable.printStackTrace();
             }
@@ -153,7 +153,7 @@ public class RnBundleRequester implements BundleLoadListener {
 
             @Override
             public void onFailure(Call<GeckoPackageResponse> call, Throwable throwable) {
-                info.onFailed("" + throwable.toString());
+                info.onFailed(throwable.toString());
                 BridgeTracker.reportEvent("rn_gecko_request", "error", "getActivityBundleV2 error=" + throwable.getMessage());
                 throwable.printStackTrace();
             }

@@ -82,7 +82,7 @@ public class RnConfig {
   }
 
   public static boolean containsLoadedBundle(String bundleName) {
-    return loadedBundles.contains(bundleName) ? true : false;
+    return loadedBundles.contains(bundleName);
   }
 
   public static void setSelectedBundle(String bundleName) {
@@ -104,18 +104,12 @@ public class RnConfig {
       if (!TextUtils.isEmpty(selectedBundleName)) {
         if (loadedBundles.contains(selectedBundleName)) {
           updateFlag = true;
-          if(pendingUpdate) {
-          }
           pendingUpdate = false;
         } else {
-          if(updateFlag) {
-          }
           updateFlag = false;
           pendingUpdate = true;
         }
       } else {
-        if(updateFlag) {
-        }
         updateFlag = false;
         pendingUpdate = true;
       }

@@ -992,7 +992,7 @@ public class RnConfigManager {
         activity.activityUrl = (String) map.get("activity_url");
         activity.inGameId = (String) map.get("in_game_id");
         if (map.containsKey("always_show_icon")) {
-            activity.hidden = (Boolean) map.get("always_show_icon");
+            activity.alwaysShowIcon = (Boolean) map.get("always_show_icon");
         }
         Object notify = map.get("notify");
         if (notify != null && notify instanceof HashMap) {

@@ -13,7 +13,6 @@ import com.facebook.react.module.model.ReactModuleInfoProvider;
 import com.facebook.react.uimanager.ViewManager;
 import com.reactnativecommunity.viewpager.ReactViewPagerManager;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -23,7 +22,6 @@ import javax.inject.Provider;
 
 public class UtilityPackage extends LazyReactPackage {
     protected List<ModuleSpec> getNativeModules(ReactApplicationContext context) {
-        List<ModuleSpec> moduleSpecs = new ArrayList();
 
         return Arrays.asList(new ModuleSpec[]{
                 ModuleSpec.nativeModuleSpec(AuthApi.class, new Provider<NativeModule>() {

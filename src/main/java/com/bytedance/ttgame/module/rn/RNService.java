@@ -504,7 +504,7 @@ public class RNService implements IRNService {
             String moduleName = UnityBridge.parseRctModule(act.activityUrl);
 
             boolean webUrl = isWebUrl(act.activityUrl);
-            if (TextUtils.isEmpty(moduleName) || (!act.hidden && !RnBundleUtils.isBundleExists(moduleName))) {//RN活动：判断rn模块是否支持，不支持不进行展示；隐藏开关判断
+            if (TextUtils.isEmpty(moduleName) || (!act.alwaysShowIcon && !RnBundleUtils.isBundleExists(moduleName))) {//RN活动：判断rn模块是否支持，不支持不进行展示；隐藏开关判断
                 if (!webUrl) {
                     continue;
                 } else {

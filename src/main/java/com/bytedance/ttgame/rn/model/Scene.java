@@ -24,7 +24,7 @@ public class Scene {
         @SerializedName("notify")
         public NotifyItem iconClickData;
         @SerializedName("always_show_icon")
-        public boolean hidden;
+        public boolean alwaysShowIcon;
     }
 
     public static class NotifyItem {
