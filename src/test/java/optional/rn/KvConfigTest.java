@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -49,8 +48,8 @@ public class KvConfigTest {
         b.put("c", 1);
         b.put("d", true);
         assertEquals(b, map.get("b"));
-        assertEquals(Arrays.asList(Collections.singletonMap("e", "f")), (List<?>) map.get("list"));
-        assertEquals(Arrays.asList("g", 2), (List<?>) map.get("tags"));
+        assertEquals(Arrays.asList(Collections.singletonMap("e", "f")), map.get("list"));
+        assertEquals(Arrays.asList("g", 2), map.get("tags"));
         assertTrue(KvConfigParser.stringToMap("{broken").isEmpty());
     }
 }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -121,7 +122,7 @@ public class ReactPageTest {
 
         List<Integer> answered = new ArrayList<>();
         page.requestPermissions(new String[] {Manifest.permission.CAMERA}, 7, (code, names, results) -> answered.add(code));
-        page.onRequestPermissionsResult(7, new String[] {Manifest.permission.CAMERA}, new int[] {0});
+        page.onRequestPermissionsResult(7, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
         assertTrue(answered.isEmpty());
         controller.pause().resume();
         assertEquals(Arrays.asList(7), answered);

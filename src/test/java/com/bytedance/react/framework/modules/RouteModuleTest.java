@@ -71,7 +71,7 @@ public class RouteModuleTest {
         route.push("rn://routenext?from=home&tab=2", null);
         assertEquals("routenext", opened(home));
 
-        // a plain name goes to the host (BridgeHost.recordScreen -> HostDelegate.setUserId): no page, no bundle selected
+        // a plain name goes to the host (BridgeHost.recordScreen -> HostDelegate.recordScreen): no page, no bundle selected
         String selected = RnConfig.commonBundleId;
         route.push("routenext", null);
         assertNull(opened(home));

@@ -157,48 +157,48 @@ public class AndroidUtilModuleTest {
         role.setRolename("Hero");
         service.updateGameConfig(Robolectric.buildActivity(Activity.class).setup().get(), role);
         RNUtilModule util = module("AndroidUtil", null);
-        Answer a = new Answer();
+        Answer answer = new Answer();
 
-        util.getUserInfo("{}", a);
-        assertEquals("{\"code\":0,\"msg\":\"success\",\"data\":{\"access_token\":\"token-1\",\"sdk_open_id\":\"open-1\",\"channel\":\"\"}}", a.json);
-        util.isLogin("{}", a);
-        assertTrue(a.get().getJSONObject("data").getBoolean("is_login"));
-        util.getCommonParams("{}", a);
-        JSONObject common = a.get().getJSONObject("data");
+        util.getUserInfo("{}", answer);
+        assertEquals("{\"code\":0,\"msg\":\"success\",\"data\":{\"access_token\":\"token-1\",\"sdk_open_id\":\"open-1\",\"channel\":\"\"}}", answer.json);
+        util.isLogin("{}", answer);
+        assertTrue(answer.get().getJSONObject("data").getBoolean("is_login"));
+        util.getCommonParams("{}", answer);
+        JSONObject common = answer.get().getJSONObject("data");
         assertEquals(TestHost.APP_ID, common.getString("aid"));
         assertEquals("token-1", common.getString("access_token"));
         assertEquals(common.getString("device_id"), common.getString("did"));
-        util.getGameRoleAndServer("{}", a);
-        JSONObject roleData = a.get().getJSONObject("data");
+        util.getGameRoleAndServer("{}", answer);
+        JSONObject roleData = answer.get().getJSONObject("data");
         assertEquals("role-1", roleData.getString("role_id"));
         assertEquals("server-1", roleData.getString("server_id"));
         assertEquals("Hero", roleData.getString("role_name"));
-        util.getSecretUid("{}", a);
-        assertEquals("secret-1", a.get().getJSONObject("data").getString("secretUid"));
-        util.getEnv("{}", a);
-        assertEquals("online", a.get().getJSONObject("data").getString("env"));
-        assertEquals("cn", a.get().getJSONObject("data").getString("serverRegion"));
+        util.getSecretUid("{}", answer);
+        assertEquals("secret-1", answer.get().getJSONObject("data").getString("secretUid"));
+        util.getEnv("{}", answer);
+        assertEquals("online", answer.get().getJSONObject("data").getString("env"));
+        assertEquals("cn", answer.get().getJSONObject("data").getString("serverRegion"));
 
-        util.aesEncrypt("{\"need_encrypt_data\":\"secret text\"}", a);
-        String encrypted = a.get().getJSONObject("data").getString("encrypt_data");
+        util.aesEncrypt("{\"need_encrypt_data\":\"secret text\"}", answer);
+        String encrypted = answer.get().getJSONObject("data").getString("encrypt_data");
         assertNotEquals("secret text", encrypted);
-        util.aesDecrypt(new JSONObject().put("need_decrypt_data", encrypted).toString(), a);
-        assertEquals("secret text", a.get().getJSONObject("data").getString("decrypt_data"));
+        util.aesDecrypt(new JSONObject().put("need_decrypt_data", encrypted).toString(), answer);
+        assertEquals("secret text", answer.get().getJSONObject("data").getString("decrypt_data"));
 
-        util.trackEvent("{\"eventName\":\"rn_click\",\"params\":{\"button\":\"ok\"}}", a);
-        assertEquals("{\"code\":0,\"msg\":\"trackEvent success\",\"data\":{}}", a.json);
+        util.trackEvent("{\"eventName\":\"rn_click\",\"params\":{\"button\":\"ok\"}}", answer);
+        assertEquals("{\"code\":0,\"msg\":\"trackEvent success\",\"data\":{}}", answer.json);
         assertTrue(ShadowLog.getLogsForTag("AppLogNewUtils").stream().anyMatch(l -> l.msg.contains("rn_click") && l.msg.contains("ok")));
-        util.monitorEvent("{\"service_name\":\"rn_page\",\"category\":{\"c\":1},\"metric\":{\"m\":2},\"extra_log\":{}}", a);
-        assertEquals("{\"code\":0,\"msg\":\"monitor send success\",\"data\":{}}", a.json);
+        util.monitorEvent("{\"service_name\":\"rn_page\",\"category\":{\"c\":1},\"metric\":{\"m\":2},\"extra_log\":{}}", answer);
+        assertEquals("{\"code\":0,\"msg\":\"monitor send success\",\"data\":{}}", answer.json);
         assertTrue(ShadowLog.getLogsForTag("AppMonitor").stream().anyMatch(l -> l.msg.contains("rn_page")));
 
-        util.isEmulator("{}", a);
-        assertEquals(0, a.get().getInt("code"));
-        assertTrue(a.get().get("data") instanceof Boolean);
-        util.clearFrescoMemory("{}", a);
-        assertEquals("{\"code\":0,\"msg\":\"\",\"data\":{}}", a.json);
-        util.openAccountManagementPanel("{}", a);
-        assertEquals("{\"code\":-1,\"msg\":\"\",\"data\":{}}", a.json);
+        util.isEmulator("{}", answer);
+        assertEquals(0, answer.get().getInt("code"));
+        assertTrue(answer.get().get("data") instanceof Boolean);
+        util.clearFrescoMemory("{}", answer);
+        assertEquals("{\"code\":0,\"msg\":\"\",\"data\":{}}", answer.json);
+        util.openAccountManagementPanel("{}", answer);
+        assertEquals("{\"code\":-1,\"msg\":\"\",\"data\":{}}", answer.json);
     }
 
     @Test
@@ -251,15 +251,15 @@ public class AndroidUtilModuleTest {
     public void screenMethodsWithoutActivityAnswerError() throws Exception {
         TestHost.start();
         RNUtilModule util = module("AndroidUtil", null);
-        Answer a = new Answer();
-        util.toast("Saved", a);
-        assertEquals("{\"code\":-1,\"msg\":\"activity is null\",\"data\":{}}", a.json);
-        util.toast("", a);
-        assertEquals("{\"code\":-1,\"msg\":\"request is empty\",\"data\":{}}", a.json);
-        util.pop("{}", a);
-        assertEquals("{\"code\":-1,\"msg\":\"activity is empty\",\"data\":{}}", a.json);
-        util.share("{\"title\":\"Join\"}", a);
-        assertEquals("{\"code\":-1,\"msg\":\"request is empty\",\"data\":{}}", a.json);
+        Answer answer = new Answer();
+        util.toast("Saved", answer);
+        assertEquals("{\"code\":-1,\"msg\":\"activity is null\",\"data\":{}}", answer.json);
+        util.toast("", answer);
+        assertEquals("{\"code\":-1,\"msg\":\"request is empty\",\"data\":{}}", answer.json);
+        util.pop("{}", answer);
+        assertEquals("{\"code\":-1,\"msg\":\"activity is empty\",\"data\":{}}", answer.json);
+        util.share("{\"title\":\"Join\"}", answer);
+        assertEquals("{\"code\":-1,\"msg\":\"request is empty\",\"data\":{}}", answer.json);
     }
 
     @Test

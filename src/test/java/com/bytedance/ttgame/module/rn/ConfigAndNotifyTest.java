@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.bytedance.ttgame.module.rn.api.IConfigLoadListener;
 import com.bytedance.ttgame.sdk.module.core.internal.ChannelConstants;
@@ -52,7 +53,7 @@ public class ConfigAndNotifyTest {
     public void configValueIsFetchedWhenNotCached() {
         RNService service = TestHost.startLoaded();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.getSharedPreferences("ReactKVConfig", 0).edit().clear().commit(); // nothing cached
+        activity.getSharedPreferences("ReactKVConfig", Context.MODE_PRIVATE).edit().clear().commit(); // nothing cached
         List<String> answers = new ArrayList<>();
         int from = TestHost.server().requests().size();
 
@@ -92,7 +93,7 @@ public class ConfigAndNotifyTest {
         List<Object> activityLists = new ArrayList<>();
         StandInServer empty = StandInServer.start(temp.getRoot()); // answers 404 to everything
         try {
-            activity.getSharedPreferences("ReactKVConfig", 0).edit().clear().commit();
+            activity.getSharedPreferences("ReactKVConfig", Context.MODE_PRIVATE).edit().clear().commit();
             service.queryConfigValueByKey(activity, "welcome_text", into(answers));
             service.queryActivityNotifyById(activity, "1001", into(answers));
             RnConfigManager.fetchActivityList("icon_click", activityLists::add, false);

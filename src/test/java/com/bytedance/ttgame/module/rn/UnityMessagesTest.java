@@ -41,11 +41,11 @@ public class UnityMessagesTest {
         assertEquals(2, received.size());
         UnityMessage error = received.get(0);
         assertEquals("error_message", error.getAction());
-        Map<String, String> p = error.getParams();
-        assertEquals("-1004", p.get("error_code"));
-        assertEquals("url&inGameID is empty", p.get("error_msg"));
-        assertEquals("0", p.get("scene_type"));
-        assertEquals("77", p.get("ingame_id"));
+        Map<String, String> params = error.getParams();
+        assertEquals("-1004", params.get("error_code"));
+        assertEquals("url&inGameID is empty", params.get("error_msg"));
+        assertEquals("0", params.get("scene_type"));
+        assertEquals("77", params.get("ingame_id"));
         UnityMessage fromJs = received.get(1);
         assertEquals("open_shop", fromJs.getAction());
         assertEquals(Collections.singletonMap("item", "5"), fromJs.getParams());
