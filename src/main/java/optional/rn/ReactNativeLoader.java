@@ -166,7 +166,7 @@ public class ReactNativeLoader {
         if (holder.manager == null || holder.isLand != isLand ||
             !holder.manager.hasStartedCreatingInitialContext()) {
             // 1. holder没有加载
-            // 2. devmode 不一致
+            // 2. isLand 不一致
             return null;
         }
 
